@@ -1,0 +1,5 @@
+package com.zentavel.defwar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.zentavel.defwar;
+
+/**
+ * Declares no attribute ids, so no R$attr constant can be referred to.
+ */
+public final class R$attr {
+}

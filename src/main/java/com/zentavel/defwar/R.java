@@ -1,0 +1,4 @@
+package com.zentavel.defwar;
+
+public final class R {
+}

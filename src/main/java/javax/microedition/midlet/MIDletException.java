@@ -1,0 +1,9 @@
+package javax.microedition.midlet;
+
+/**
+ * Exception
+ */
+@SuppressWarnings("serial")
+public class MIDletException extends Exception {
+	
+}
