@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * Base for everything placed on the map. Most state lives in two arrays. attrs: [0] type id into
- * GameWorld.typeFlags and typeParams, [2] flag bits, [3] state 0..8 run by update, [4] mode, [5]
+ * Game.typeFlags and typeParams, [2] flag bits, [3] state 0..8 run by update, [4] mode, [5]
  * script id, [6] sprite sheet index, [7] layer, [8] and [9] position, [10..13] bounds, [14] role
  * id, [15] direction 0..3. stats: [2] speed, [4]/[5] hp and its cap, [6]/[7] mp and its cap, [8]
  * hit power, [9] a value subtracted from incoming damage.
@@ -126,7 +126,7 @@ public abstract class Actor {
         
         return;
       case 1:
-        if (targetX < TileMap.getWidth() - speed) {
+        if (targetX < Screen.getMapWidth() - speed) {
           targetX = (short)(targetX + speed);
         }
         
@@ -138,7 +138,7 @@ public abstract class Actor {
         
         return;
       case 3:
-        if (targetY < TileMap.getHeight() - speed) {
+        if (targetY < Screen.getMapHeight() - speed) {
           targetY = (short)(targetY + speed);
         }
         
@@ -152,10 +152,10 @@ public abstract class Actor {
    * current, so its stateTicks is not restarted.
    */
   private void interactWith(Actor attacker) {
-    byte interactionFlags = GameWorld.typeFlags[attrs[0]];
+    byte interactionFlags = Game.typeFlags[attrs[0]];
     
     if (hasFlags(128)) {
-      GameWorld.player.onEnemyDefeated(this);
+      Game.player.interactWith(this);
       idleTimer = 0;
       setState((short)8);
       onFacing(attrs[0]);
@@ -187,8 +187,8 @@ public abstract class Actor {
     targetX = prevX;
     short prevY = attrs[9];
     targetY = prevY;
-    int tileCode = TileMap.getCell((byte)1, prevX, prevY);
-    TileMap.setCell((byte)1, prevX, prevY, (byte)-1);
+    int tileCode = Screen.hitTest((byte)1, prevX, prevY);
+    Screen.setCell((byte)1, prevX, prevY, (byte)-1);
     nudgeTarget(dir);
     
     switch (dir) {
@@ -218,7 +218,7 @@ public abstract class Actor {
         break;
     } 
     
-    if (TileMap.getCollision(targetX, targetY) != 0) {
+    if (Screen.getTile(targetX, targetY) != 0) {
       stuckCount++;
       targetX = attrs[8];
       targetY = attrs[9];
@@ -227,7 +227,7 @@ public abstract class Actor {
       attrs[9] = targetY;
     } 
     
-    TileMap.setCell((byte)1, targetX, targetY, (byte)tileCode);
+    Screen.setCell((byte)1, targetX, targetY, (byte)tileCode);
   }
   
   public static final boolean isZeroVector(short[] v) {
@@ -338,10 +338,10 @@ public abstract class Actor {
         }
         
         // status 1 deals its damage once per second
-        if (statusTimers[slot] % (1000 / Timing.frameMillis) == 0) {
+        if (statusTimers[slot] % (1000 / GameData.speedLimit) == 0) {
           // On the tick that clears the slot the timer is 0, which also passes the modulo test.
           // clearStatus has already zeroed the value, so that pass deals 0 damage.
-          // Timing.frameMillis must stay between 1 and 1000, or the divisor above is zero.
+          // GameData.speedLimit must stay between 1 and 1000, or the divisor above is zero.
           switch (slot) {
             case 1:
               changeHp(-statusValues[slot]);
@@ -353,8 +353,8 @@ public abstract class Actor {
               // A status kill is reported to the player only when the victim is not the player
               // itself.
               if (hasFlags(128)) {
-                if (!(this instanceof Player)) {
-                  GameWorld.player.onEnemyDefeated(this);
+                if (!(this instanceof HeroPlayer)) {
+                  Game.player.interactWith(this);
                 }
                 
                 setState((short)8);
@@ -390,7 +390,7 @@ public abstract class Actor {
           searchStepX += 1;
         } 
         
-        int tileState = TileMap.getCollision(startX, startY + searchStepX);
+        int tileState = Screen.getTile(startX, startY + searchStepX);
         
         if ((tileState & 0x40) != 0 || tileState == 0) {
           break;
@@ -404,7 +404,7 @@ public abstract class Actor {
           searchStepY -= 1;
         } 
         
-        int tileState = TileMap.getCollision(startX, startY + searchStepY);
+        int tileState = Screen.getTile(startX, startY + searchStepY);
         
         if ((tileState & 0x40) != 0 || tileState == 0) {
           break;
@@ -418,7 +418,7 @@ public abstract class Actor {
           searchStepX -= 1;
         } 
         
-        int tileState = TileMap.getCollision(startX + searchStepX, startY);
+        int tileState = Screen.getTile(startX + searchStepX, startY);
         
         if ((tileState & 0x40) != 0 || tileState == 0) {
           break;
@@ -432,7 +432,7 @@ public abstract class Actor {
           searchStepY += 1;
         }
         
-        int tileState = TileMap.getCollision(startX + searchStepY, startY);
+        int tileState = Screen.getTile(startX + searchStepY, startY);
         
         if ((tileState & 0x40) != 0 || tileState == 0) {
           break;
@@ -467,11 +467,11 @@ public abstract class Actor {
       result[0] = 1;
     } else {
       int value = result[0];
-      TileMap.getInstance();
+      Screen.getInstance();
       
-      if (value >= TileMap.getWidth()) {
-        TileMap.getInstance();
-        result[0] = TileMap.getWidth() - 1;
+      if (value >= Screen.getMapWidth()) {
+        Screen.getInstance();
+        result[0] = Screen.getMapWidth() - 1;
       }
     } 
     
@@ -479,11 +479,11 @@ public abstract class Actor {
       result[1] = 1;
     } else {
       int value = result[1];
-      TileMap.getInstance();
+      Screen.getInstance();
       
-      if (value >= TileMap.getHeight()) {
-        TileMap.getInstance();
-        result[1] = TileMap.getHeight() - 1;
+      if (value >= Screen.getMapHeight()) {
+        Screen.getInstance();
+        result[1] = Screen.getMapHeight() - 1;
       }
     } 
     
@@ -548,17 +548,17 @@ public abstract class Actor {
   }
   
   /**
-   * Returns true only when GameWorld.processEvent set done. update then skips the state handler
+   * Returns true only when Game.processEvent set done. update then skips the state handler
    * for this tick. stateTo and stateFrom are reset after every event.
    */
   public boolean tryInteract() {
     boolean result = false;
     
-    if (GameWorld.state != 12) {
+    if (Game.state != 12) {
       int scriptId = attrs[5];
       
       if (scriptId > -1 && !done) {
-        GameWorld.processEvent(this);
+        Game.processEvent(this);
         resetStateChange();
         
         if (done) {
@@ -578,7 +578,7 @@ public abstract class Actor {
   public void onHurt() {}
   
   void updateAnimFrame() {
-    byte[] script = GameWorld.pathScripts[GameWorld.sceneIndex][animIndex];
+    byte[] script = Game.pathScripts[Game.sceneIndex][animIndex];
     // path entries are 9 bytes each: time, frame id, x, y and event flags
     int entryCount = script.length / 9;
     int entryOffset;
@@ -589,10 +589,10 @@ public abstract class Actor {
       entryOffset = pathStep * 9;
       byte eventFlag = script[entryOffset + 8];
       
-      if (GameWorld.cutsceneTime == GameWorld.readShort(script[entryOffset], script[entryOffset + 1])) {
+      if (Game.cutsceneTime == Game.readShort(script[entryOffset], script[entryOffset + 1])) {
         // Entry effects apply only on ticks that are multiples of 3, so they apply once per script
         // time unit.
-        if (GameWorld.cutsceneTick % 3 == 0) {
+        if (Game.cutsceneTick % 3 == 0) {
           if ((eventFlag & 0x2) != 2 && (eventFlag & 0x4) != 4) {
             addFlags(16);
           } else {
@@ -614,25 +614,25 @@ public abstract class Actor {
           } 
           
           int frameId = script[entryOffset + 2] & 0xFF;
-          attrs[8] = GameWorld.readShort(script[entryOffset + 4], script[entryOffset + 5]);
-          attrs[9] = GameWorld.readShort(script[entryOffset + 6], script[entryOffset + 7]);
+          attrs[8] = Game.readShort(script[entryOffset + 4], script[entryOffset + 5]);
+          attrs[9] = Game.readShort(script[entryOffset + 6], script[entryOffset + 7]);
           
           if (script[entryOffset + 3] >= 0) {}
           
-          short typeParam = GameWorld.typeParams[attrs[0]];
+          short typeParam = Game.typeParams[attrs[0]];
           setFrame((short)frameId);
         }
         
         break;
       } 
       
-      if (GameWorld.cutsceneTime > GameWorld.readShort(script[script.length - 9], script[script.length - 8])
-          || GameWorld.cutsceneTime > GameWorld.readShort(script[entryOffset], script[entryOffset + 1])
-              && GameWorld.cutsceneTime < GameWorld.readShort(script[entryOffset + 9], script[entryOffset + 9 + 1])) {
+      if (Game.cutsceneTime > Game.readShort(script[script.length - 9], script[script.length - 8])
+          || Game.cutsceneTime > Game.readShort(script[entryOffset], script[entryOffset + 1])
+              && Game.cutsceneTime < Game.readShort(script[entryOffset + 9], script[entryOffset + 9 + 1])) {
         break;
       }
       
-      if (GameWorld.cutsceneTime < GameWorld.readShort(script[entryOffset], script[entryOffset + 1])) {
+      if (Game.cutsceneTime < Game.readShort(script[entryOffset], script[entryOffset + 1])) {
         pathStep--;
         
         // Time before the first entry hides the actor by clearing flag 16 and holds pathStep at 0.
@@ -645,21 +645,21 @@ public abstract class Actor {
         continue;
       }
       
-      if (GameWorld.cutsceneTime >= GameWorld.readShort(script[entryOffset + 9], script[entryOffset + 9 + 1])) {
+      if (Game.cutsceneTime >= Game.readShort(script[entryOffset + 9], script[entryOffset + 9 + 1])) {
         pathStep++;
       } 
     } 
     
     // move along the segment between this entry and the next one
     if (pathStep < entryCount - 1) {
-      short posX1 = GameWorld.readShort(script[entryOffset + 4], script[entryOffset + 5]);
-      short posY1 = GameWorld.readShort(script[entryOffset + 6], script[entryOffset + 7]);
-      short posX2 = GameWorld.readShort(script[entryOffset + 9 + 4], script[entryOffset + 9 + 5]);
-      short posY2 = GameWorld.readShort(script[entryOffset + 9 + 6], script[entryOffset + 9 + 7]);
+      short posX1 = Game.readShort(script[entryOffset + 4], script[entryOffset + 5]);
+      short posY1 = Game.readShort(script[entryOffset + 6], script[entryOffset + 7]);
+      short posX2 = Game.readShort(script[entryOffset + 9 + 4], script[entryOffset + 9 + 5]);
+      short posY2 = Game.readShort(script[entryOffset + 9 + 6], script[entryOffset + 9 + 7]);
       // One script time unit spans 3 ticks, so both the duration and the elapsed time are measured
       // in ticks.
-      int durationTotal = (GameWorld.readShort(script[entryOffset + 9], script[entryOffset + 9 + 1]) - GameWorld.readShort(script[entryOffset], script[entryOffset + 1])) * 3;
-      int timePassed = GameWorld.cutsceneTick - GameWorld.readShort(script[entryOffset], script[entryOffset + 1]) * 3;
+      int durationTotal = (Game.readShort(script[entryOffset + 9], script[entryOffset + 9 + 1]) - Game.readShort(script[entryOffset], script[entryOffset + 1])) * 3;
+      int timePassed = Game.cutsceneTick - Game.readShort(script[entryOffset], script[entryOffset + 1]) * 3;
       // Linear interpolation: entries at times 10 and 12 with x 100 and 160 give a duration of 6
       // ticks; at cutsceneTick 33, timePassed is 3 and x is 100 + 60 * 3 / 6 = 130.
       attrs[8] = (short)(posX1 + (posX2 - posX1) * timePassed / durationTotal);
@@ -690,7 +690,7 @@ public abstract class Actor {
         return sheet;
       }
       
-      sheet = GameWorld.spriteSheets[index];
+      sheet = Game.spriteSheets[index];
       return sheet;
     } catch (Exception e) {
       e.printStackTrace();
@@ -717,7 +717,7 @@ public abstract class Actor {
    * at half speed.
    */
   public final void playFrameSound() {
-    if (GameWorld.state == 9 && attrs[3] == 8) {
+    if (Game.state == 9 && attrs[3] == 8) {
       return;
     }
     
@@ -737,7 +737,7 @@ public abstract class Actor {
     short layer = attrs[7];
     
     if (sequenceId >= 0 && layer >= 0) {
-      SpriteSheet sheet = GameWorld.spriteSheets[sequenceId];
+      SpriteSheet sheet = Game.spriteSheets[sequenceId];
       
       if (sheet != null) {
         sheet.advanceState(layer, animState);
@@ -802,7 +802,7 @@ public abstract class Actor {
    * the box is offset to the actor's position.
    */
   public final short[] getCollisionBox() {
-    short[] rawBox = GameWorld.spriteSheets[attrs[6]].loadBuffer((byte)1, attrs[7], animState[0]);
+    short[] rawBox = Game.spriteSheets[attrs[6]].getBox((byte)1, attrs[7], animState[0]);
     
     if (attrs[15] == 1) {
       short temp = rawBox[0];
@@ -817,8 +817,8 @@ public abstract class Actor {
   public final boolean isFrameClear() {
     boolean result = false;
     
-    if (GameWorld.spriteSheets[attrs[6]] != null) {
-      boolean flag = GameWorld.spriteSheets[attrs[6]].hasFlag(attrs[7], animState[0]);
+    if (Game.spriteSheets[attrs[6]] != null) {
+      boolean flag = Game.spriteSheets[attrs[6]].hasFrameFlags(attrs[7], animState[0]);
       
       if (animState[1] == 0 && flag) {
         result = true;
@@ -829,7 +829,7 @@ public abstract class Actor {
   }
   
   public final int getFrameValue() {
-    return GameWorld.spriteSheets[attrs[6]].getLowNibble(attrs[7], animState[0]);
+    return Game.spriteSheets[attrs[6]].getLowNibble(attrs[7], animState[0]);
   }
   
   /**
@@ -871,7 +871,7 @@ public abstract class Actor {
     statusActive[index] = true;
     // Seconds become ticks: 5 seconds with a frameMillis of 50 gives 100 ticks, counted down one
     // per update by tickStatus.
-    statusTimers[index] = seconds * 1000 / Timing.frameMillis;
+    statusTimers[index] = seconds * 1000 / GameData.speedLimit;
     
     switch (index) {
       case 0:
@@ -954,20 +954,20 @@ public abstract class Actor {
       short sheetIndex = attrs[6];
       
       if (sheetIndex >= 0) {
-        SpriteSheet sheet = GameWorld.spriteSheets[sheetIndex];
+        SpriteSheet sheet = Game.spriteSheets[sheetIndex];
         
         if (sheet != null) {
           // Facing 1 draws mirrored only when there is no rotation. Flag 256 hides all overlays.
           if (!isKind(32)) {
-            sheet.drawLayerScaled(g, attrs[7], animState[0], x, y, attrs[15] == 1 && rotation == 0.0F, scale, rotation);
+            sheet.drawSprite(g, attrs[7], animState[0], x, y, attrs[15] == 1 && rotation == 0.0F, scale, rotation);
           } else {
-            sheet.drawLayerTinted(g, attrs[7], animState[0], x, y, attrs[15] == 1 && rotation == 0.0F, frameBox, scale, rotation);
+            sheet.drawSprite(g, attrs[7], animState[0], x, y, attrs[15] == 1 && rotation == 0.0F, frameBox, scale, rotation);
           } 
           
           if (!hasFlags(256)) {
             drawFloatTexts(g, x, y);
             
-            if (attrs[3] != 8 && (GameWorld.typeFlags[attrs[0]] & 2) == 2 && GameWorld.showHpBars) {
+            if (attrs[3] != 8 && (Game.typeFlags[attrs[0]] & 2) == 2 && Game.showHpBars) {
               drawHpBar(g, x, y);
             }
             
@@ -985,8 +985,8 @@ public abstract class Actor {
   
   public void drawStatusEffects(javax.microedition.b.e g, int x, int y, boolean mirrored) {
     for (byte slot = 6; slot >= 0; slot--) {
-      if (statusActive[slot] && GameWorld.spriteSheets[GameWorld.effectSheetIndex] != null) {
-        GameWorld.spriteSheets[GameWorld.effectSheetIndex].drawAnimated(g, effectIds[slot], statusOffsets[slot], x, y, mirrored);
+      if (statusActive[slot] && Game.spriteSheets[Game.effectSheetIndex] != null) {
+        Game.spriteSheets[Game.effectSheetIndex].drawAnimation(g, effectIds[slot], statusOffsets[slot], x, y, mirrored);
       }
     } 
   }
@@ -1033,13 +1033,20 @@ public abstract class Actor {
   public void onSignal(short id, boolean enabled) {}
   
   /**
+   * Applies a level: stats[0] holds it. HeroPlayer and Tower load their level's values too.
+   */
+  public void onStep(short level, boolean refill) {
+    stats[0] = level;
+  }
+  
+  /**
    * The given array becomes attrs itself, so writing state 0 also changes the caller's array.
    * Registration comes before onInit, and displayName is set after it.
    */
   public void init(short[] data) {
     attrs = data;
     attrs[3] = 0;
-    GameWorld.register(this);
+    Game.register(this);
     homeX = attrs[8];
     homeY = attrs[9];
     onInit();
@@ -1052,15 +1059,15 @@ public abstract class Actor {
   }
   
   /**
-   * Damage is attack.values[16] minus stats[9]. Kinds 1, 2 and 4 react through interactWith. A
+   * Damage is attack.attrs[16] minus stats[9]. Kinds 1, 2 and 4 react through interactWith. A
    * pure kind-32 actor either enters state 8 or turns and enters state 6.
    */
-  public boolean onHitByAttack(Attack attack) {
+  public boolean onHitByAttack(Bullet attack) {
     boolean hit = false;
     
     if (hasFlags(16) && (isKind(32) || isKind(1) || isKind(2) || isKind(4)) && attrs[3] != 8) {
       isKind(32);
-      int damage = applyDamage(attack.values[16], stats[9]);
+      int damage = applyDamage(attack.attrs[16], stats[9]);
       
       if (damage > 0) {
         if (isKind(32)) {
@@ -1078,12 +1085,12 @@ public abstract class Actor {
             idleTimer = 0;
             setState((short)8);
           } else {
-            faceToward(attack.owner.attrs[8], attack.owner.attrs[9], true);
+            faceToward(attack.target.attrs[8], attack.target.attrs[9], true);
             setState((short)6);
           } 
         } 
       } else {
-        interactWith(attack.owner);
+        interactWith(attack.target);
       } 
       
       hit = true;
@@ -1093,7 +1100,7 @@ public abstract class Actor {
   }
   
   public final short[] getBoxAt(short sheetIndex, short layer, short frame, short x, short y) {
-    short[] box = GameWorld.spriteSheets[sheetIndex].loadBuffer((byte)2, layer, frame);
+    short[] box = Game.spriteSheets[sheetIndex].getBox((byte)2, layer, frame);
     
     if (attrs[15] == 1) {
       short temp = box[0];
@@ -1118,13 +1125,13 @@ public abstract class Actor {
       boolean critical;
       
       if (attacker.isKind(32)) {
-        if (attacker instanceof Player) {
-          power = ((Player)attacker).getAttackPower();
+        if (attacker instanceof HeroPlayer) {
+          power = ((HeroPlayer)attacker).getAttack();
         } else {
           power = 0;
         } 
         
-        if (attacker instanceof Player && MathUtil.rollChance(attacker.stats[33])) {
+        if (attacker instanceof HeroPlayer && MathUtil.rollChance(attacker.stats[33])) {
           power *= 2;
           critical = true;
         } else {
@@ -1155,23 +1162,23 @@ public abstract class Actor {
   }
   
   public final int getFrameA() {
-    return GameWorld.spriteSheets[attrs[6]].getHighNibble(attrs[7], animState[0]);
+    return Game.spriteSheets[attrs[6]].getHighNibble(attrs[7], animState[0]);
   }
   
   public final int getFrameB() {
-    return GameWorld.spriteSheets[attrs[6]].getThirdNibble(attrs[7], animState[0]);
+    return Game.spriteSheets[attrs[6]].getThirdNibble(attrs[7], animState[0]);
   }
   
   public final boolean isPassable() {
-    int collisionFlag = GameWorld.spriteSheets[attrs[6]].getTopNibble(attrs[7], animState[0]);
+    int collisionFlag = Game.spriteSheets[attrs[6]].getSecondNibble(attrs[7], animState[0]);
     return (animState[1] == 0 && (collisionFlag & 0x1) != 0);
   }
   
   public final boolean isInteractable() {
     boolean result = true;
     
-    if (attrs[6] >= 0 && GameWorld.spriteSheets[attrs[6]] != null) {
-      int frameFlags = GameWorld.spriteSheets[attrs[6]].getTopNibble(attrs[7], animState[0]);
+    if (attrs[6] >= 0 && Game.spriteSheets[attrs[6]] != null) {
+      int frameFlags = Game.spriteSheets[attrs[6]].getSecondNibble(attrs[7], animState[0]);
       
       if (animState[1] != 0 || (frameFlags & 0x2) == 0) {
         result = false;
@@ -1186,8 +1193,8 @@ public abstract class Actor {
   public final boolean isHittable() {
     boolean result = false;
     
-    if (GameWorld.spriteSheets[attrs[6]] != null) {
-      int interactionFlags = GameWorld.spriteSheets[attrs[6]].getTopNibble(attrs[7], animState[0]);
+    if (Game.spriteSheets[attrs[6]] != null) {
+      int interactionFlags = Game.spriteSheets[attrs[6]].getSecondNibble(attrs[7], animState[0]);
       
       // True only while animState[1] is 0 and bit 0x4 of the frame's top nibble is set; the
       // sibling checks use bits 0x1, 0x2 and 0x8.
@@ -1202,8 +1209,8 @@ public abstract class Actor {
   public final boolean isLootable() {
     boolean result = false;
     
-    if (GameWorld.spriteSheets[attrs[6]] != null) {
-      int frameFlags = GameWorld.spriteSheets[attrs[6]].getTopNibble(attrs[7], animState[0]);
+    if (Game.spriteSheets[attrs[6]] != null) {
+      int frameFlags = Game.spriteSheets[attrs[6]].getSecondNibble(attrs[7], animState[0]);
       
       if (animState[1] == 0 && (frameFlags & 0x8) != 0) {
         result = true;
@@ -1298,7 +1305,7 @@ public abstract class Actor {
     int bestScore = 10000;
     
     if (isTypeTwo()) {
-      int index = GameWorld.heroes.length;
+      int index = Game.heroes.length;
       chosen = null;
       
       while (true) {
@@ -1306,11 +1313,11 @@ public abstract class Actor {
         if (index < 0) {
           // The allied loop starts from alliedCount and pre-decrements, so it covers indices
           // alliedCount - 1 down to 0.
-          index = GameWorld.alliedCount;
+          index = Game.allyCount;
           break;
         }
         
-        Actor candidate = GameWorld.heroes[index];
+        Actor candidate = Game.heroes[index];
         if (candidate == null) {
           continue;
         }
@@ -1328,7 +1335,7 @@ public abstract class Actor {
       }
       
       while (--index >= 0) {
-        Actor candidate = GameWorld.actors[GameWorld.alliedIndices[index]];
+        Actor candidate = Game.actors[Game.allyIndices[index]];
         
         if (candidate != null && candidate != this) {
           if (!candidate.isTargetable()) {
@@ -1348,9 +1355,9 @@ public abstract class Actor {
         }
       }
     } else if (isTypeOne()) {
-      int index = GameWorld.enemyCount;
+      int index = Game.enemyCount;
       while (--index >= 0) {
-        Actor candidate = GameWorld.actors[GameWorld.enemyIndices[index]];
+        Actor candidate = Game.actors[Game.enemyIndices[index]];
         
         if (candidate != null && candidate != this) {
           if (!candidate.isTargetable()) {
@@ -1371,7 +1378,7 @@ public abstract class Actor {
       }
     }
     
-    target = (chosen == null) ? GameWorld.player : chosen;
+    target = (chosen == null) ? Game.player : chosen;
   }
   
   public boolean isTargetable() {
@@ -1395,9 +1402,9 @@ public abstract class Actor {
    */
   public final void resetAnim(boolean loop) {
     SpriteSheet sheet = getSpriteSet();
-    int loopTotal = sheet.getLength(attrs[7]);
+    int loopTotal = sheet.getFrameCount(attrs[7]);
     int lastIndex = loopTotal - 1;
-    setAnimState((short)lastIndex, (short)(sheet.getAnimLength(attrs[7], lastIndex) - 1));
+    setAnimState((short)lastIndex, (short)(sheet.getFrameDuration(attrs[7], lastIndex) - 1));
     
     if (loop) {
       addFlags(1024);
@@ -1409,18 +1416,18 @@ public abstract class Actor {
   public final void onTouch(Actor hit) {}
   
   public final void drawHpBar(javax.microedition.b.e g, int x, int y) {
-    int barWidth = GameWorld.hpBarFill.b();
-    int barHeight = GameWorld.hpBarFill.c();
-    int left = x - GameWorld.hpBarFill.b() / 2;
+    int barWidth = Game.hpBarFill.b();
+    int barHeight = Game.hpBarFill.c();
+    int left = x - Game.hpBarFill.b() / 2;
     int top = y - labelY;
     // Fill is width * hp / max hp + 1, so 40 wide at 25 of 100 gives 11 and an empty bar still
     // shows 1. stats[5] must be nonzero.
     int fillWidth = barWidth * stats[4] / stats[5] + 1;
     
-    g.a(GameWorld.hpBarBackground, left, top, 20);
+    g.a(Game.hpBarBackground, left, top, 20);
     // clip to the filled part of the bar
     g.c(left, top, fillWidth, barHeight);
-    g.a(GameWorld.hpBarFill, left, top, 20);
+    g.a(Game.hpBarFill, left, top, 20);
     g.c(0, 0, 480, 800);
   }
   
@@ -1441,7 +1448,7 @@ public abstract class Actor {
   
   public final void drawMarker(javax.microedition.b.e g, int x, int y) {
     if (markerId != -1) {
-      GameWorld.drawIcon(g, (byte)0, markerId, x, y, false);
+      Game.drawIcon(g, (byte)0, markerId, x, y, false);
     }
   }
   
@@ -1460,28 +1467,28 @@ public abstract class Actor {
     // A scripted event takes the whole tick: while it runs, no state handler is called.
     if (!tryInteract()) {
       if (hasFlags(2) && isInteractable()) {
-        GameWorld.triggerEffect(4, 300);
+        Game.triggerEffect(4, 300);
       }
       
-      if (this instanceof Player) {
+      if (this instanceof HeroPlayer) {
         if (isHittable()) {
-          if (GameWorld.selectionActive) {
-            GameWorld.endSelection();
+          if (Game.selectionActive) {
+            Game.endSelection();
           } else {
             // Slot 0 is the player, and every actor follows shifted up by one.
-            Actor[] trigger = new Actor[GameWorld.actors.length + 1];
-            trigger[0] = GameWorld.player;
+            Actor[] trigger = new Actor[Game.actors.length + 1];
+            trigger[0] = Game.player;
             
             for (int index = 1; index < trigger.length; index++) {
-              trigger[index] = GameWorld.actors[index - 1];
+              trigger[index] = Game.actors[index - 1];
             }
             
-            GameWorld.beginSelection(trigger, 1);
+            Game.beginSelection(trigger, 1);
           } 
         } 
         
         if (isLootable()) {
-          GameWorld.altMode = !GameWorld.altMode;
+          Game.altMode = !Game.altMode;
         }
       } 
       
@@ -1529,9 +1536,9 @@ public abstract class Actor {
    */
   public void drawEffect(javax.microedition.b.e g, int x, int y) {
     if (effectActive) {
-      SpriteSheet sheet = GameWorld.spriteSheets[2];
+      SpriteSheet sheet = Game.spriteSheets[2];
       sheet.advanceState(effectId, effectParams);
-      sheet.drawLayer(g, effectId, effectParams[0], x, y, false);
+      sheet.drawSprite(g, effectId, effectParams[0], x, y, false);
       
       if (effectParams[0] == 0 && effectParams[1] == 0) {
         effectActive = false;
@@ -1582,22 +1589,22 @@ public abstract class Actor {
       if (entry[0].startsWith("-")) {
         elapsed++;
         int width = (String.valueOf(entry[0]).length() * 15) >> 1;
-        MathUtil.drawDigits(g, GameWorld.damageFont, String.valueOf(entry[0]), new int[] { x - width, y - 25 - elapsed * 4 - 15, width << 1, 15 });
+        MathUtil.drawDigits(g, Game.damageFont, String.valueOf(entry[0]), new int[] { x - width, y - 25 - elapsed * 4 - 15, width << 1, 15 });
       } else if (entry[0].startsWith("*")) {
         String text = String.valueOf(entry[0]).substring(1, String.valueOf(entry[0]).length());
         elapsed++;
         int width = (text.length() * 12) >> 1;
-        MathUtil.drawDigits(g, GameWorld.damageFont, text, new int[] { x - width, y - 25 - elapsed * 4 - 11, width << 1, 11 });
+        MathUtil.drawDigits(g, Game.damageFont, text, new int[] { x - width, y - 25 - elapsed * 4 - 11, width << 1, 11 });
       } else if (entry[0].startsWith("$")) {
         String text = String.valueOf(entry[0]).substring(1, String.valueOf(entry[0]).length());
         elapsed++;
         
         if (elapsed > 4) {
           int width = (text.length() * 12) >> 1;
-          MathUtil.drawDigits(g, GameWorld.specialFont, text, new int[] { x - width, y - 25 - elapsed * 4 - 11, width << 1, 11 });
+          MathUtil.drawDigits(g, Game.specialFont, text, new int[] { x - width, y - 25 - elapsed * 4 - 11, width << 1, 11 });
         } else {
           int width = (text.length() * 12) >> 1;
-          MathUtil.drawDigits(g, GameWorld.specialFont, text, new int[] { x - width, y - 25 - elapsed * 4 - 11, width << 1, 11 });
+          MathUtil.drawDigits(g, Game.specialFont, text, new int[] { x - width, y - 25 - elapsed * 4 - 11, width << 1, 11 });
         } 
       } else {
         elapsed++;
@@ -1667,12 +1674,12 @@ public abstract class Actor {
   }
   
   /**
-   * Each property is a^3*L/100 + b^2*L/100 + c*L/100 + d/100, each term divided separately. a=2,
-   * b=3, c=50, d=500 at level 10 gives 0 + 0 + 5 + 5 = 10. Results over 32767 are logged and then
+   * Each property is a*L^3/100 + b*L^2/100 + c*L/100 + d/100, each term divided separately. a=2,
+   * b=3, c=50, d=500 at level 10 gives 20 + 3 + 5 + 5 = 33. Results over 32767 are logged and then
    * cut to short.
    */
   public short[] getLevelStats(int currentLevel) {
-    short[] result = new short[RoleTable.propertyCount];
+    short[] result = new short[GameTables.propertyCount];
     
     // A negative level or role id yields all zeros.
     if (currentLevel < 0 || attrs[14] < 0) {
@@ -1680,11 +1687,11 @@ public abstract class Actor {
     }
     
     for (int index = 0; index < result.length; index++) {
-      short baseless = RoleTable.growthTable[attrs[14]][index][0];
-      short growth = RoleTable.growthTable[attrs[14]][index][1];
-      short multiplier = RoleTable.growthTable[attrs[14]][index][2];
-      short bonus = RoleTable.growthTable[attrs[14]][index][3];
-      int value = baseless * (baseless * baseless) * currentLevel / 100 + growth * growth * currentLevel / 100 + multiplier * currentLevel / 100 + bonus / 100;
+      short baseless = GameTables.table[attrs[14]][index][0];
+      short growth = GameTables.table[attrs[14]][index][1];
+      short multiplier = GameTables.table[attrs[14]][index][2];
+      short bonus = GameTables.table[attrs[14]][index][3];
+      int value = baseless * currentLevel * currentLevel * currentLevel / 100 + growth * currentLevel * currentLevel / 100 + multiplier * currentLevel / 100 + bonus / 100;
       
       if (value > 32767) {
         System.out.println("\u5c5e\u6027\u503c\u5927\u4e8eshort\u578b\u8303\u56f4\uff0croleId = " + (int)attrs[14] + " ,propertyId = " + index + " , level = " + currentLevel);
@@ -1728,7 +1735,7 @@ public abstract class Actor {
   public void onAttack() {}
   
   public final boolean isKind(int sceneId) {
-    return hasFlag(GameWorld.typeFlags[attrs[0]], sceneId);
+    return hasFlag(Game.typeFlags[attrs[0]], sceneId);
   }
   
   public void setLabelY(int offset) {
@@ -1762,29 +1769,29 @@ public abstract class Actor {
     targetX = prevX;
     short prevY = attrs[9];
     targetY = prevY;
-    int saved = TileMap.getCell((byte)1, prevX, prevY);
+    int saved = Screen.hitTest((byte)1, prevX, prevY);
     // The layer-1 code under the actor is lifted here and written back at wherever the actor ends
     // up, so it travels with the actor whether or not the step succeeds.
-    TileMap.setCell((byte)1, prevX, prevY, (byte)-1);
+    Screen.setCell((byte)1, prevX, prevY, (byte)-1);
     nudgeTarget(moveDir);
     
     if (attrs[4] != 100) {
-      result = (TileMap.getCollision(targetX, targetY) == 0);
+      result = (Screen.getTile(targetX, targetY) == 0);
     }
     
     // A cell with collision code 32 gets a second chance at the position from findFreeTarget.
-    if (!result && TileMap.getCollision(targetX, targetY) == 32) {
+    if (!result && Screen.getTile(targetX, targetY) == 32) {
       int[] alt = findFreeTarget();
       targetX = (short)alt[0];
       targetY = (short)alt[1];
       
-      if (TileMap.getCollision(targetX, targetY) == 0) {
+      if (Screen.getTile(targetX, targetY) == 0) {
         result = true;
       }
     } 
     
-    for (int index = 0; index < GameWorld.actors.length; index++) {
-      Actor occupant = GameWorld.actors[index];
+    for (int index = 0; index < Game.actors.length; index++) {
+      Actor occupant = Game.actors[index];
       
       if (occupant != null && occupant instanceof Barrier && !((Barrier)occupant).allows(this, targetX, targetY)) {
         result = false;
@@ -1796,16 +1803,16 @@ public abstract class Actor {
           short[] probe = { 1, 1, 1, 1 };
           short[] box = occupant.getBounds();
           
-          // A Walker (other than a Guardian) touching a gate stops, takes the gate's direction and
+          // A Turret (other than a Guardian) touching a gate stops, takes the gate's direction and
           // enters state 2. reach counts from the box edge on the gate's side to the current x,
           // plus 1.
-          if (MathUtil.pointInRect(targetX, targetY, box[0], box[1], box[2], box[3]) && this instanceof Walker) {
+          if (MathUtil.pointInRect(targetX, targetY, box[0], box[1], box[2], box[3]) && this instanceof Turret) {
             result = false;
             targetX = attrs[8];
             targetY = attrs[9];
             
             if (!(this instanceof Guardian)) {
-              Walker left = (Walker)this;
+              Turret left = (Turret)this;
               
               switch (occupant.attrs[15]) {
                 case 0:
@@ -1830,13 +1837,13 @@ public abstract class Actor {
           short[] probe = { 1, 1, 1, 1 };
           short[] box = occupant.getBounds();
           
-          if (MathUtil.pointInRect(targetX, targetY, box[0], box[1], box[2], box[3]) && this instanceof Walker) {
+          if (MathUtil.pointInRect(targetX, targetY, box[0], box[1], box[2], box[3]) && this instanceof Turret) {
             result = false;
             targetX = attrs[8];
             targetY = attrs[9];
             
             if (!(this instanceof Guardian)) {
-              Walker left = (Walker)this;
+              Turret left = (Turret)this;
               
               switch (occupant.attrs[15]) {
                 case 0:
@@ -1877,7 +1884,7 @@ public abstract class Actor {
       result = false;
     }
     
-    TileMap.setCell((byte)1, targetX, targetY, (byte)saved);
+    Screen.setCell((byte)1, targetX, targetY, (byte)saved);
     return result;
   }
 
@@ -1920,27 +1927,27 @@ public abstract class Actor {
     targetX = prevX;
     short prevY = attrs[9];
     targetY = prevY;
-    int tileCode = TileMap.getCell((byte)1, prevX, prevY);
-    TileMap.setCell((byte)1, prevX, prevY, (byte)-1);
+    int tileCode = Screen.hitTest((byte)1, prevX, prevY);
+    Screen.setCell((byte)1, prevX, prevY, (byte)-1);
     targetX = (short)(moveX + targetX);
     targetY = (short)(moveY + targetY);
     
     if (targetX <= 0) {
       targetX = 8;
-    } else if (targetX >= TileMap.getWidth()) {
-      targetX = (short)(TileMap.getWidth() - 8);
+    } else if (targetX >= Screen.getMapWidth()) {
+      targetX = (short)(Screen.getMapWidth() - 8);
     } 
     
     if (targetY <= 0) {
       targetY = 8;
-    } else if (targetY >= TileMap.getHeight()) {
-      targetY = (short)(TileMap.getHeight() - 8);
+    } else if (targetY >= Screen.getMapHeight()) {
+      targetY = (short)(Screen.getMapHeight() - 8);
     } 
     
     byte freeCell = 1;
     
-    for (int index = 0; index < GameWorld.actors.length; index++) {
-      Actor occupant = GameWorld.actors[index];
+    for (int index = 0; index < Game.actors.length; index++) {
+      Actor occupant = Game.actors[index];
       
       if (occupant != null && occupant instanceof Barrier && !((Barrier)occupant).allows(this, targetX, targetY)) {
         freeCell = 0;
@@ -1953,14 +1960,14 @@ public abstract class Actor {
       } 
     } 
     
-    if (freeCell != 0 && TileMap.getCollision(targetX, targetY) == 0) {
+    if (freeCell != 0 && Screen.getTile(targetX, targetY) == 0) {
       attrs[8] = targetX;
       attrs[9] = targetY;
       result = true;
     } 
     
     // Writes the lifted layer-1 code at the final position, the old one if the move failed.
-    TileMap.setCell((byte)1, attrs[8], attrs[9], (byte)tileCode);
+    Screen.setCell((byte)1, attrs[8], attrs[9], (byte)tileCode);
     return result;
   }
 }

@@ -1,7 +1,7 @@
 package com.game.core;
 
-import javax.microedition.graphics.e;
-import javax.microedition.graphics.f;
+import javax.microedition.b.e;
+import javax.microedition.b.f;
 
 /**
  * Frame animation plus move, scale and alpha tweens, advanced once per update(). Tween mode -1

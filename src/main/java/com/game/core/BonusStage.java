@@ -49,19 +49,19 @@ public class BonusStage extends Actor
             // gives 1.
             switch (BonusStage.startCount - BonusStage.remaining) {
                 case 0:
-                    Actor.game.stageRatings[Actor.game.stageIndex] = 3;
+                    Game.stageRatings[Game.stage] = 3;
                     break;
                 case 1:
-                    Actor.game.stageRatings[Actor.game.stageIndex] = 2;
+                    Game.stageRatings[Game.stage] = 2;
                     break;
                 default:
-                    Actor.game.stageRatings[Actor.game.stageIndex] = 1;
+                    Game.stageRatings[Game.stage] = 1;
                     break;
             }
-            Actor.game.stageCleared = true;
+            Game.stageCleared = true;
         }
         if (this.stats[23] <= 0) {
-            Actor.game.setState((byte) 5);
+            Game.setState((byte) 5);
         }
     }
     
@@ -78,21 +78,21 @@ public class BonusStage extends Actor
         remaining = (startCount = this.stats[23]);
         final int[] stats = this.stats; 
         final int n2 = 23; 
-        stats[n2] += Actor.game.timeBonusLevel * 5;
+        stats[n2] += Game.timeBonusLevel * 5;
         remaining = this.stats[23];
         // Integer division. For example, 20 remaining with speedLimit 50 gives 400 update ticks; a
         // zero speedLimit throws ArithmeticException.
         timeLeft = this.stats[23] * 1000 / GameData.speedLimit;
         final int[] stats2 = this.stats; 
         final int n3 = 25; 
-        stats2[n3] += Actor.game.hpBonusLevel * 20;
+        stats2[n3] += Game.hpBonusLevel * 20;
         this.setState((short)0);
-        Actor.game.currentStage = this.attrs[1];
+        StageData.currentStage = this.attrs[1];
         elapsed = 0;
         BonusStage.slotKeys.removeAllElements();
-        for (int i = 0; i < Actor.game.slotIds.length; ++i) {
-            if (Actor.game.slotIds[i] >= 0) {
-                BonusStage.slotKeys.addElement(String.valueOf(Actor.game.slotIds[i]));
+        for (int i = 0; i < HeroPlayer.slotIds.length; ++i) {
+            if (HeroPlayer.slotIds[i] >= 0) {
+                BonusStage.slotKeys.addElement(String.valueOf(HeroPlayer.slotIds[i]));
             }
         }
         // slotKeys is never left empty. Slot 0 is used when no slot id is non-negative.
@@ -102,14 +102,14 @@ public class BonusStage extends Actor
         BonusStage.starKeys.removeAllElements();
         BonusStage.starValues.clear();
         boolean b = false;
-        for (int j = 0; j < Actor.game.starIds.length; ++j) {
-            if (Actor.game.starIds[j] >= 0) {
+        for (int j = 0; j < Game.starIds.length; ++j) {
+            if (Game.starIds[j] >= 0) {
                 short n4;
                 // attrs must reach index 18 plus the largest star id. A value that is not positive
                 // is not added, but it still counts as found, so the fallback below is skipped.
-                if ((n4 = this.attrs[18 + Actor.game.starIds[j]]) > 0) {
+                if ((n4 = this.attrs[18 + Game.starIds[j]]) > 0) {
                     BonusStage.starKeys.addElement(String.valueOf(n4));
-                    BonusStage.starValues.put(String.valueOf(n4), String.valueOf(Actor.game.starIds[j]));
+                    BonusStage.starValues.put(String.valueOf(n4), String.valueOf(Game.starIds[j]));
                 }
                 b = true;
             }
@@ -125,11 +125,11 @@ public class BonusStage extends Actor
         BonusStage.itemKeys.removeAllElements();
         BonusStage.itemValues.clear();
         boolean b2 = false;
-        for (int k = 0; k < Actor.game.itemIds.length; ++k) {
-            if (Actor.game.itemIds[k] >= 0) {
-                final int n5 = Actor.game.itemIds[k];
+        for (int k = 0; k < Game.itemIds.length; ++k) {
+            if (Game.itemIds[k] >= 0) {
+                final int n5 = Game.itemIds[k];
                 BonusStage.itemKeys.addElement(String.valueOf(n5));
-                BonusStage.itemValues.put(String.valueOf(n5), String.valueOf(Actor.game.itemIds[k]));
+                BonusStage.itemValues.put(String.valueOf(n5), String.valueOf(Game.itemIds[k]));
                 b2 = true;
             }
         }
@@ -141,7 +141,7 @@ public class BonusStage extends Actor
         // slots. The cooldown comes from the item's level in skillLevels[id][2].
         while (n < BonusStage.itemKeys.size()) {
             final int intValue = Integer.parseInt((String)BonusStage.itemValues.get((String)BonusStage.itemKeys.elementAt(n)));
-            Actor.game.bonusCooldowns[n] = GameTables.skillCooldown[intValue][Actor.game.skillLevels[intValue][2]];
+            Game.bonusCooldowns[n] = GameTables.skillCooldown[intValue][Game.heroSkills[intValue][2]];
             ++n;
         }
     }
@@ -168,13 +168,13 @@ public class BonusStage extends Actor
     
     @Override
     public boolean update() {
-        if (Actor.game.timerActive && !Actor.game.stageCleared) {
+        if (Game.timerActive && !Game.stageCleared) {
             // Counts down once per update while the timer runs and the stage is not cleared. At
             // zero it clamps to 0 and requests state 5.
             --BonusStage.timeLeft;
             if (BonusStage.timeLeft <= 0) {
                 BonusStage.timeLeft = 0;
-                Actor.game.setState((byte) 5);
+                Game.setState((byte) 5);
             }
         }
         return super.update();

@@ -58,8 +58,8 @@ public class Bullet {
         // OFS_ACCEL holds maxSpeed, and the acceleration components are maxSpeed split by
         // levelDiff through cosScale and sinScale.
         bullet.attrs[Bullet.OFS_ACCEL] = maxSpeed;           /** 加速度 */
-        bullet.attrs[Bullet.OFS_ACCEL_HEIGHT] = Chance.cosScale(maxSpeed, levelDiff); 
-        bullet.attrs[Bullet.OFS_ACCEL_WIDTH] = Chance.sinScale(maxSpeed, levelDiff);
+        bullet.attrs[Bullet.OFS_ACCEL_HEIGHT] = MathUtil.projectX(maxSpeed, levelDiff); 
+        bullet.attrs[Bullet.OFS_ACCEL_WIDTH] = MathUtil.projectY(maxSpeed, levelDiff);
         // u is in radians for Math.cos and sin. Example: speed 10 and u 0 give velocity (10, 0).
         bullet.attrs[Bullet.OFS_VELOCITY_HEIGHT] = (int) (speed * Math.cos(u));     /** x方向的分速度 */
         bullet.attrs[Bullet.OFS_VELOCITY_WIDTH] = (int) (speed * Math.sin(u));    /** y方向的分速度 */
@@ -94,7 +94,7 @@ public class Bullet {
 			
 			bullet.sparkFx = new AnimatedSprite();
 			bullet.sparkFx.start();
-			bullet.sparkFx.tweenScaleYThen(360-Chance.random(60), 0.0f, 5, 1);
+			bullet.sparkFx.tweenScaleYThen(360-MathUtil.randomInt(60), 0.0f, 5, 1);
 			bullet.sparkFx.tweenScaleXThen(1.0f, 0.2f, 4, 1);
 			
 			
@@ -129,7 +129,7 @@ public class Bullet {
     		// Only live slots are queued, tagged with the slot index and type 2.
     		Screen.addSortItem((short) i, (byte) 2, 
     			(short) pool[i].attrs[Bullet.OFS_X],
-    			(short) pool[i].attrs[Bullet.OFS_X],
+    			(short) pool[i].attrs[Bullet.OFS_Y],
     			(short) pool[i].attrs[Bullet.OFS_Z_ORDER]);
 		}
     }
@@ -193,12 +193,12 @@ public class Bullet {
             // A zeroed hit box means this frame has no hit area, so both hero and enemy checks are
             // skipped.
             boolean hasBox = true;
-            short[] hitBox = Game.animations[b.attrs[Bullet.OFS_ANI]].loadBuffer((byte) 2, b.attrs[Bullet.OFS_FRAME], b.delays[0]);
-            if ((hitBox[0] == 0) && (hitBox[1] == 0) && (hitBox[1] == 0) && (hitBox[2] == 0)) {
+            short[] hitBox = Game.spriteSheets[b.attrs[Bullet.OFS_ANI]].getBox((byte) 2, b.attrs[Bullet.OFS_FRAME], b.delays[0]);
+            if ((hitBox[0] == 0) && (hitBox[1] == 0) && (hitBox[2] == 0) && (hitBox[3] == 0)) {
                 hasBox = false;
             }
             // The box is frame-relative until it is offset to the bullet's position.
-            Chance.offset(hitBox, b.attrs[Bullet.OFS_X], b.attrs[Bullet.OFS_Y]);
+            MathUtil.offsetBox(hitBox, b.attrs[Bullet.OFS_X], b.attrs[Bullet.OFS_Y]);
             
             // 碰到角色的判定
             if (((b.attrs[Bullet.OFS_FLAGS] & Bullet.AT_LIFE) == Bullet.AT_LIFE) && hasBox)
@@ -207,8 +207,8 @@ public class Bullet {
             	// clear.
             	for (int j=0; j<Game.heroes.length; ++j)
                 {
-                    if (Chance.intersects(hitBox, Game.heroes[j].getCollisionBox()) &&
-                		Game.heroes[j].attackWith(b) && 
+                    if (MathUtil.overlaps(hitBox, Game.heroes[j].getCollisionBox()) &&
+                		Game.heroes[j].onHitByAttack(b) && 
             			(b.attrs[Bullet.OFS_FLAGS] & Bullet.AT_IS_HARMFUL) != Bullet.AT_IS_HARMFUL)
                     {
                         hitObstacle = true;
@@ -223,26 +223,26 @@ public class Bullet {
 				int j = Game.actorCount;
 				while (--j >= 0) {
 					Actor enemy;
-					enemy = Game.actors[Game.actorOrder[j]]; 
+					enemy = Game.actors[Game.actorIndices[j]]; 
 					if (null == enemy) {
 						continue;
 					}
 					if (!enemy.isTargetable()) {
 						continue;
 					}
-					if (Chance.intersects(hitBox, enemy.getCollisionBox()) && enemy.attackWith(b))
+					if (MathUtil.overlaps(hitBox, enemy.getCollisionBox()) && enemy.onHitByAttack(b))
 					{
 						if (b.attrs[Bullet.OFS_PLAY_STAT] > -1) {
-							enemy.showEffect(Game.effectAtlas, (short) b.attrs[Bullet.OFS_PLAY_STAT], 0, -50, 1);
+							enemy.addEffect(Game.effectAtlas, (short) b.attrs[Bullet.OFS_PLAY_STAT], 0, -50, 1);
 						}
 
 						if ((b.attrs[Bullet.OFS_FLAGS] & Bullet.AT_BURN) == Bullet.AT_BURN) {
 							// 烙印
-							enemy.setStatus((byte) 6, 3, (short) 0);
+							enemy.applyStatus((byte) 6, 3, (short) 0);
 						}
 						
 						if ((b.attrs[Bullet.OFS_FLAGS] & Bullet.AT_KNOCK_BACK) == Bullet.AT_KNOCK_BACK) {
-							enemy.showEffect(Game.effectAtlas, (short) 13, 0, 0, 1);
+							enemy.addEffect(Game.effectAtlas, (short) 13, 0, 0, 1);
 						}
 						
 						// Without AT_IS_HARMFUL or AT_AUTO_LAND, the first accepted hit ends the
@@ -275,15 +275,15 @@ public class Bullet {
                 {
                     Actor t;
                     t = b.source;
-                    final int deg = Chance.angle(t.attrs[8] - b.attrs[Bullet.OFS_X], t.attrs[9] - 50 - b.attrs[Bullet.OFS_Y]); //子弹移动的方向角度
+                    final int deg = MathUtil.angleOf(t.attrs[8] - b.attrs[Bullet.OFS_X], t.attrs[9] - 50 - b.attrs[Bullet.OFS_Y]); //子弹移动的方向角度
                     b.attrs[Bullet.OFS_DEGREE] = deg;          
                     b.attrs[Bullet.OFS_NEXT_DEGREE] = deg;
                     final int levelDiff = b.attrs[Bullet.OFS_ACCEL];
                     final int speed = b.attrs[Bullet.OFS_SPEED];
-                    b.attrs[Bullet.OFS_ACCEL_HEIGHT] = Chance.cosScale(levelDiff, deg);
-                    b.attrs[Bullet.OFS_ACCEL_WIDTH] = Chance.sinScale(levelDiff, deg);
-                    b.attrs[Bullet.OFS_VELOCITY_HEIGHT] = Chance.cosScale(speed, deg);
-                    b.attrs[Bullet.OFS_VELOCITY_WIDTH] = Chance.sinScale(speed, deg);
+                    b.attrs[Bullet.OFS_ACCEL_HEIGHT] = MathUtil.projectX(levelDiff, deg);
+                    b.attrs[Bullet.OFS_ACCEL_WIDTH] = MathUtil.projectY(levelDiff, deg);
+                    b.attrs[Bullet.OFS_VELOCITY_HEIGHT] = MathUtil.projectX(speed, deg);
+                    b.attrs[Bullet.OFS_VELOCITY_WIDTH] = MathUtil.projectY(speed, deg);
                     // The bullet ends when its source has flag 128 or 256.
                     if (t.hasFlags(128) || t.hasFlags(256)) {
 						b.finishOrNext();
@@ -303,14 +303,14 @@ public class Bullet {
                 
                 // 边界与障碍判定
                 boolean keep = false;
-                // The bullet survives only inside both Bounds.area and the map, and only with
+                // The bullet survives only inside both Screen.area and the map, and only with
                 // AT_FLY or with AT_OBSTACLE on a tile of 0. A bullet with neither flag ends on
                 // its first move.
-                if (Chance.inRect(imedX, imedY, Bounds.area[0], Bounds.area[1], Bounds.area[2] - 1, Bounds.area[3] - 1)) {
+                if (MathUtil.pointInRect(imedX, imedY, Screen.area[0], Screen.area[1], Screen.area[2] - 1, Screen.area[3] - 1)) {
                 	Screen.getInstance();
                 	int maxX = Screen.getMapWidth() - 1;
                 	Screen.getInstance();
-                	keep = Chance.inRect(imedX, imedY, 0, 0, maxX, Screen.getMapHeight() - 1)
+                	keep = MathUtil.pointInRect(imedX, imedY, 0, 0, maxX, Screen.getMapHeight() - 1)
 						&& ((b.attrs[Bullet.OFS_FLAGS] & Bullet.AT_FLY) == Bullet.AT_FLY ||
                     	((b.attrs[Bullet.OFS_FLAGS] & Bullet.AT_OBSTACLE) == Bullet.AT_OBSTACLE &&
 							Screen.getTile(imedX, imedY) == 0));
@@ -453,7 +453,7 @@ public class Bullet {
 
     private void syncStatus()
     {
-        Game.animations[this.attrs[OFS_ANI]].advanceState((short) this.attrs[OFS_FRAME], this.delays);
+        Game.spriteSheets[this.attrs[OFS_ANI]].advanceState((short) this.attrs[OFS_FRAME], this.delays);
     }
 
 	private final void setFrame(int frame) {
@@ -470,7 +470,7 @@ public class Bullet {
     public void draw(javax.microedition.b.e g, int x, int y) {
 		// Effect sprites are drawn over the bullet and advanced only when drawn, so their tweens
 		// pause while the bullet is not rendered.
-		Game.animations[this.attrs[OFS_ANI]].drawSpriteRotated(g, this.attrs[OFS_FRAME],
+		Game.spriteSheets[this.attrs[OFS_ANI]].drawSprite(g, this.attrs[OFS_FRAME],
 				this.delays[OFS_IDX], x, y, (this.attrs[OFS_FLAGS] & AT_TEXTRUE_OWNER) == AT_TEXTRUE_OWNER, this.scale, this.rotation);
 		
 		if (null != this.trailFx)

@@ -9,7 +9,7 @@ public class ChaseSprite extends Turret {
     /**
      * Runs only while statusActive[2] is false. Reaching Screen height minus stats[2] switches to
      * state 8. With attrs[15] of 3, each call within the 12 units from 800 - stats[25] gives
-     * Chance.roll(30) a try to switch to state 5.
+     * MathUtil.rollChance(30) a try to switch to state 5.
      */
     @Override
     public void onMove() {
@@ -21,7 +21,7 @@ public class ChaseSprite extends Turret {
             }
             switch (this.attrs[15]) {
                 case 3:
-                    if (this.attrs[9] >= 800 - this.stats[25] && this.attrs[9] <= (800 - this.stats[25]) + 12 && Chance.roll(30)) {
+                    if (this.attrs[9] >= 800 - this.stats[25] && this.attrs[9] <= (800 - this.stats[25]) + 12 && MathUtil.rollChance(30)) {
                         setState((short) 5);
                         return;
                     }

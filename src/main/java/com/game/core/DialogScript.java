@@ -62,7 +62,7 @@ public class DialogScript extends Actor {
 
     private boolean isInsideBox(HeroPlayer hero) {
         short[] box = getBounds();
-        return Chance.inBox(hero.attrs[8], hero.attrs[9], box[0], box[1], box[2], box[3]);
+        return MathUtil.pointInRect(hero.attrs[8], hero.attrs[9], box[0], box[1], box[2], box[3]);
     }
 
     /**
@@ -71,7 +71,7 @@ public class DialogScript extends Actor {
      */
     private int readParam(int commandId, int paramIndex) {
         byte bits = Game.paramSizes[commandId][paramIndex];
-        int value = Chance.readBits(this.scriptBytes, this.bytePos, bits);
+        int value = MathUtil.readBits(this.scriptBytes, this.bytePos, bits);
         this.bytePos += bits;
         return value;
     }
@@ -164,7 +164,7 @@ public class DialogScript extends Actor {
     /**
      * Scans triggers from flags, which holds the index after the last one fired, so triggers take
      * turns. Type 0 needs the hero in the box and able to act, type 1 also needs
-     * Input.isPressed(16384), and type 5 needs the hero outside the box; other types fire at once.
+     * Input.isKeyPressed(16384), and type 5 needs the hero outside the box; other types fire at once.
      * If none fires, the next scan starts from 0. With no triggers it always returns true.
      */
     @Override
@@ -184,19 +184,19 @@ public class DialogScript extends Actor {
                         if (Game.canTrigger(this)) {
                             this.flags = (short) ((i + 1) % this.frames.length);
                             this.done = true;
-                            setState(this.altFrames[i]);
+                            loadScript(this.altFrames[i]);
                             return true;
                         }
                         break;
                     case 1:
-                        if (!Input.isPressed(16384) || !isPlayerInBox() || !Game.hero.canAct2()) {
+                        if (!Input.isKeyPressed(16384) || !isPlayerInBox() || !Game.hero.canAct2()) {
                             break;
                         }
                         this.spareShort = (short) 1;
                         if (Game.canTrigger(this)) {
                             this.flags = (short) ((i + 1) % this.frames.length);
                             this.done = true;
-                            setState(this.altFrames[i]);
+                            loadScript(this.altFrames[i]);
                             return true;
                         }
                         break;
@@ -208,7 +208,7 @@ public class DialogScript extends Actor {
                             if (Game.canTrigger(this)) {
                                 this.flags = (short) ((i + 1) % this.frames.length);
                                 this.done = true;
-                                setState(this.altFrames[i]);
+                                loadScript(this.altFrames[i]);
                                 return true;
                             }
                             break;
@@ -218,7 +218,7 @@ public class DialogScript extends Actor {
                         if (Game.canTrigger(this)) {
                             this.flags = (short) ((i + 1) % this.frames.length);
                             this.done = true;
-                            setState(this.altFrames[i]);
+                            loadScript(this.altFrames[i]);
                             return true;
                         }
                         break;
@@ -318,7 +318,7 @@ public class DialogScript extends Actor {
 
     @Override
     public void load(DataInputStream stream) throws IOException {
-        this.attrs = Chance.loadArray(stream);
+        this.attrs = MathUtil.readShorts(stream);
     }
 
     /**
@@ -331,7 +331,7 @@ public class DialogScript extends Actor {
         setState((short) 0);
         this.pauseCounter = 0;
         this.visible = false;
-        Chance.saveArray(this.attrs, stream);
+        MathUtil.writeShorts(this.attrs, stream);
     }
 
     public void drawDialogBox(javax.microedition.b.e g) {
@@ -349,11 +349,11 @@ public class DialogScript extends Actor {
                 short y = actor.attrs[9];
                 g.a(0);
                 if (this.visible && this.text != null && !actor.hasFlags(256) && actor.attrs[3] != 3) {
-                    drawBox(g, x - Bounds.cameraX(), y - Bounds.cameraY());
+                    drawBox(g, x - Screen.cameraX, y - Screen.cameraY);
                     if (!this.typing) {
                         // The box is centred on the speaker, and its bottom sits 30 units above
                         // the speaker's y.
-                        short[] box = {(short) ((x - Bounds.cameraX()) - (this.boxBounds[2] / 2)), (short) ((((y - Bounds.cameraY()) - 25) - this.boxBounds[3]) - 5), this.boxBounds[2], this.boxBounds[3]};
+                        short[] box = {(short) ((x - Screen.cameraX) - (this.boxBounds[2] / 2)), (short) ((((y - Screen.cameraY) - 25) - this.boxBounds[3]) - 5), this.boxBounds[2], this.boxBounds[3]};
                         // lineSpacing is passed as the line limit, so each page holds at most two
                         // lines. textLength becomes the page's stop position.
                         this.textLength = drawText(g, this.text, this.textRegions, this.charIndex, this.textLength, this.lineSpacing, box, -1);
@@ -385,6 +385,16 @@ public class DialogScript extends Actor {
             }
         } else {
             drawSign(g, this.boxX, (short) (this.boxY + 1), this.cursorB, x, y);
+        }
+    }
+
+    /**
+     * A wave trigger starts the first script at once, unless one is already running.
+     */
+    public void trigger() {
+        if (!this.done && this.altFrames != null && this.altFrames.length > 0) {
+            this.done = true;
+            loadScript(this.altFrames[0]);
         }
     }
 
@@ -429,12 +439,12 @@ public class DialogScript extends Actor {
                     if (var >= 0) {
                         if (operate == 1) {
                             // Operation 1 sets, 0 adds, and 2 stores
-                            // Chance.getRandomNumber(value); results are truncated to short.
+                            // MathUtil.randomInt(value); results are truncated to short.
                             Game.variables[var] = (short) value;
                         } else if (operate == 0) {
                             Game.variables[var] = (short) ((short) value + Game.variables[var]);
                         } else if (operate == 2) {
-                            Game.variables[var] = (short) Chance.getRandomNumber(value);
+                            Game.variables[var] = (short) MathUtil.randomInt(value);
                         }
                     }
                     break;

@@ -57,12 +57,12 @@ public class HeroPlayer extends Actor {
     private int[] skillCooldowns = new int[4];
     public Hashtable equipment = new Hashtable();
     public Hashtable consumables = new Hashtable();
-    public SkillUtil[] slots = new SkillUtil[3];
+    public SkillData[] slots = new SkillData[3];
 
     public static void loadFrames() {
         HeroPlayer.frameTable = new short[4][4];
         for (int i = 0; i < HeroPlayer.frameTable.length; ++i) {
-            HeroPlayer.frameTable[i] = ArrayUtil.createRow(8, i + 3);
+            HeroPlayer.frameTable[i] = MathUtil.createRow(8, i + 3);
         }
     }
 
@@ -97,7 +97,7 @@ public class HeroPlayer extends Actor {
     }
 
     private void castSkill(final int slot) {
-        if (!SkillUtil.isLearned(slot)) {
+        if (!SkillData.isLearned(slot)) {
             return;
         }
         if (this.hasFlags(0x4000)) {
@@ -115,32 +115,32 @@ public class HeroPlayer extends Actor {
             this.addFloatText(-1, "当前不能使用这个技能");
             return;
         }
-        if (this.stats[6] < SkillUtil.getBaseValue((byte) slot)) {
+        if (this.stats[6] < SkillData.getBaseValue((byte) slot)) {
             this.addFloatText(0, "魔法不足");
             return;
         }
         // Converts the skill's stat 12 to ticks with integer division, then truncates to short.
         // Example: stat 3 with timeScale 50 gives 3*20 = 60 ticks, counted down once per update.
-        this.cooldown = (short) (SkillUtil.getStat((byte) slot, 12) * (1000 / GameWorld.timeScale));
+        this.cooldown = (short) (SkillData.getStat((byte) slot, 12) * (1000 / GameData.speedLimit));
         // The cast direction defaults to the current facing. Skill 3 replaces facing 1 with 3.
         this.actionParam = this.attrs[15];
         switch (slot) {
             case 0: {
                 this.actionState = 5;
                 final int[] mp = this.stats;
-                mp[6] -= SkillUtil.getBaseValue((byte) slot);
+                mp[6] -= SkillData.getBaseValue((byte) slot);
                 break;
             }
             case 1: {
                 this.actionState = 6;
                 final int[] mp = this.stats;
-                mp[6] -= SkillUtil.getBaseValue((byte) slot);
+                mp[6] -= SkillData.getBaseValue((byte) slot);
                 break;
             }
             case 2: {
                 this.actionState = 7;
                 final int[] mp = this.stats;
-                mp[6] -= SkillUtil.getBaseValue((byte) slot);
+                mp[6] -= SkillData.getBaseValue((byte) slot);
                 break;
             }
             case 3: {
@@ -149,7 +149,7 @@ public class HeroPlayer extends Actor {
                 }
                 this.actionState = 10;
                 final int[] mp = this.stats;
-                mp[6] -= SkillUtil.getBaseValue((byte) slot);
+                mp[6] -= SkillData.getBaseValue((byte) slot);
                 break;
             }
         }
@@ -173,7 +173,7 @@ public class HeroPlayer extends Actor {
 
     public int getAttack() {
         // A positive spareByte adds stat 5 of skill (spareByte - 1) to base attack.
-        return (this.spareByte >= 1) ? (this.stats[8] + SkillUtil.getStat((byte) (this.spareByte - 1), 5)) : this.stats[8];
+        return (this.spareByte >= 1) ? (this.stats[8] + SkillData.getStat((byte) (this.spareByte - 1), 5)) : this.stats[8];
     }
 
     public void reset() {
@@ -186,7 +186,7 @@ public class HeroPlayer extends Actor {
     public int findSlot() {
         int result = -1;
         for (int i = 0; i < HeroPlayer.flagMasks.length; ++i) {
-            if (Input.isHeld(HeroPlayer.flagMasks[i]) && HeroPlayer.slotIds[i] >= 0) {
+            if (Input.isKeyDown(HeroPlayer.flagMasks[i]) && HeroPlayer.slotIds[i] >= 0) {
                 result = HeroPlayer.slotIds[i];
                 break;
             }
@@ -228,7 +228,7 @@ public class HeroPlayer extends Actor {
         final int size = dis.readInt();
         this.equipment = new Hashtable();
         for (int i = 0; i < size; ++i) {
-            final Item value = new Item();
+            final Card value = new Card();
             value.attributes = MathUtil.readShorts(dis);
             value.data = MathUtil.readShorts(dis);
             // Keys are the decimal form of the packed id. consumeItemCount, equipById and the
@@ -238,7 +238,7 @@ public class HeroPlayer extends Actor {
         final int size2 = dis.readInt();
         this.consumables = new Hashtable();
         for (int i = 0; i < size2; ++i) {
-            final Item value = new Item();
+            final Card value = new Card();
             value.attributes = MathUtil.readShorts(dis);
             this.consumables.put(new StringBuilder().append(value.getPackedId()).toString(), value);
         }
@@ -250,12 +250,12 @@ public class HeroPlayer extends Actor {
             final short[] data = MathUtil.readShorts(dis);
             this.spellData.put(String.valueOf(num), data);
         }
-        // The marker byte is 1 when extraData follows and -1 when it does not. Any non-negative
+        // The marker byte is 1 when frameBox follows and -1 when it does not. Any non-negative
         // value counts as present.
         if (dis.readByte() >= 0) {
-            this.extraData = MathUtil.readShorts(dis);
+            this.frameBox = MathUtil.readShorts(dis);
         }
-        SkillUtil.progress = MathUtil.readBytes(dis);
+        SkillData.progress = MathUtil.readBytes(dis);
         HeroPlayer.locked = dis.readBoolean();
     }
 
@@ -265,39 +265,39 @@ public class HeroPlayer extends Actor {
         MathUtil.writeInts(this.stats, dos);
         dos.writeInt(this.frame);
         // The inventories are taken from the world's active hero
-        final Enumeration keys = GameWorld.hero.equipment.keys();
-        dos.writeInt(GameWorld.hero.equipment.size());
+        final Enumeration keys = Game.hero.equipment.keys();
+        dos.writeInt(Game.hero.equipment.size());
         while (keys.hasMoreElements()) {
             final Object next = keys.nextElement();
-            final Item value = (Item) GameWorld.hero.equipment.get(next);
+            final Card value = (Card) Game.hero.equipment.get(next);
             MathUtil.writeShorts(value.attributes, dos);
             MathUtil.writeShorts(value.data, dos);
         }
-        final Enumeration keys2 = GameWorld.hero.consumables.keys();
-        dos.writeInt(GameWorld.hero.consumables.size());
+        final Enumeration keys2 = Game.hero.consumables.keys();
+        dos.writeInt(Game.hero.consumables.size());
         while (keys2.hasMoreElements()) {
             final Object next2 = keys2.nextElement();
-            final Item value2 = (Item) GameWorld.hero.consumables.get(next2);
+            final Card value2 = (Card) Game.hero.consumables.get(next2);
             MathUtil.writeShorts(value2.attributes, dos);
         }
         dos.writeInt(this.gold);
-        final Enumeration keys3 = GameWorld.hero.spellData.keys();
-        dos.writeInt(GameWorld.hero.spellData.size());
+        final Enumeration keys3 = Game.hero.spellData.keys();
+        dos.writeInt(Game.hero.spellData.size());
         while (keys3.hasMoreElements()) {
             final String next3 = (String) keys3.nextElement();
             // Spell keys are parsed back to int, so every key in spellData must be a numeric
             // string, or parseInt throws NumberFormatException.
             dos.writeInt(Integer.parseInt(next3));
-            MathUtil.writeShorts((short[]) GameWorld.hero.spellData.get(next3), dos);
+            MathUtil.writeShorts((short[]) Game.hero.spellData.get(next3), dos);
         }
-        if (this.extraData != null) {
+        if (this.frameBox != null) {
             dos.writeByte(1);
-            MathUtil.writeShorts(this.extraData, dos);
+            MathUtil.writeShorts(this.frameBox, dos);
         }
         else {
             dos.writeByte(-1);
         }
-        MathUtil.writeBytes(SkillUtil.progress, dos);
+        MathUtil.writeBytes(SkillData.progress, dos);
         dos.writeBoolean(HeroPlayer.locked);
     }
 
@@ -307,13 +307,13 @@ public class HeroPlayer extends Actor {
         // stats[40] of -1 means no effect. The effect ends itself once advanceState leaves both
         // entries at 0.
         if (this.stats[40] >= 0) {
-            final SpriteSet spriteSet = GameWorld.spriteSets[0];
+            final SpriteSheet spriteSet = Game.spriteSheets[0];
             spriteSet.advanceState((short) this.stats[40], this.effectTemp);
             if (this.effectTemp[0] == 0 && this.effectTemp[1] == 0) {
                 this.stats[40] = -1;
             }
             else {
-                spriteSet.drawLayer(g, this.stats[40], this.effectTemp[0], x, y, false);
+                spriteSet.drawSprite(g, this.stats[40], this.effectTemp[0], x, y, false);
             }
         }
         // Ring layers for jobs 2 and 8 while aiming (state 5) are split around the body: one draws
@@ -321,51 +321,51 @@ public class HeroPlayer extends Actor {
         switch (HeroPlayer.job) {
             case 2: {
                 if (this.attrs[3] == 5) {
-                    GameWorld.drawRing(g, this.attrs[8], this.attrs[9], this.aimAngle, GameWorld.auraImageA);
+                    Game.drawRing(g, this.attrs[8], this.attrs[9], this.aimAngle, Game.auraImageA);
                     break;
                 }
                 break;
             }
             case 8: {
                 if (this.attrs[3] == 5) {
-                    GameWorld.drawRing(g, this.attrs[8], this.attrs[9], this.aimAngle, GameWorld.auraImageB);
+                    Game.drawRing(g, this.attrs[8], this.attrs[9], this.aimAngle, Game.auraImageB);
                     break;
                 }
                 break;
             }
         }
-        super.drawScaled(g, x, y, this.scale, this.angle);
+        super.draw(g, x, y, this.scale, this.angle);
         switch (HeroPlayer.job) {
             case 2: {
                 if (this.attrs[3] == 5) {
-                    GameWorld.drawRingFront(g, this.attrs[8], this.attrs[9], this.aimAngle, GameWorld.auraImageC);
+                    Game.drawRingFront(g, this.attrs[8], this.attrs[9], this.aimAngle, Game.auraImageC);
                     break;
                 }
                 break;
             }
             case 8: {
                 if (this.attrs[3] == 5) {
-                    GameWorld.drawRingTop(g, this.attrs[8], this.attrs[9], this.aimAngle, GameWorld.auraImageD);
+                    Game.drawRingTop(g, this.attrs[8], this.attrs[9], this.aimAngle, Game.auraImageD);
                     break;
                 }
                 break;
             }
         }
         if (this.levelUpFlag) {
-            final SpriteSet spriteSet2 = GameWorld.spriteSets[0];
+            final SpriteSheet spriteSet2 = Game.spriteSheets[0];
             spriteSet2.advanceState((short) 27, this.effectData);
             if (this.effectData[0] == 0 && this.effectData[1] == 0) {
                 this.levelUpFlag = false;
             }
             else {
-                spriteSet2.drawLayer(g, 27, this.effectData[0], x, y, false);
+                spriteSet2.drawSprite(g, 27, this.effectData[0], x, y, false);
             }
         }
         if (this.hasFlags(4096)) {
             this.pulseFlash();
             g.b(this.flashAlpha);
-            final SpriteSet spriteSet3 = GameWorld.spriteSets[GameWorld.auraSprite];
-            spriteSet3.drawLayer(g, 14, this.auraData[0], x, y, false);
+            final SpriteSheet spriteSet3 = Game.spriteSheets[Game.auraSprite];
+            spriteSet3.drawSprite(g, 14, this.auraData[0], x, y, false);
             // Drawn before advancing, so the aura's first frame is shown. The other effects
             // advance first.
             spriteSet3.advanceState((short) 14, this.auraData);
@@ -434,7 +434,7 @@ public class HeroPlayer extends Actor {
     }
 
     @Override
-    public boolean canMoveTo(final int n, final int n2) {
+    public boolean handlePoint(final int n, final int n2) {
         // Only a point at or above the hero's y re-aims. setState(5) is skipped when already
         // aiming, because it would stop and restart the looped sound for jobs 2 and 8.
         if (n2 <= this.attrs[9]) {
@@ -453,8 +453,8 @@ public class HeroPlayer extends Actor {
     }
 
     @Override
-    public boolean attackWith(final Bullet bullet) {
-        return (this.attrs[2] & 0x1000) != 0x1000 && (this.attrs[3] == 0 || this.attrs[3] == 1 || this.attrs[3] == 9 || this.attrs[3] == 3 || this.attrs[3] == 5) && !GameWorld.inCutscene && super.attackWith(bullet);
+    public boolean onHitByAttack(final Bullet bullet) {
+        return (this.attrs[2] & 0x1000) != 0x1000 && (this.attrs[3] == 0 || this.attrs[3] == 1 || this.attrs[3] == 9 || this.attrs[3] == 3 || this.attrs[3] == 5) && !Game.cutscene && super.onHitByAttack(bullet);
     }
 
     /**
@@ -462,12 +462,12 @@ public class HeroPlayer extends Actor {
      * incremented (0 becomes 1) before it is stored by packed id. There is no upper cap here,
      * unlike addBuff.
      */
-    public boolean addItem(final Item target) {
+    public boolean addItem(final Card target) {
         final Enumeration keys = this.equipment.keys();
         while (keys.hasMoreElements()) {
             final String s = (String) keys.nextElement();
-            final Item value = (Item) this.equipment.get(s);
-            if (Item.sameKind(value, target)) {
+            final Card value = (Card) this.equipment.get(s);
+            if (Card.sameKind(value, target)) {
                 final short[] attributes = value.attributes;
                 final int n = 2;
                 ++attributes[n];
@@ -481,12 +481,12 @@ public class HeroPlayer extends Actor {
         return true;
     }
 
-    public boolean consumeItem(final Item item, final int amount) {
+    public boolean consumeItem(final Card item, final int amount) {
         return item != null && this.consumeItemCount(item.getPackedId(), amount);
     }
 
     @Override
-    public boolean attackOther(final Actor sender) {
+    public boolean onHitBy(final Actor sender) {
         boolean result = false;
         switch (this.attrs[3]) {
             case 0:
@@ -516,7 +516,7 @@ public class HeroPlayer extends Actor {
                 // Warns when HP drops below half the maximum. Example: max 99 gives a limit of 49,
                 // so HP 48 triggers the warning.
                 if (this.stats[4] < this.stats[5] / 2) {
-                    GameWorld.warningTicks = 30;
+                    Game.warningTicks = 30;
                 }
                 result = true;
                 break;
@@ -541,7 +541,7 @@ public class HeroPlayer extends Actor {
 
     public void updateAim(final int n, final int targetY) {
         if (this.attrs[3] == 5) {
-            this.canMoveTo(n, targetY);
+            this.handlePoint(n, targetY);
         }
     }
 
@@ -599,13 +599,13 @@ public class HeroPlayer extends Actor {
     public void renderEffects(final javax.microedition.b.e g, final int x, final int y) {
         for (int i = 0; i < 3; ++i) {
             if (this.slotPending[i]) {
-                final SpriteSet spriteSet = GameWorld.spriteSets[GameWorld.spriteIndex];
+                final SpriteSheet spriteSet = Game.spriteSheets[Game.spriteIndex];
                 spriteSet.advanceState(HeroPlayer.levelShorts[i], this.slotData[i]);
                 if (isZeroVector(this.slotData[i])) {
                     this.slotPending[i] = false;
                 }
                 else {
-                    spriteSet.drawLayer(g, HeroPlayer.levelShorts[i], this.slotData[i][0], x, y, false);
+                    spriteSet.drawSprite(g, HeroPlayer.levelShorts[i], this.slotData[i][0], x, y, false);
                 }
             }
         }
@@ -651,11 +651,11 @@ public class HeroPlayer extends Actor {
         return true;
     }
 
-    public boolean equipItem(final Item item) {
+    public boolean equipItem(final Card item) {
         return item != null && this.equipById((int) item.getPackedId());
     }
 
-    public boolean consumeCharges(final Item item, final int amount) {
+    public boolean consumeCharges(final Card item, final int amount) {
         return this.removeBuffCharges(item.getPackedId(), amount);
     }
 
@@ -695,7 +695,7 @@ public class HeroPlayer extends Actor {
         this.stats[46] = 3;
         stats[48] = 3;
         this.stats[42] = 100;
-        this.onStep((short) GameWorld.classTable[HeroPlayer.job][2], true);
+        this.onStep((short) Game.classTable[HeroPlayer.job][2], true);
         this.resetCooldowns();
         this.stats[35] = this.attrs[20];
         this.stats[36] = 0;
@@ -723,7 +723,7 @@ public class HeroPlayer extends Actor {
         this.onStateChanged();
         // HP is kept across the recompute, but the stats[6] pool is still refilled by onStep.
         final int curHP = this.stats[4];
-        this.onStep((short) GameWorld.classTable[HeroPlayer.job][2], true);
+        this.onStep((short) Game.classTable[HeroPlayer.job][2], true);
         this.stats[4] = curHP;
     }
 
@@ -731,7 +731,7 @@ public class HeroPlayer extends Actor {
         this.setState((short) 0);
     }
 
-    public boolean canEquip(final Item item) {
+    public boolean canEquip(final Card item) {
         return true;
     }
 
@@ -753,7 +753,7 @@ public class HeroPlayer extends Actor {
         if (this.hasFlags(4096)) {
             --this.skillTimer;
             if (this.skillTimer <= 0) {
-                this.clearFlags(4096);
+                this.removeFlags(4096);
             }
         }
         this.updateSlots();
@@ -819,7 +819,7 @@ public class HeroPlayer extends Actor {
             result = false;
         }
         else {
-            final Item item = (Item) this.equipment.get(String.valueOf(n));
+            final Card item = (Card) this.equipment.get(String.valueOf(n));
             if (item != null) {
                 final int newQuantity = item.attributes[2] - n2;
                 if (newQuantity > 0) {
@@ -837,7 +837,7 @@ public class HeroPlayer extends Actor {
         return result;
     }
 
-    public boolean isSkillSlot(final Item item) {
+    public boolean isSkillSlot(final Card item) {
         return item.getPackedId() == this.stats[26] || item.getPackedId() == this.stats[29] || item.getPackedId() == this.stats[25] || item.getPackedId() == this.stats[30] || item.getPackedId() == this.stats[27] || item.getPackedId() == this.stats[28];
     }
 
@@ -861,14 +861,14 @@ public class HeroPlayer extends Actor {
             if (this.actionParam != -1 && this.attrs[15] != this.actionParam) {
                 this.setDirection(this.actionParam);
             }
-            this.moveInDirection(this.attrs[15]);
+            this.tryMove(this.attrs[15]);
         }
     }
 
     public boolean equipById(final int packedId) {
         int n = -1;
         boolean result = false;
-        final Item item = (Item) this.equipment.get(String.valueOf(packedId));
+        final Card item = (Card) this.equipment.get(String.valueOf(packedId));
         // Stats[0] holds the level, which must reach the item's value 2.
         if (this.stats[0] >= item.getValue(2)) {
             // Category to equipped-slot stat: 0→26, 1→27, 2→28, 3→25, 4→29. unequipById uses the
@@ -909,17 +909,17 @@ public class HeroPlayer extends Actor {
                 final short[] shArr = item.getData();
                 for (int i = 0; i < shArr.length; ++i) {
                     if (shArr[i] != 0) {
-                        // Item.itemCodes maps each data index to a stat. Entries of -1 have no
+                        // Card.itemCodes maps each data index to a stat. Entries of -1 have no
                         // stat and are skipped, in equip, unequip and useBuff alike.
-                        if (Item.itemCodes[i] == -1) {
+                        if (Card.itemCodes[i] == -1) {
                             continue;
                         }
                         final int[] stats = this.stats;
-                        final int n2 = Item.itemCodes[i];
+                        final int n2 = Card.itemCodes[i];
                         stats[n2] += shArr[i];
                     }
                 }
-                this.recalcStats();
+                this.clampStats();
                 result = true;
             }
         }
@@ -931,7 +931,7 @@ public class HeroPlayer extends Actor {
      * and the call returns true even if fewer charges were held.
      */
     public boolean removeBuffCharges(final int packedId, final int n) {
-        final Item item = (Item) this.consumables.get(String.valueOf(packedId));
+        final Card item = (Card) this.consumables.get(String.valueOf(packedId));
         boolean result;
         if (item == null) {
             result = false;
@@ -950,14 +950,14 @@ public class HeroPlayer extends Actor {
         return result;
     }
 
-    public boolean unequipItem(final Item item) {
+    public boolean unequipItem(final Card item) {
         return item != null && this.unequipById((int) item.getPackedId());
     }
 
     public boolean unequipById(final int n) {
         int n2 = -1;
         boolean result = false;
-        final Item item = (Item) this.equipment.get(String.valueOf(n));
+        final Card item = (Card) this.equipment.get(String.valueOf(n));
         if (item != null) {
             switch (item.getCategory()) {
                 case 0: {
@@ -989,26 +989,26 @@ public class HeroPlayer extends Actor {
             final short[] shArr = item.getData();
             for (int i = 0; i < shArr.length; ++i) {
                 if (shArr[i] != 0) {
-                    if (Item.itemCodes[i] == -1) {
+                    if (Card.itemCodes[i] == -1) {
                         continue;
                     }
                     final int[] stats = this.stats;
-                    final int n3 = Item.itemCodes[i];
+                    final int n3 = Card.itemCodes[i];
                     stats[n3] -= shArr[i];
                 }
             }
-            this.recalcStats();
+            this.clampStats();
             result = true;
         }
         return result;
     }
 
-    public boolean addBuff(final Item target) {
+    public boolean addBuff(final Card target) {
         final Enumeration keys = this.consumables.keys();
         while (keys.hasMoreElements()) {
             final String s = (String) keys.nextElement();
-            final Item value = (Item) this.consumables.get(s);
-            if (Item.sameKind(value, target)) {
+            final Card value = (Card) this.consumables.get(s);
+            if (Card.sameKind(value, target)) {
                 final short[] attributes = value.attributes;
                 final int n = 2;
                 ++attributes[n];
@@ -1032,7 +1032,7 @@ public class HeroPlayer extends Actor {
      */
     public boolean useBuff(final int n) {
         boolean b = false;
-        final Item item = (Item) this.consumables.get(String.valueOf(n));
+        final Card item = (Card) this.consumables.get(String.valueOf(n));
         if (item != null && item.attributes[2] > 0) {
             final short[] attributes = item.attributes;
             final int n2 = 2;
@@ -1040,15 +1040,15 @@ public class HeroPlayer extends Actor {
             final short[] shArr = item.getData();
             for (int i = 0; i < shArr.length; ++i) {
                 if (shArr[i] != 0) {
-                    if (Item.itemCodes[i] == -1) {
+                    if (Card.itemCodes[i] == -1) {
                         continue;
                     }
                     final int[] stats = this.stats;
-                    final int n3 = Item.itemCodes[i];
+                    final int n3 = Card.itemCodes[i];
                     stats[n3] += shArr[i];
                 }
             }
-            this.recalcStats();
+            this.clampStats();
             if (item.attributes[2] <= 0) {
                 this.consumables.remove(String.valueOf(n));
             }
@@ -1057,7 +1057,7 @@ public class HeroPlayer extends Actor {
         return b || false;
     }
 
-    public boolean useBuff(final Item item) {
+    public boolean useBuff(final Card item) {
         return this.useBuff(item.getPackedId());
     }
 
@@ -1076,7 +1076,7 @@ public class HeroPlayer extends Actor {
                 SoundManager.playSound(HeroPlayer.job + 11);
             }
             if (HeroPlayer.job == 2 || HeroPlayer.job == 8) {
-                GameWorld.spawnBlast(this.attrs[8], this.attrs[9], this.aimAngle, 800);
+                Game.spawnBlast(this.attrs[8], this.attrs[9], this.aimAngle, 800);
             }
             else if (HeroPlayer.job == 9) {
                 this.findNearestTarget();
@@ -1167,7 +1167,7 @@ public class HeroPlayer extends Actor {
     public void onRevive() {
         if (this.isAnimDone()) {
             this.setState((short) 0);
-            this.animStep = 0;
+            this.idleTimer = 0;
             this.spareByte = 0;
         }
     }
@@ -1183,27 +1183,34 @@ public class HeroPlayer extends Actor {
             final int length = array.length - 2;
             final short[] data = new short[length];
             System.arraycopy(array, 0, data, 0, length);
-            final Actor spawnActor = GameWorld.spawnActor(data);
+            final Actor spawnActor = Game.spawnActor(data);
             spawnActor.stats[45] = array[length];
             spawnActor.stats[47] = array[length + 1];
-            spawnActor.setFlags(16);
-            spawnActor.setFlags(8);
-            spawnActor.setFlags(4);
+            spawnActor.addFlags(16);
+            spawnActor.addFlags(8);
+            spawnActor.addFlags(4);
             final short n = this.attrs[8];
             final short n2 = this.attrs[9];
-            final short n3 = (short) (n + MathUtil.readRandom(8));
-            final short n4 = (short) (n2 + MathUtil.readRandom(8));
+            final short n3 = (short) (n + MathUtil.randomInt(8));
+            final short n4 = (short) (n2 + MathUtil.randomInt(8));
             spawnActor.setPosition(n3, n4);
             spawnActor.setDirection(this.attrs[15]);
-            spawnActor.spawnX = n3;
+            spawnActor.homeX = n3;
             spawnActor.homeY = n4;
-            GameWorld.getActorNear();
+            Game.getActorNear();
         }
     }
 
     @Override
     public void onReturn() {
-        this.interactAll();
+        this.moveToGoal();
+    }
+
+    /**
+     * A summoned ally's bonus to the hero's attack; its death takes the same amount back.
+     */
+    public void applyBonus(final int amount) {
+        this.stats[8] += amount;
     }
 
     public int getMoney() {
@@ -1215,7 +1222,7 @@ public class HeroPlayer extends Actor {
         // Regen applies once every 1000/speedLimit frames. Example: speedLimit 20 gives one
         // stats[31] HP and one stats[32] tick every 50 frames. frame is saved, so the rhythm
         // survives a reload.
-        if (this.frame % (1000 / Timing.speedLimit) == 0) {
+        if (this.frame % (1000 / GameData.speedLimit) == 0) {
             this.changeHp(this.stats[31]);
             this.changeMp(this.stats[32]);
         }
@@ -1230,7 +1237,7 @@ public class HeroPlayer extends Actor {
      * pulses the aura while it is set.
      */
     public void resetShield() {
-        this.setFlags(4096);
+        this.addFlags(4096);
         this.skillTimer = HeroPlayer.maxCooldown;
     }
 
@@ -1267,7 +1274,7 @@ public class HeroPlayer extends Actor {
             final int frameB = this.getFrameB();
             final int oldFb = this.stats[2];
             this.stats[2] = frameB;
-            this.moveInDirection(this.attrs[15]);
+            this.tryMove(this.attrs[15]);
             this.stats[2] = oldFb;
             if (this.isPassable()) {
                 this.stateChanged = this.collideWithTargets();
@@ -1285,8 +1292,8 @@ public class HeroPlayer extends Actor {
         final Vector vector = new Vector();
         short v = 0;
         vector.clear();
-        for (int i = GameWorld.actorCount - 1; i >= 0; --i) {
-            final Actor other = GameWorld.actors[GameWorld.actorIds[i]];
+        for (int i = Game.actorCount - 1; i >= 0; --i) {
+            final Actor other = Game.actors[Game.actorIndices[i]];
             if (other != null) {
                 if (other != this) {
                     if (other.isTargetable()) {
@@ -1301,13 +1308,13 @@ public class HeroPlayer extends Actor {
                         while (n2 < vector.size() && n >= ((int[]) vector.elementAt(n2))[1]) {
                             ++n2;
                         }
-                        vector.insertElementAt(new int[]{GameWorld.actorIds[i], n}, n2);
+                        vector.insertElementAt(new int[]{Game.actorIndices[i], n}, n2);
                     }
                 }
             }
         }
         for (int j = 0; j < vector.size(); ++j) {
-            final Actor curT = GameWorld.actors[((int[]) vector.elementAt(j))[0]];
+            final Actor curT = Game.actors[((int[]) vector.elementAt(j))[0]];
             // Shots leave from the hero's x plus -26, 0 or 26 and 50 px above, aimed 40 px above
             // each target's y. Nearest targets take the leftmost muzzles first.
             final double angle = angleBetween(this.attrs[8] + xArray[v], this.attrs[9] - 50, curT.attrs[8], curT.attrs[9] - 40);
@@ -1366,19 +1373,19 @@ public class HeroPlayer extends Actor {
         boolean b = false;
         final short[] frameBox = this.getFrameBox();
         for (int i = 99; i >= 0; --i) {
-            if (Bullet.pool[i].data[0] >= 0) {
+            if (Bullet.pool[i].attrs[0] >= 0) {
                 final Bullet bullet = Bullet.pool[i];
-                if (bullet.data[1] == 1) {
+                if (bullet.attrs[1] == 1) {
                     continue;
                 }
-                if (this.attrs[15] == 2 && (bullet.data[2] & 0x80) == 0x80) {
+                if (this.attrs[15] == 2 && (bullet.attrs[2] & 0x80) == 0x80) {
                     continue;
                 }
-                final int flags = bullet.data[2];
+                final int flags = bullet.attrs[2];
             }
         }
-        for (int j = GameWorld.actorCount - 1; j >= 0; --j) {
-            final Actor other = GameWorld.actors[GameWorld.actorIds[j]];
+        for (int j = Game.actorCount - 1; j >= 0; --j) {
+            final Actor other = Game.actors[Game.actorIndices[j]];
             if (other != null) {
                 if (other != this) {
                     if (other.isTargetable()) {
@@ -1390,13 +1397,13 @@ public class HeroPlayer extends Actor {
                         if (!MathUtil.overlaps(frameBox, collisionBox)) {
                             continue;
                         }
-                        if (!MathUtil.inBounds(other.getX(), other.getY(), Bounds.area)) {
+                        if (!MathUtil.inBounds(other.getX(), other.getY(), Screen.area)) {
                             continue;
                         }
                         // Each actor the hero's frame box strikes can add 8 to stats[41], capped
                         // at stats[42]. The bonus applies only when the struck actor then has flag
                         // 128.
-                        if (other.attackOther(this)) {
+                        if (other.onHitBy(this)) {
                             if (other.hasFlags(128)) {
                                 final int[] stats = this.stats;
                                 final int n = 41;
@@ -1409,8 +1416,8 @@ public class HeroPlayer extends Actor {
                 }
             }
         }
-        for (int k = GameWorld.targetCount - 1; k >= 0; --k) {
-            final Actor other = GameWorld.actors[GameWorld.targetIds[k]];
+        for (int k = Game.targetCount - 1; k >= 0; --k) {
+            final Actor other = Game.actors[Game.targetIds[k]];
             if (other != null) {
                 if (other != this) {
                     if (other.isTargetable()) {
@@ -1421,10 +1428,10 @@ public class HeroPlayer extends Actor {
                         if (!MathUtil.overlaps(frameBox, collisionBox2)) {
                             continue;
                         }
-                        if (!MathUtil.inBounds(other.getX(), other.getY(), Bounds.area)) {
+                        if (!MathUtil.inBounds(other.getX(), other.getY(), Screen.area)) {
                             continue;
                         }
-                        if (other.attackOther(this)) {
+                        if (other.onHitBy(this)) {
                             b = true;
                         }
                     }
@@ -1448,22 +1455,22 @@ public class HeroPlayer extends Actor {
         final int slot = this.findSlot();
         switch (this.attrs[3]) {
             case 0: {
-                if (Input.isHeld(16)) {
+                if (Input.isKeyDown(16)) {
                     this.actionState = 13;
                     this.actionParam = this.attrs[15];
                     break;
                 }
-                if (Input.isHeld(2048)) {
+                if (Input.isKeyDown(2048)) {
                     this.actionState = 12;
                     this.actionParam = this.attrs[15];
                     break;
                 }
-                if (Input.isHeld(1024)) {
+                if (Input.isKeyDown(1024)) {
                     this.actionState = 14;
                     this.actionParam = this.attrs[15];
                     break;
                 }
-                if (Input.isHeld(16384) || Input.isPressed(16384)) {
+                if (Input.isKeyDown(16384) || Input.isKeyPressed(16384)) {
                     this.actionState = 3;
                     this.actionParam = this.attrs[15];
                     break;
@@ -1492,39 +1499,39 @@ public class HeroPlayer extends Actor {
                     this.actionTimer = 5;
                     break;
                 }
-                if (Input.isPressed(1)) {
+                if (Input.isKeyPressed(1)) {
                     this.actionState = 1;
                     this.actionParam = 2;
                     break;
                 }
-                if (Input.isPressed(2)) {
+                if (Input.isKeyPressed(2)) {
                     this.actionState = 1;
                     this.actionParam = 3;
                     break;
                 }
-                if (Input.isPressed(4)) {
+                if (Input.isKeyPressed(4)) {
                     this.actionState = 1;
                     this.actionParam = 0;
                     break;
                 }
-                if (Input.isPressed(8)) {
+                if (Input.isKeyPressed(8)) {
                     this.actionState = 1;
                     this.actionParam = 1;
                     break;
                 }
-                if (Input.isHeld(1)) {
+                if (Input.isKeyDown(1)) {
                     this.actionParam = 2;
                     break;
                 }
-                if (Input.isHeld(2)) {
+                if (Input.isKeyDown(2)) {
                     this.actionParam = 3;
                     break;
                 }
-                if (Input.isHeld(4)) {
+                if (Input.isKeyDown(4)) {
                     this.actionParam = 0;
                     break;
                 }
-                if (Input.isHeld(8)) {
+                if (Input.isKeyDown(8)) {
                     this.actionParam = 1;
                     break;
                 }
@@ -1535,27 +1542,27 @@ public class HeroPlayer extends Actor {
                 break;
             }
             case 1: {
-                if (Input.isHeld(128) || Input.isHeld(16384)) {
+                if (Input.isKeyDown(128) || Input.isKeyDown(16384)) {
                     this.actionState = 3;
                     this.actionParam = this.attrs[15];
                     break;
                 }
-                if (Input.isPressed(1)) {
+                if (Input.isKeyPressed(1)) {
                     this.actionState = 1;
                     this.actionParam = 2;
                     break;
                 }
-                if (Input.isPressed(2)) {
+                if (Input.isKeyPressed(2)) {
                     this.actionState = 1;
                     this.actionParam = 3;
                     break;
                 }
-                if (Input.isPressed(4)) {
+                if (Input.isKeyPressed(4)) {
                     this.actionState = 1;
                     this.actionParam = 0;
                     break;
                 }
-                if (Input.isPressed(8)) {
+                if (Input.isKeyPressed(8)) {
                     this.actionState = 1;
                     this.actionParam = 1;
                     break;
@@ -1569,21 +1576,21 @@ public class HeroPlayer extends Actor {
             // The 16384 check has no break, so in state 5 a held direction or a skill can still
             // override actionParam in the same tick.
             case 5: {
-                if (Input.isPressed(16384) || Input.isHeld(16384)) {
+                if (Input.isKeyPressed(16384) || Input.isKeyDown(16384)) {
                     this.actionState = 4;
                     this.actionParam = this.attrs[15];
                 }
                 if (this.spareByte == 0) {
-                    if (Input.isHeld(1)) {
+                    if (Input.isKeyDown(1)) {
                         this.actionParam = 2;
                     }
-                    else if (Input.isHeld(2)) {
+                    else if (Input.isKeyDown(2)) {
                         this.actionParam = 3;
                     }
-                    else if (Input.isHeld(8)) {
+                    else if (Input.isKeyDown(8)) {
                         this.actionParam = 1;
                     }
-                    else if (Input.isHeld(4)) {
+                    else if (Input.isKeyDown(4)) {
                         this.actionParam = 0;
                     }
                     else if (slot >= 0) {
@@ -1605,20 +1612,20 @@ public class HeroPlayer extends Actor {
         }
         // This runs every tick the button is held, so viewMode flips between 0 and 1 on each of
         // those ticks.
-        if (Input.isHeld(16)) {
-            ++GameWorld.viewMode;
-            if (GameWorld.viewMode > 1) {
-                GameWorld.viewMode = 0;
+        if (Input.isKeyDown(16)) {
+            ++Game.viewMode;
+            if (Game.viewMode > 1) {
+                Game.viewMode = 0;
             }
-            switch (GameWorld.viewMode) {
+            switch (Game.viewMode) {
                 case 0: {
-                    GameWorld.flagA = false;
-                    GameWorld.flagB = false;
+                    Game.flagA = false;
+                    Game.flagB = false;
                     break;
                 }
                 case 1: {
-                    GameWorld.flagA = false;
-                    GameWorld.flagB = true;
+                    Game.flagA = false;
+                    Game.flagB = true;
                     break;
                 }
             }

@@ -53,6 +53,31 @@ public class Input {
 		}
 	}
 
+	// 每帧锁存一次实时输入: 当前, 上一次, 新按下与双击
+	public static void latch() {
+		prevKeys = keys;
+		prevRawKeys = rawInput;
+		keys = prevRawKeys;
+		pressedKeys = keys & ~prevKeys;
+		// A key pressed again within 8 ticks of its last press is a double tap.
+		flashKey = 0;
+		if (resetDelay > 0) {
+			--resetDelay;
+		} else {
+			keyFlags = 0;
+		}
+		if (pressedKeys != 0) {
+			flashKey = pressedKeys & keyFlags;
+			keyFlags = pressedKeys;
+			resetDelay = 8;
+		}
+	}
+
+	// 检查双击
+	public static boolean isDoubleTapped(int mask) {
+		return (flashKey & mask) != 0;
+	}
+
 	// 检查按键
 	public static boolean wasKeyDown(int mask) {
 		// Reads the previous logic frame's keys, not the current ones.

@@ -26,7 +26,7 @@ public class MapLoader{
 		try{
 			InputStream in;
 			DataInputStream ds; 								
-			in = "".getClass().getResourceAsStream("/bin/flyer.bin");
+			in = MapLoader.class.getResourceAsStream("/bin/flyer.bin");
 			ds = new DataInputStream(in);
 			
 			spawnData = readSpawns(ds);  

@@ -281,8 +281,8 @@ public class MenuCursor {
 		case 7:
 			// Mode 7 holds slot numbers as strings, not Cards. Read it with objectAt or
 			// selectedObject, since selected() would fail the cast.
-			for (int slot = 0; slot < Game.itemSlots.length; slot++)
-				if (Game.itemSlots[slot] != -1)
+			for (int slot = 0; slot < Game.itemIds.length; slot++)
+				if (Game.itemIds[slot] != -1)
 					this.list.add(String.valueOf(slot));
 			break;
 		
@@ -302,13 +302,13 @@ public class MenuCursor {
 		// Modes 9 and 10 list party items of kind 0 and kind 1.
 		case 9: {
 			Card[] cards = Card
-					.listOf(Party.getPartyKind(), (byte) 0);
+					.listOf((byte) Game.hero.getJob(), (byte) 0);
 			for (int n = 0; n < cards.length; n++)
 				this.list.add(cards[n]);
 			break;
 		}
 		case 10: {
-			Card[] cards = Card.listOf(Party.getPartyKind(), (byte) 1);
+			Card[] cards = Card.listOf((byte) Game.hero.getJob(), (byte) 1);
 			for (int n = 0; n < cards.length; n++)
 				this.list.add(cards[n]);
 		}

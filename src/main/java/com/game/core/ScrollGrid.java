@@ -1,8 +1,8 @@
 package com.game.core;
 
 import java.util.Vector;
-import javax.microedition.graphics.e;
-import javax.microedition.graphics.f;
+import javax.microedition.b.e;
+import javax.microedition.b.f;
 
 /**
  * Grid of item cells that scrolls or pages inside bounds, which is read as {x, y, width, height}.

@@ -45,7 +45,7 @@ public class SelectAction extends Actor
 
     		HeroPlayer e = Game.player;
     		short[] box = this.getBounds();
-			if (this.forced || Chance.inRect(e.attrs[8], e.attrs[9], box[0], box[1], box[2], box[3]))
+			if (this.forced || MathUtil.pointInRect(e.attrs[8], e.attrs[9], box[0], box[1], box[2], box[3]))
 			{								
 				// Takes over from a different selected actor: resets its animIndex and sets flag
 				// 256 on this one.

@@ -4,23 +4,23 @@ public class Soldier extends Mobile {
    public static final short[][] frameTable = new short[][]{{ 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 6, 6, 7, 8, 9, 9, 10, 11 }, { 15, 15, 16, 17, 18, 18, 19, 20 }, { 12, 12, 13, 14 }, { 21, 21, 22, 23 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }};
 
    @Override
-   public void drawLayer(javax.microedition.b.e g, int l, int t) {
-      super.drawLayer(g, l, t);
+   public void draw(javax.microedition.b.e g, int l, int t) {
+      super.draw(g, l, t);
    }
 
    @Override
-   public boolean tryHit(Bullet b) {
+   public boolean onHitByAttack(Bullet b) {
       // No block roll in states 7 and 2, or in state 6 while actionTicks is positive. Returning
       // false there means the hit is not taken.
       if (this.attrs[3] != 7 && this.attrs[3] != 2 && (this.attrs[3] != 6 || this.actionTicks <= 0)) {
          // Blocking is most likely when facing the hero
          int chance = this.directionTo(Game.hero) == this.attrs[15] ? this.stats[36] : (this.getReverseDir() == this.directionTo(Game.hero) ? this.stats[36] / 3 : this.stats[36] / 3 * 2);
-         if (Chance.rollPercent(chance) && !this.statusFlags[2]) {
+         if (MathUtil.rollChance(chance) && !this.statusActive[2]) {
             this.setState((short)7);
             // A successful block returns false so the bullet does no damage.
             return false;
          } else {
-            return super.tryHit(b);
+            return super.onHitByAttack(b);
          }
       } else {
          return false;
@@ -28,7 +28,7 @@ public class Soldier extends Mobile {
    }
 
    @Override
-   public boolean attackOther(Actor other) {
+   public boolean onHitBy(Actor other) {
       // Without flag 16 this soldier never returns an attack.
       if (!this.hasFlags(16)) {
          return false;
@@ -37,12 +37,12 @@ public class Soldier extends Mobile {
          // it is 60 when facing, 20 from behind, 40 from the side. Integer division makes 61 give
          // 40, not 40.6. The turret then turns toward the actual attacker.
          int chance = this.directionTo(Game.hero) == this.attrs[15] ? this.stats[36] : (this.getReverseDir() == this.directionTo(Game.hero) ? this.stats[36] / 3 : this.stats[36] / 3 * 2);
-         if (Chance.rollPercent(chance) && !this.statusFlags[2]) {
+         if (MathUtil.rollChance(chance) && !this.statusActive[2]) {
             this.setDirection(this.directionTo(other));
             this.setState((short)7);
             return false;
          } else {
-            return super.attackOther(other);
+            return super.onHitBy(other);
          }
       } else {
          return false;
@@ -187,10 +187,10 @@ public class Soldier extends Mobile {
       } else if (this.inAttackRange()) {
          this.setState((short)11);
       } else if (this.isAnimDone()) {
-         int randomDirection = Chance.randomInt(4);
+         int randomDirection = MathUtil.randomInt(4);
          // isTargetFar is true when the target is closer than stats[42]. In that case half the
          // turns head toward the target, and the rest are random.
-         this.setDirection((short)(this.isTargetFar() && Chance.rollPercent(50) ? this.directionTo(this.getTarget()) : randomDirection));
+         this.setDirection((short)(this.isTargetFar() && MathUtil.rollChance(50) ? this.directionTo(this.getTarget()) : randomDirection));
          this.pauseTicks = 10;
          this.setState((short)0);
       }
@@ -205,27 +205,27 @@ public class Soldier extends Mobile {
          Projectile p;
          if (this.isAnimDone() && !this.ready) {
             // Drops are placed inside the tile the soldier died on
-            int x = this.attrs[8] / TileMap.tileWidth() * TileMap.tileWidth() + 1;
-            int y = this.attrs[9] / TileMap.tileHeight() * TileMap.tileHeight() + 1;
-            int tw = TileMap.tileWidth() + x - 2;
-            int th = TileMap.tileWidth() + y - 2;
+            int x = this.attrs[8] / Screen.tileWidth() * Screen.tileWidth() + 1;
+            int y = this.attrs[9] / Screen.tileHeight() * Screen.tileHeight() + 1;
+            int tw = Screen.tileWidth() + x - 2;
+            int th = Screen.tileWidth() + y - 2;
             // Each drop rolls attrs[35] separately. Kinds 0 and 1 accept id 0, but kind 2 needs a
             // positive id.
-            if (Chance.rollPercent(this.attrs[35]) && this.attrs[37] >= 0) {
+            if (MathUtil.rollChance(this.attrs[35]) && this.attrs[37] >= 0) {
                p = Projectile.spawn((byte)0, this.attrs[37]);
                if (p != null) {
                   p.setPosition((short)x, (short)y);
                }
             }
 
-            if (Chance.rollPercent(this.attrs[35]) && this.attrs[36] >= 0) {
+            if (MathUtil.rollChance(this.attrs[35]) && this.attrs[36] >= 0) {
                p = Projectile.spawn((byte)1, this.attrs[36]);
                if (p != null) {
                   p.setPosition((short)x, (short)y);
                }
             }
 
-            if (Chance.rollPercent(this.attrs[35]) && this.attrs[38] > 0) {
+            if (MathUtil.rollChance(this.attrs[35]) && this.attrs[38] > 0) {
                p = Projectile.spawn((byte)2, this.attrs[38]);
                if (p != null) {
                   p.setPosition((short)x, (short)y);
@@ -236,7 +236,7 @@ public class Soldier extends Mobile {
             // removed twice.
             if (this.stats[47] > 0) {
                Game.hero.applyBonus(-this.stats[45]);
-               Game.hero.bonuses.remove(String.valueOf(this.stats[47]));
+               Game.hero.spellData.remove(String.valueOf(this.stats[47]));
                this.stats[47] = 0;
             }
          }
@@ -247,15 +247,15 @@ public class Soldier extends Mobile {
    }
 
    @Override
-   public void updateAttacks() {
-      if (!this.hitLanded && this.cooldownFrames() > 0) {
-         this.animState[1] += this.cooldownFrames();
+   public void onDying() {
+      if (!this.stateChanged && this.getFrameA() > 0) {
+         this.animState[1] += this.getFrameA();
       }
 
       if (this.isFrameClear()) {
          this.moveByFrameDelta();
          if (this.isPassable()) {
-            this.hitLanded = this.checkCollisions();
+            this.stateChanged = this.checkCollisions();
             // Only a chase-variant attack by a stats[40] == 1 soldier fires a bullet. It aims 18
             // pixels above the target's y.
             if (this.spareByte == 1 && this.stats[40] == 1) {
@@ -263,7 +263,7 @@ public class Soldier extends Mobile {
                short[] box = this.getFrameBox();
                int dx = this.getTarget().attrs[8] - box[0];
                int dy = this.getTarget().attrs[9] - 18 - box[1];
-               int angle = Chance.angleOf(dx, dy);
+               int angle = MathUtil.angleOf(dx, dy);
                short f = this.angleFrame(angle, 8);
                // Each stats[43] value selects a block of 9 frames: a value of 2 uses frames 18 to
                // 26, offset by the 8-way angle frame.
@@ -278,11 +278,11 @@ public class Soldier extends Mobile {
          this.setState((short)0);
       }
 
-      super.updateAttacks();
+      super.onDying();
    }
 
    @Override
-   public void onDefend() {
+   public void onDie() {
       ++this.stateTicks;
       if (this.stateTicks == 1) {
          this.addFloatText(-1, "\u9632\u5fa1");
@@ -290,14 +290,14 @@ public class Soldier extends Mobile {
 
       // Defense is raised to the animation's value while stepping back
       short oldDefense = (short)this.stats[2];
-      this.stats[2] = Game.animations[this.attrs[6]].frameValue(this.attrs[7], this.animState[0]);
+      this.stats[2] = Game.spriteSheets[this.attrs[6]].getThirdNibble(this.attrs[7], this.animState[0]);
       this.tryMove(this.getReverseDir());
       // Restored right after the step, so the animation's defense applies only to this one
       // backward move.
       this.stats[2] = oldDefense;
       if (this.isAnimDone()) {
          // stats[37] is the percent chance to counterattack after a block.
-         if (Chance.rollPercent(this.stats[37])) {
+         if (MathUtil.rollChance(this.stats[37])) {
             this.spareByte = 0;
             this.setState((short)5);
          } else {
@@ -308,7 +308,7 @@ public class Soldier extends Mobile {
    }
 
    @Override
-   public void updateAi() {
+   public void onRevive() {
       boolean changeState = false;
       ++this.stateTicks;
       switch(this.idleTimer) {
@@ -321,7 +321,7 @@ public class Soldier extends Mobile {
          this.advanceAnimationLoop();
          // In idle variant 2, the idle can end early only after the last frame with animState[1]
          // above 20, at 1 in 100 per tick.
-         if (this.animState[0] + 1 >= Game.animations[this.attrs[6]].frameCounts[this.attrs[7]] && this.animState[1] > 20 && Chance.rollOdds(1, 100)) {
+         if (this.animState[0] + 1 >= Game.spriteSheets[this.attrs[6]].stripBytes[this.attrs[7]] && this.animState[1] > 20 && MathUtil.rollOdds(1, 100)) {
             changeState = true;
             break;
          }
@@ -338,7 +338,7 @@ public class Soldier extends Mobile {
 
    public void updateHunt() {
       if (!this.tryMove(this.attrs[15])) {
-         this.setDirection((short)Chance.randomInt(4));
+         this.setDirection((short)MathUtil.randomInt(4));
          this.tryMove(this.attrs[15]);
          this.setState((short)13);
       }
@@ -413,33 +413,33 @@ public class Soldier extends Mobile {
    public boolean inAttackRange() {
       // Returns false for a hostile soldier whose hero target is not connected, and for a type-one
       // soldier targeting a hero. Otherwise the directional area test decides.
-      return this.isHostile() && this.target instanceof HeroPlayer && !Chance.isConnected(this.attrs[8], this.attrs[9], this.target.attrs[8], this.target.attrs[9]) || this.isTypeOne() && this.target instanceof HeroPlayer ? false : Chance.inDirectionalArea(Actor.dirToAngle(this.attrs[15]), this.attrs[8], this.attrs[9], this.stats[30], this.stats[31], this.getTarget().attrs[8], this.getTarget().attrs[9]);
+      return this.isTypeTwo() && this.target instanceof HeroPlayer && !MathUtil.inRange(this.attrs[8], this.attrs[9], this.target.attrs[8], this.target.attrs[9]) || this.isTypeOne() && this.target instanceof HeroPlayer ? false : MathUtil.inDirectionalArea(Actor.directionToAngle(this.attrs[15]), this.attrs[8], this.attrs[9], this.stats[30], this.stats[31], this.getTarget().attrs[8], this.getTarget().attrs[9]);
    }
 
    public boolean inChaseRange() {
-      return this.isHostile() && this.target instanceof HeroPlayer && !Chance.isConnected(this.attrs[8], this.attrs[9], this.target.attrs[8], this.target.attrs[9]) || this.isTypeOne() && this.target instanceof HeroPlayer ? false : Chance.inDirectionalArea(Actor.dirToAngle(this.attrs[15]), this.attrs[8], this.attrs[9], this.stats[41], this.stats[42], this.getTarget().attrs[8], this.getTarget().attrs[9]);
+      return this.isTypeTwo() && this.target instanceof HeroPlayer && !MathUtil.inRange(this.attrs[8], this.attrs[9], this.target.attrs[8], this.target.attrs[9]) || this.isTypeOne() && this.target instanceof HeroPlayer ? false : MathUtil.inDirectionalArea(Actor.directionToAngle(this.attrs[15]), this.attrs[8], this.attrs[9], this.stats[41], this.stats[42], this.getTarget().attrs[8], this.getTarget().attrs[9]);
    }
 
    public boolean isTargetFar() {
       int diffx = this.getTarget().attrs[8] - this.attrs[8];
       int diffy = this.getTarget().attrs[9] - this.attrs[9];
-      int r = Chance.distance(diffx, diffy);
+      int r = MathUtil.distance(diffx, diffy);
       return this.stats[42] > r;
    }
 
    @Override
    public boolean inSightRange() {
-      return this.isHostile() && this.target instanceof HeroPlayer && !Chance.isConnected(this.attrs[8], this.attrs[9], this.target.attrs[8], this.target.attrs[9]) || this.isTypeOne() && this.target instanceof HeroPlayer ? false : Chance.inDirectionalArea(Actor.dirToAngle(this.attrs[15]), this.attrs[8], this.attrs[9], this.stats[32], this.stats[33], this.getTarget().attrs[8], this.getTarget().attrs[9]);
+      return this.isTypeTwo() && this.target instanceof HeroPlayer && !MathUtil.inRange(this.attrs[8], this.attrs[9], this.target.attrs[8], this.target.attrs[9]) || this.isTypeOne() && this.target instanceof HeroPlayer ? false : MathUtil.inDirectionalArea(Actor.directionToAngle(this.attrs[15]), this.attrs[8], this.attrs[9], this.stats[32], this.stats[33], this.getTarget().attrs[8], this.getTarget().attrs[9]);
    }
 
    public boolean hasBlockerAhead() {
       Actor other = this.findTarget();
-      return other == null ? false : Chance.inDirectionalArea(Actor.dirToAngle(this.attrs[15]), this.attrs[8], this.attrs[9], this.stats[30], this.stats[31] + 30, other.attrs[8], other.attrs[9]);
+      return other == null ? false : MathUtil.inDirectionalArea(Actor.directionToAngle(this.attrs[15]), this.attrs[8], this.attrs[9], this.stats[30], this.stats[31] + 30, other.attrs[8], other.attrs[9]);
    }
 
    public boolean hasClearLine() {
       Actor other = this.findTarget();
-      return other == null ? false : Chance.inDirectionalArea(Actor.dirToAngle(this.attrs[15]), this.attrs[8], this.attrs[9], 256, this.stats[33] + 20, other.attrs[8], other.attrs[9]);
+      return other == null ? false : MathUtil.inDirectionalArea(Actor.directionToAngle(this.attrs[15]), this.attrs[8], this.attrs[9], 256, this.stats[33] + 20, other.attrs[8], other.attrs[9]);
    }
 
    public boolean tryRetreat() {
@@ -464,7 +464,7 @@ public class Soldier extends Mobile {
                return Game.hero;
             }
 
-            if (Chance.contains(this.attrs[8], this.attrs[9], m.getBounds())) {
+            if (MathUtil.pointInBox(this.attrs[8], this.attrs[9], m.getBounds())) {
                // Reaching m's bounds advances stats[44] to the id in m.attrs[16].
                this.stats[44] = m.attrs[16];
             }
@@ -490,21 +490,21 @@ public class Soldier extends Mobile {
             }
 
             Actor a = Game.actors[Game.enemyIndices[index]];
-            if (a != null && a != this && a.isTargetable() && Chance.intersects(this.getFrameBox(), a.getCollisionBox()) && a.attackOther(this)) {
+            if (a != null && a != this && a.isTargetable() && MathUtil.overlaps(this.getFrameBox(), a.getCollisionBox()) && a.onHitBy(this)) {
                hit = true;
             }
          }
-      } else if (this.isHostile()) {
+      } else if (this.isTypeTwo()) {
          int index;
          for(index = 0; index < Game.heroes.length; ++index) {
-            if (Chance.intersects(this.getFrameBox(), Game.heroes[index].getCollisionBox()) && Game.heroes[index].attackOther(this)) {
+            if (MathUtil.overlaps(this.getFrameBox(), Game.heroes[index].getCollisionBox()) && Game.heroes[index].onHitBy(this)) {
                hit = true;
             }
          }
 
          for(index = Game.allyCount - 1; index >= 0; --index) {
             Actor a = Game.actors[Game.allyIndices[index]];
-            if (a != null && a != this && a.isTargetable() && Chance.intersects(this.getFrameBox(), a.getCollisionBox()) && a.attackOther(this)) {
+            if (a != null && a != this && a.isTargetable() && MathUtil.overlaps(this.getFrameBox(), a.getCollisionBox()) && a.onHitBy(this)) {
                hit = true;
             }
          }

@@ -13,7 +13,7 @@ import java.util.Map;
 public class SoundManager {
 	public static boolean musicEnabled = true;
 	public static boolean effectsEnabled = true;
-	public static javax.microedition.c.b currentPlayer;
+	public static javax.microedition.media.Sound currentPlayer;
 	public static final String bgmFiles[] = {
 		"bgm001.ogg", "bgm010.ogg", "bgm011.ogg", "bgm012.ogg", "bgm013.ogg"
 	};
@@ -46,12 +46,12 @@ public class SoundManager {
 	/**
 	 * Returns null when music is off or loading fails; playMusic ignores null.
 	 */
-	public static final javax.microedition.c.b loadMusic(String s)
+	public static final javax.microedition.media.Sound loadMusic(String s)
 	{
-		javax.microedition.c.b player = null;
+		javax.microedition.media.Sound player = null;
 		if(musicEnabled)
 			try {
-				player  = javax.microedition.c.a_2.a(CMIDlet.midlet, s);
+				player  = javax.microedition.media.SoundLoader.load(CMIDlet.midlet, s);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -90,16 +90,16 @@ public class SoundManager {
 		}
 	}
 	
-	public static final void playMusic(javax.microedition.c.b player)
+	public static final void playMusic(javax.microedition.media.Sound player)
 	{
 		if(musicEnabled && player != null)
 		{
-			player.a();
+			player.play();
 			currentPlayer = player;
 		}
 	}
 	
-	public static final void playMusicTrack(javax.microedition.c.b player, int loopCount)
+	public static final void playMusicTrack(javax.microedition.media.Sound player, int loopCount)
 	{
 		// Recorded as current even when music is off or player is null.
 		currentPlayer = player;
@@ -107,8 +107,8 @@ public class SoundManager {
 			if(player == null){
 				System.out.println("playSound:player is null!");
 			}else{
-				player.a(loopCount);
-				player.a();
+				player.loop(loopCount);
+				player.play();
 			}
 		}
 	}
@@ -116,7 +116,7 @@ public class SoundManager {
 	public static final void stopMusic()
 	{
 		if(currentPlayer!=null)
-			currentPlayer.c();
+			currentPlayer.pause();
 	}
 	
 	public static void stopSound(int index)
@@ -130,13 +130,13 @@ public class SoundManager {
 		}
 	}
 	
-	public static final void releasePlayer(javax.microedition.c.b player)
+	public static final void releasePlayer(javax.microedition.media.Sound player)
 	{
 		if(player == null){
 			System.out.println("stopSound:player is null!");
 		}else{
 			try {
-				player.b();
+				player.stop();
 				// Cleared whether or not this player was the current one.
 				currentPlayer = null;
 			} catch (Exception e) {

@@ -17,7 +17,7 @@ public class SpriteSheet {
     private static short[] bufferA = new short[4];
     private short[] boxesB;
     private short extraCount;
-    private byte[] extraData;
+    private byte[] frameBox;
     public short frameCount;
     public short pairCount;
     public byte[] stripBytes;
@@ -136,8 +136,8 @@ public class SpriteSheet {
             sheet.boxesB[i10] = stream.readShort();
         }
         sheet.extraCount = stream.readShort();
-        sheet.extraData = new byte[sheet.extraCount * 5];
-        stream.read(sheet.extraData);
+        sheet.frameBox = new byte[sheet.extraCount * 5];
+        stream.read(sheet.frameBox);
         // Called only to allocate the default all-zero states; the returned copy is dropped.
         sheet.createStates();
         return sheet;
@@ -437,7 +437,7 @@ public class SpriteSheet {
         frameData = null;
         boxesA = null;
         boxesB = null;
-        extraData = null;
+        frameBox = null;
     }
 
     public int getThirdNibble(int action, int frame) {

@@ -37,10 +37,10 @@ public class Tower extends Actor
         if (b) {
             n2 = 3;
         }
-        final short n3 = StatTables.statTable[n][10][0];
-        final short n4 = StatTables.statTable[n][10][1];
-        final short n5 = StatTables.statTable[n][10][2];
-        final short n6 = StatTables.statTable[n][10][3];
+        final short n3 = GameTables.table[n][10][0];
+        final short n4 = GameTables.table[n][10][1];
+        final short n5 = GameTables.table[n][10][2];
+        final short n6 = GameTables.table[n][10][3];
         // Cubic in the level, with coefficients from statTable[type][10], and each term truncated
         // by /100 on its own. Coefficients 10, 50, 200, 500 at level 2 give 0 + 2 + 4 + 5 = 11.
         // Passing true evaluates at level 3 regardless of stats[0].
@@ -66,12 +66,12 @@ public class Tower extends Actor
         for (int n6 = 0; n6 * 26.0f < n4; ++n6) {
             final int n7 = (int)((float)n + (float)(n6 * 26.0f * Math.cos(n3)));
             final int n8 = (int)((float)n2 + (float)(n6 * 26.0f * Math.sin(n3)));
-            int n9 = Actor.game.actorCount;
+            int n9 = Game.actorCount;
             while (--n9 >= 0) {
                 final Actor actor;
-                if ((actor = Actor.game.actors[Actor.game.actorIndices[n9]]) != null && actor.isTargetable()) {
-                    if (Geometry.pointInBox(n7, n8, actor.getCollisionBox()) && actor.attackOther(this)) {
-                        actor.addEffect(Actor.game.attackSource, (short)13, 0, -50, 2);
+                if ((actor = Game.actors[Game.actorIndices[n9]]) != null && actor.isTargetable()) {
+                    if (MathUtil.pointInBox(n7, n8, actor.getCollisionBox()) && actor.onHitBy(this)) {
+                        actor.addEffect(Game.effectAtlas, (short)13, 0, -50, 2);
                     }
                 }
             }
@@ -94,12 +94,12 @@ public class Tower extends Actor
                     break;
                 default:
                     final short n3 = this.attrs[6];
-                    Actor.game.spriteSets[n3].drawFrameStates(g, this.stats[0], this.drawOffset, n, n2, false);
+                    Game.spriteSheets[n3].drawAnimation(g, this.stats[0], this.drawOffset, n, n2, false);
                     // Lifts the turret by the level's offset so it sits on the base just drawn.
                     n2 -= Tower.offsetTable[this.attrs[6] - 17][this.stats[0]];
                     break;
             }
-            super.drawScaled(g, n, n2, this.scale, this.rotation);
+            super.draw(g, n, n2, this.scale, this.rotation);
             switch (this.attrs[14]) {
                 case 3:
                     if (this.target2 != null && !this.target2.isHidden()) {
@@ -116,7 +116,7 @@ public class Tower extends Actor
                         g.a(n4, n5, (float)Math.sqrt(abs * abs + abs2 * abs2), Region.Op.INTERSECT);
                         final float n8 = (float)Math.toDegrees(HeroPlayer.angleBetween(n4, n5, n6, n7)) + 90.0f;
                         final short n9 = this.attrs[6];
-                        Actor.game.spriteSets[n9].drawFrameStatesRotated(g, 3, this.hitOffset, n4, n5, this.attrs[15] == 1, 1.0f, n8);
+                        Game.spriteSheets[n9].drawAnimation(g, 3, this.hitOffset, n4, n5, this.attrs[15] == 1, 1.0f, n8);
                         g.c(0, 0, 480, 800);
                         break;
                     }
@@ -299,7 +299,7 @@ public class Tower extends Actor
                     // onIdle.
                     n6 = 0;
                     if (this.target2 != null) {
-                        this.target2.attackOther(this);
+                        this.target2.onHitBy(this);
                         this.target2.addEffect(this.attrs[6], (short)5, 0, -50, 4);
                     }
                     break;
@@ -395,7 +395,7 @@ public class Tower extends Actor
                     this.setState((short)0);
                 }
                 else {
-                    final int distance = Geometry.distance(Math.abs(this.attrs[8] - this.target2.attrs[8]), Math.abs(this.attrs[9] - this.target2.attrs[9]));
+                    final int distance = MathUtil.distance(Math.abs(this.attrs[8] - this.target2.attrs[8]), Math.abs(this.attrs[9] - this.target2.attrs[9]));
                     if (distance > this.stats[23]) {
                         this.target2 = null;
                         this.setState((short)0);
@@ -411,10 +411,10 @@ public class Tower extends Actor
     public int tickStatus() {
         final short n2 = this.attrs[14];
         final int n3 = this.stats[0];
-        final short n4 = StatTables.statTable[n2][11][0];
-        final short n5 = StatTables.statTable[n2][11][1];
-        final short n6 = StatTables.statTable[n2][11][2];
-        final short n7 = StatTables.statTable[n2][11][3];
+        final short n4 = GameTables.table[n2][11][0];
+        final short n5 = GameTables.table[n2][11][1];
+        final short n6 = GameTables.table[n2][11][2];
+        final short n7 = GameTables.table[n2][11][3];
         // Same cubic as computeDamage, but it uses row 11 and always the current level.
         final int n8 = n4 * n3 * n3 * n3 / 100 + n5 * n3 * n3 / 100 + n3 * n6 / 100 + n7 / 100;
         final int stats = (n8 > 32767) ? 32767 : n8;
@@ -431,27 +431,27 @@ public class Tower extends Actor
     public boolean hasTargetsNearby() {
         boolean b = false;
         if (this.isTypeOne()) {
-            int n = Actor.game.actorCount;
+            int n = Game.actorCount;
             while (--n >= 0) {
                 final Actor actor;
                 // Attacks every overlapping actor rather than the first, and returns true if any
                 // attackOther call did.
-                if ((actor = Actor.game.actors[Actor.game.actorIndices[n]]) != null && actor != this && actor.isTargetable() && Geometry.boxesOverlap(this.getFrameBox(), actor.getCollisionBox()) && actor.attackOther(this)) {
+                if ((actor = Game.actors[Game.actorIndices[n]]) != null && actor != this && actor.isTargetable() && MathUtil.overlaps(this.getFrameBox(), actor.getCollisionBox()) && actor.onHitBy(this)) {
                     b = true;
                 }
             }
         }
         else if (this.isTypeTwo()) {
             // Type two checks the extraActors array first, then the actors listed in extraIndices.
-            for (int i = 0; i < Actor.game.extraActors.length; ++i) {
-                if (Actor.game.extraActors[i] != null && Geometry.boxesOverlap(this.getFrameBox(), Actor.game.extraActors[i].getCollisionBox()) && Actor.game.extraActors[i].attackOther(this)) {
+            for (int i = 0; i < Game.heroes.length; ++i) {
+                if (Game.heroes[i] != null && MathUtil.overlaps(this.getFrameBox(), Game.heroes[i].getCollisionBox()) && Game.heroes[i].onHitBy(this)) {
                     b = true;
                 }
             }
-            int j = Actor.game.extraCount;
+            int j = Game.allyCount;
             while (--j >= 0) {
                 final Actor actor2;
-                if ((actor2 = Actor.game.actors[Actor.game.extraIndices[j]]) != null && actor2 != this && actor2.isTargetable() && Geometry.boxesOverlap(this.getFrameBox(), actor2.getCollisionBox()) && actor2.attackOther(this)) {
+                if ((actor2 = Game.actors[Game.allyIndices[j]]) != null && actor2 != this && actor2.isTargetable() && MathUtil.overlaps(this.getFrameBox(), actor2.getCollisionBox()) && actor2.onHitBy(this)) {
                     b = true;
                 }
             }
@@ -460,11 +460,11 @@ public class Tower extends Actor
     }
     
     public Actor findTarget() {
-        int i = Actor.game.actorCount;
+        int i = Game.actorCount;
         // Scans actorIndices from the end and returns the first actor in range, not the nearest.
         while (--i >= 0) {
             final Actor actor;
-            if ((actor = Actor.game.actors[Actor.game.actorIndices[i]]) != null && actor != this && actor.isTargetable()) {
+            if ((actor = Game.actors[Game.actorIndices[i]]) != null && actor != this && actor.isTargetable()) {
                 // Effect types 9 and 11 skip actors whose status 6 is active.
                 if (this.stats[25] == 9 && actor.statusActive[6]) {
                     continue;
@@ -475,11 +475,11 @@ public class Tower extends Actor
                 final int n2 = Tower.offsetTable[this.attrs[6] - 17][this.stats[0]];
                 // The range check is strict. It is measured from the tower point lifted by the
                 // level offset to a point 50 above the actor's base.
-                if (Geometry.distance(Math.abs(this.attrs[8] - actor.attrs[8]), Math.abs(this.attrs[9] - n2 - (actor.attrs[9] - 50))) < this.stats[23]) {
+                if (MathUtil.distance(Math.abs(this.attrs[8] - actor.attrs[8]), Math.abs(this.attrs[9] - n2 - (actor.attrs[9] - 50))) < this.stats[23]) {
                     if (this.flipped) {
                         // angleOf's result is scaled by 360/256 in integer arithmetic before it
                         // becomes a float. For example, 64 gives 90.
-                        this.setRotation(Geometry.angleOf(actor.attrs[8] - this.attrs[8], actor.attrs[9] - n2 - (this.attrs[9] - 50)) * 360 / 256);
+                        this.setRotation(MathUtil.angleOf(actor.attrs[8] - this.attrs[8], actor.attrs[9] - n2 - (this.attrs[9] - 50)) * 360 / 256);
                     }
                     return actor;
                 }

@@ -33,8 +33,8 @@ public class Turret extends Actor {
          if (state == 8) {
             // Every entry into state 8 counts one kill. The stage clears only when no script is
             // running, even if the count reaches zero.
-            --Wave.remaining;
-            if (Wave.remaining <= 0 && !Script.isRunning()) {
+            --WaveSpawner.remaining;
+            if (WaveSpawner.remaining <= 0 && !Game.cutscene) {
                Game.stageCleared = true;
             }
 
@@ -43,27 +43,27 @@ public class Turret extends Actor {
             case 0:
             case 1:
             case 2:
-               Sound.playSound(Sound.lightDeathSounds[Chance.randomInt(3)]);
+               SoundManager.playSound(SoundManager.groupIds1[MathUtil.randomInt(3)]);
                break;
             case 3:
             case 5:
             case 7:
             case 8:
-               Sound.playSound(Sound.mediumDeathSounds[Chance.randomInt(3)]);
+               SoundManager.playSound(SoundManager.groupIds2[MathUtil.randomInt(3)]);
                break;
             case 4:
             case 11:
             case 12:
-               Sound.playSound(Sound.heavyDeathSounds[Chance.randomInt(3)]);
+               SoundManager.playSound(SoundManager.groupIds3[MathUtil.randomInt(3)]);
                break;
             case 6:
-               Sound.playSound(40);
+               SoundManager.playSound(40);
                break;
             case 9:
-               Sound.playSound(41);
+               SoundManager.playSound(41);
                break;
             case 10:
-               Sound.playSound(42);
+               SoundManager.playSound(42);
                break;
             default:
                break;
@@ -77,9 +77,9 @@ public class Turret extends Actor {
                Game.comboTimer = 50;
                if (Game.comboCount >= 2) {
                   Game.comboShown = Game.comboCount;
-                  Game.comboPopup.reset();
-                  Game.comboPopup.zoom(1.5F, 1.0F, 6);
-                  Game.comboPopup.setDuration(20);
+                  Game.comboPopup.start();
+                  Game.comboPopup.tweenScaleX(1.5F, 1.0F, 6);
+                  Game.comboPopup.setFrameDelay(20);
                }
             } else {
                Game.comboCount = 1;
@@ -105,8 +105,8 @@ public class Turret extends Actor {
       this.tileX = tx;
       this.tileY = ty;
       // Centers the turret in its tile: with a tile width of 16 and tileX 3, x is 48 + 8 = 56.
-      this.attrs[8] = (short)(this.tileX * TileMap.tileWidth() + TileMap.tileWidth() / 2);
-      this.attrs[9] = (short)(this.tileY * TileMap.tileHeight() + TileMap.tileHeight() / 2);
+      this.attrs[8] = (short)(this.tileX * Screen.tileWidth() + Screen.tileWidth() / 2);
+      this.attrs[9] = (short)(this.tileY * Screen.tileHeight() + Screen.tileHeight() / 2);
       // The home point is where onAttack measures travel from. It is fixed only here.
       this.homeX = this.attrs[8];
       this.homeY = this.attrs[9];
@@ -137,7 +137,7 @@ public class Turret extends Actor {
 
    @Override
    public void onMove() {
-      if (!this.statusFlags[2]) {
+      if (!this.statusActive[2]) {
          this.tryMove(this.attrs[15]);
          switch(this.attrs[15]) {
          case 3:
@@ -188,11 +188,11 @@ public class Turret extends Actor {
    }
 
    @Override
-   public void updateAttacks() {
+   public void onDying() {
       if (this.isFrameClear() && this.isPassable()) {
          for(int i = 0; i < Game.heroes.length; ++i) {
             if (Game.heroes[i] != null) {
-               Game.heroes[i].attackOther(this);
+               Game.heroes[i].onHitBy(this);
             }
          }
 
@@ -200,14 +200,14 @@ public class Turret extends Actor {
    }
 
    @Override
-   public void onDefend() {
-      if (!this.statusFlags[2]) {
+   public void onDie() {
+      if (!this.statusActive[2]) {
          this.tryMove(this.attrs[15]);
          switch(this.attrs[15]) {
          case 0:
             // Direction 0 turns back at random (20%) once x is at or below 360, and always at or
             // below 120. Direction 1 mirrors this at 120 with 10% and 360.
-            if (this.attrs[8] <= 360 && Chance.rollPercent(20)) {
+            if (this.attrs[8] <= 360 && MathUtil.rollChance(20)) {
                this.setDirection((short)3);
                this.setState((short)5);
             } else if (this.attrs[8] <= 120) {
@@ -216,7 +216,7 @@ public class Turret extends Actor {
             }
             break;
          case 1:
-            if (this.attrs[8] >= 120 && Chance.rollPercent(10)) {
+            if (this.attrs[8] >= 120 && MathUtil.rollChance(10)) {
                this.setDirection((short)3);
                this.setState((short)5);
             } else if (this.attrs[8] >= 360) {
@@ -231,13 +231,13 @@ public class Turret extends Actor {
    }
 
    @Override
-   public void updateAi() {
-      if (!this.statusFlags[2]) {
+   public void onRevive() {
+      if (!this.statusActive[2]) {
          if (this.isAnimDone()) {
-            this.setState(this.resumeState);
+            this.setState(this.stateBefore);
          }
 
-         switch(this.resumeState) {
+         switch(this.stateBefore) {
          case 1:
             this.onMove();
             break;
@@ -245,7 +245,7 @@ public class Turret extends Actor {
             this.onAttack();
             break;
          case 7:
-            this.onDefend();
+            this.onDie();
          }
 
       }
@@ -253,7 +253,7 @@ public class Turret extends Actor {
 
    @Override
    public void onAttack() {
-      if (!this.statusFlags[2]) {
+      if (!this.statusActive[2]) {
          this.tryMove(this.attrs[15]);
          // After moving reach (100 by default) pixels from home along x, the turret reverses into
          // state 1.

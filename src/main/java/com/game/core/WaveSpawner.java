@@ -12,6 +12,7 @@ public class WaveSpawner {
 	public static int tickCount; // 当前波已出兵的次数
 	public static Vector events = new Vector(); // 待生成的敌人事件
 	public static int triggerIndex; // 触发器序号,0 表示无
+	public static int remaining; // 本波剩余的敌人数
 	
 	// 载入: 从与关卡有关的波数据进行载入
 	public static void start() {
@@ -53,7 +54,7 @@ public class WaveSpawner {
 				// reach and 7 waveType.
 				if (StageData.waves[Game.stage][index][i + 1][kind] > 0) {
 					// 随机偏移 -4..4,并限制在 1 与 Screen.getMaxTile() - 1 之间
-					offset = Chance.random.nextInt() % 5;
+					offset = MathUtil.random.nextInt() % 5;
 					type = StageData.enemyBase[kind][0] + offset;
 					if (type <= 0) {
 						type = 1;
@@ -71,7 +72,7 @@ public class WaveSpawner {
 			}
 		}
 		// 把敌人的总数进行统计
-		Level.enemyCount = events.size();
+		WaveSpawner.remaining = events.size();
 	}
 
 	public static boolean nextWave() {
@@ -95,7 +96,7 @@ public class WaveSpawner {
 			if (tickCount == desc[5]) {
 				// 通过槽中类型生成新的敌人
 				Turret t = (Turret) Game.getSlot(Game
-						.toSlot(Level.hero.stats[25 + desc[0] - 1]));
+						.toSlot(Game.level.stats[25 + desc[0] - 1]));
 				t.addFlags(16);
 				t.addFlags(8);
 				t.setDirection((short) desc[3]);

@@ -8,7 +8,7 @@ import com.stats.agent.StatsAgent;
 
 import java.util.Locale;
 
-import javax.microedition.graphics.c;
+import javax.microedition.b.c;
 import javax.microedition.midlet.MIDlet;
 
 public class CMIDlet extends MIDlet

@@ -1,0 +1,904 @@
+package com.game.core;
+
+import android.app.AlertDialog;
+
+import com.zentavel.defwar.CMIDlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.b.d;
+import javax.microedition.b.e;
+import javax.microedition.b.f;
+import javax.microedition.storage.RecordStore;
+
+/**
+ * The world and its view. Everything the actors share is static here; the one instance is the
+ * canvas, and its own thread updates the world every GameData.speedLimit ms.
+ *
+ * States: 0 loading, 1 playing, 2 stage won, 3 help/menu/status screen, 5 stage lost, 9 paused,
+ * 12 cutscene.
+ */
+public class Game extends javax.microedition.b.a_2 implements Runnable
+{
+	public static Game instance;
+	public static int state = 0;
+	// state that changeState puts in after pendingTicks updates
+	private static int pendingState = -1;
+	private static int pendingTicks;
+	private Thread loop;
+	private boolean running;
+
+	// loading: mode 1 steps through loadStep, progress 0..100, shownProgress follows on screen
+	public static int loadMode = 1;
+	public static int loadProgress = 100;
+	public static int shownProgress = 100;
+	public static int levelId;
+	private static int loadStepIndex;
+
+	// stage
+	public static int stage = 0;
+	public static boolean stageCleared;
+	public static boolean[] stageFlags = new boolean[8];
+	public static int[] stageRatings = new int[StageData.waves.length];
+	public static boolean cutscene;
+	public static int cutsceneTime;
+	public static int cutsceneTick;
+	public static int sceneIndex;
+	public static byte[][][] pathScripts = new byte[1][0][];
+	public static DialogScript[] triggers;
+	public static short[][] savePoints = new short[8][3];
+	public static short[] switchStates = new short[16];
+	public static short[] variables = new short[32];
+	public static int beaconCount;
+	public static short primaryBeaconId = -1;
+	public static short primaryBeaconParam;
+	public static short secondaryBeaconId = -1;
+	public static short secondaryBeaconParam;
+	public static boolean timerActive;
+	public static int timeBonusLevel;
+	public static int hpBonusLevel;
+	public static int[] starIds = { 0, -1, -1 };
+	public static int[] itemIds = { 0, -1, -1, -1 };
+	public static int[] bonusCooldowns = new int[4];
+	// the stage's spawn table: stats[25 + type - 1] is the actor template of enemy type `type`
+	public static Actor level;
+
+	// actors: slots in actors, and the lists getActorNear rebuilds from them
+	public static Actor[] actors = new Actor[128];
+	public static int[] actorIndices = new int[128];
+	public static int actorCount;
+	public static int[] enemyIndices = new int[128];
+	public static int enemyCount;
+	public static int[] allyIndices = new int[128];
+	public static int allyCount;
+	public static int[] targetIds = new int[128];
+	public static int targetCount;
+	public static HeroPlayer hero;
+	public static HeroPlayer player;
+	public static HeroPlayer[] heroes = new HeroPlayer[1];
+	public static int currentHero;
+	public static int[][] heroSkills = new int[4][3];
+
+	// per actor type: kind bits (1 ally, 2 enemy, 4 object, 8 target, 32 hero, 64 solid) and class
+	public static final byte[] typeFlags = { 32, 1, 2, 2, 2, 2, 4, 0, 0, 0, 0, 0, 64, 0, 0, 0, 2, 0, 0 };
+	public static final short[] typeParams = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18 };
+	// per job: {sheet, price, starting level}
+	public static final short[][] classTable = { { 0, 0, 1 }, { 1, 0, 1 }, { 2, 0, 1 }, { 3, 0, 1 }, { 4, 0, 1 },
+		{ 5, 0, 1 }, { 6, 0, 1 }, { 7, 0, 1 }, { 8, 0, 1 }, { 9, 0, 1 } };
+	// byte widths of each script command's parameters, by command id (10 line, 16 variable, 26 pause)
+	public static final byte[][] paramSizes = new byte[27][];
+
+	// sheets and images
+	public static SpriteSheet[] spriteSheets;
+	public static short effectAtlas = 10;
+	public static int effectLayer = 11;
+	public static int effectSheetIndex = 12;
+	public static int auraSprite = 13;
+	public static int spriteIndex = 14;
+	public static f hpBarFill;
+	public static f hpBarBackground;
+	public static f damageFont;
+	public static f specialFont;
+	public static f auraImageA;
+	public static f auraImageB;
+	public static f auraImageC;
+	public static f auraImageD;
+	public static f[] fireFrames;
+	public static f[] trailFrames;
+	public static f[] sparkFrames;
+	public static f[] smokeFrames;
+	public static boolean showHpBars = true;
+
+	// score and combo
+	public static int score;
+	public static int comboCount;
+	public static int comboTimer;
+	public static int comboShown;
+	public static AnimatedSprite comboPopup;
+
+	// selection, view and screen effects
+	public static Actor selectedActor;
+	public static String selectedName;
+	public static int selectedType;
+	public static int selectTimer;
+	public static boolean selectionActive;
+	private static Actor[] selection;
+	public static boolean altMode;
+	public static int viewMode;
+	public static boolean flagA;
+	public static boolean flagB;
+	public static int warningTicks;
+	private static int effectType;
+	private static int effectTicks;
+
+	static {
+		paramSizes[10] = new byte[] { 1, 1, 1, 1, 2 };
+		paramSizes[16] = new byte[] { 1, 1, 2 };
+		paramSizes[26] = new byte[] { 2 };
+	}
+
+	public Game()
+	{
+		super();
+		instance = this;
+		SoundManager.initialize();
+		reload();
+	}
+
+	// shown: the loop runs while the game is on screen
+	@Override
+	public void a()
+	{
+		if (loop == null) {
+			running = true;
+			loop = new Thread(this);
+			loop.start();
+		}
+	}
+
+	// hidden: the loop stops, and so does the music
+	@Override
+	public void b()
+	{
+		running = false;
+		if (loop != null) {
+			loop.interrupt();
+			try {
+				loop.join(1000);
+			} catch (InterruptedException e) {
+			}
+			loop = null;
+		}
+		SoundManager.stopMusic();
+	}
+
+	public boolean isRunning()
+	{
+		return loop != null;
+	}
+
+	@Override
+	public void run()
+	{
+		while (running) {
+			long start = System.currentTimeMillis();
+			tick();
+			S();
+			long rest = GameData.speedLimit - (System.currentTimeMillis() - start);
+			try {
+				Thread.sleep(rest > 1 ? rest : 1);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * One update of the world, by state.
+	 */
+	public void tick()
+	{
+		synchronized (Game.class) {
+			Input.latch();
+			if (pendingState >= 0 && --pendingTicks <= 0) {
+				setState(pendingState);
+				pendingState = -1;
+			}
+			switch (state) {
+			case 0:
+				if (shownProgress < loadProgress) {
+					shownProgress = Math.min(loadProgress, shownProgress + 5);
+				} else if (loadProgress >= 100) {
+					setState(1);
+				}
+				break;
+			case 1:
+			case 12:
+				updateWorld();
+				break;
+			}
+		}
+	}
+
+	private void updateWorld()
+	{
+		if (cutscene) {
+			++cutsceneTick;
+			if (cutsceneTick % 3 == 0) {
+				++cutsceneTime;
+			}
+		}
+		for (int i = 0; i < actors.length; i++) {
+			Actor a = actors[i];
+			if (a == null) {
+				continue;
+			}
+			if (cutscene && a.animIndex >= 0 && sceneIndex < pathScripts.length && a.animIndex < pathScripts[sceneIndex].length) {
+				a.updateAnimFrame();
+				continue;
+			}
+			a.update();
+			// walkers step their own animation while hurt
+			if (!(a instanceof Mobile) || a.attrs[3] != 6) {
+				a.playFrameSound();
+			}
+		}
+		Bullet.updateAll();
+		if (!cutscene && level != null) {
+			WaveSpawner.tick();
+		}
+		if (comboTimer > 0) {
+			--comboTimer;
+		}
+		if (warningTicks > 0) {
+			--warningTicks;
+		}
+		if (effectTicks > 0) {
+			--effectTicks;
+		}
+		if (hero != null && hero.attrs[3] == 8 && hero.isHidden() && state == 1) {
+			SoundManager.playSound(52);
+			stageRatings[stage] = 0;
+			changeState(5, 500);
+		} else if (stageCleared && state == 1) {
+			stageCleared = false;
+			if (!WaveSpawner.nextWave()) {
+				// rating: 3 stars at full hp, 2 above half, 1 otherwise
+				stageRatings[stage] = hero.stats[4] >= hero.stats[5] ? 3 : (hero.stats[4] * 2 > hero.stats[5] ? 2 : 1);
+				SoundManager.playSound(51);
+				changeState(2, 500);
+			}
+		}
+		getActorNear();
+	}
+
+	public static void setState(int newState)
+	{
+		state = newState;
+		Input.reset();
+		switch (newState) {
+		case 2:
+		case 5:
+			showResult(newState == 2);
+			break;
+		default:
+			Sprite.hudVisible = false;
+			break;
+		}
+	}
+
+	/**
+	 * Puts the state in after delay ms, counted in updates.
+	 */
+	public static void changeState(int newState, int delay)
+	{
+		pendingState = newState;
+		pendingTicks = delay / GameData.speedLimit;
+		if (pendingTicks <= 0) {
+			setState(newState);
+			pendingState = -1;
+		}
+	}
+
+	// the result screen: its two buttons lead on (next stage or retry) or back to the stage
+	private static void showResult(boolean won)
+	{
+		Sprite.disposeAll(Sprite.sprites);
+		f button = f.load("button.png");
+		Sprite.sprites[0] = Sprite.create(button);
+		Sprite.sprites[0].setPosition(150, 520);
+		Sprite.sprites[1] = Sprite.create(button);
+		Sprite.sprites[1].setPosition(330, 520);
+		Sprite.titleImage = f.load(won ? "win.png" : "lose.png");
+		Sprite.titleText = won ? "胜利  " + score : "失败";
+		Sprite.hudVisible = true;
+	}
+
+	// result buttons: 0 next stage (after a win) or retry, 1 retry
+	private static void pressResult(int button)
+	{
+		int next = stage;
+		if (button == 0 && state == 2 && stage + 1 < StageData.waves.length) {
+			next = stage + 1;
+		}
+		Sprite.hudVisible = false;
+		startLevel(next);
+	}
+
+	/**
+	 * Starts loading a stage: GameLoop runs the steps and the loading bar shows their progress.
+	 */
+	public static void startLevel(int id)
+	{
+		synchronized (Game.class) {
+			levelId = id;
+			loadProgress = 0;
+			shownProgress = 0;
+			loadStepIndex = 0;
+			setState(0);
+		}
+		new GameLoop().start();
+	}
+
+	// one loading step; five in all
+	public static void loadStep()
+	{
+		synchronized (Game.class) {
+			switch (loadStepIndex++) {
+			case 0:
+				loadLevel(instance, levelId);
+				break;
+			case 1:
+				initLevel(instance);
+				break;
+			case 2:
+				access$400(instance);
+				break;
+			case 3:
+				Screen.init();
+				break;
+			default:
+				finishLoading();
+				break;
+			}
+			loadProgress = Math.min(100, loadStepIndex * 20);
+		}
+	}
+
+	/**
+	 * Reads the stage: the map blocks, the sprite sheets with their frame images.
+	 */
+	public static void loadLevel(Game game, int id)
+	{
+		stage = id;
+		MapLoader.load();
+		if (spriteSheets == null) {
+			try {
+				InputStream in = Game.class.getResourceAsStream("/bin/sprites.bin");
+				DataInputStream ds = new DataInputStream(in);
+				spriteSheets = new SpriteSheet[ds.readShort()];
+				for (int i = 0; i < spriteSheets.length; i++) {
+					spriteSheets[i] = SpriteSheet.load(ds);
+				}
+				Frame[] frames = new Frame[ds.readShort()];
+				for (int i = 0; i < frames.length; i++) {
+					String name = ds.readUTF();
+					short[] modules = new short[ds.readShort() << 2];
+					for (int k = 0; k < modules.length; k++) {
+						modules[k] = ds.readShort();
+					}
+					frames[i] = new Frame(f.load(name), modules);
+				}
+				SpriteSheet.setFrames(frames);
+				ds.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Creates the stage's actors: the hero first, then everything MapLoader places.
+	 */
+	public static void initLevel(Game game)
+	{
+		for (int i = 0; i < actors.length; i++) {
+			actors[i] = null;
+		}
+		Bullet.clearAll();
+		selectedActor = null;
+		beaconCount = 0;
+		score = 0;
+		comboCount = 0;
+		comboTimer = 0;
+		stageCleared = false;
+		cutscene = false;
+		cutsceneTime = 0;
+		cutsceneTick = 0;
+		if (BonusStage.slotKeys.isEmpty()) {
+			BonusStage.slotKeys.addElement(String.valueOf(Math.max(HeroPlayer.slotIds[0], 0)));
+		}
+		hero = (HeroPlayer) spawnActor(StageData.templates[0]);
+		player = hero;
+		heroes[0] = hero;
+		if (MapLoader.spawnData != null && stage < MapLoader.spawnData.length) {
+			for (int i = 0; i < MapLoader.spawnData[stage].length; i++) {
+				short[] row = MapLoader.spawnData[stage][i];
+				Actor a = spawnActor(StageData.templates[row[0]]);
+				a.setPosition(row[1], row[2]);
+				a.homeX = row[1];
+				a.homeY = row[2];
+			}
+		}
+		level = new Npc();
+		level.stats = new int[25 + StageData.enemyTypes[stage].length];
+		for (int i = 0; i < StageData.enemyTypes[stage].length; i++) {
+			level.stats[25 + i] = StageData.enemyTypes[stage][i];
+		}
+		getActorNear();
+	}
+
+	/**
+	 * Loads the images that the screens and effects draw.
+	 */
+	public static void access$400(Game game)
+	{
+		if (hpBarFill == null) {
+			hpBarFill = f.load("hpbar.png");
+			hpBarBackground = f.load("hpbar_bg.png");
+			damageFont = f.load("digits_red.png");
+			specialFont = f.load("digits_gold.png");
+			auraImageA = f.load("aura_a.png");
+			auraImageB = f.load("aura_b.png");
+			auraImageC = f.load("aura_c.png");
+			auraImageD = f.load("aura_d.png");
+			fireFrames = new f[] { f.load("fire.png") };
+			trailFrames = new f[] { f.load("trail.png") };
+			sparkFrames = new f[] { f.load("spark.png") };
+			smokeFrames = new f[] { f.load("smoke.png") };
+			comboPopup = new AnimatedSprite(f.load("combo.png"), 1);
+			SkillData.loadNames();
+		}
+	}
+
+	public static void finishLoading()
+	{
+		WaveSpawner.start();
+		Input.reset();
+	}
+
+	/**
+	 * Puts an actor in the first free slot, which becomes its index.
+	 */
+	public static void register(Actor a)
+	{
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i] == null) {
+				actors[i] = a;
+				a.cachedIndex = i;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Creates an actor from a copy of its data: the class comes from the type's typeParams entry.
+	 */
+	public static Actor spawnActor(short[] data)
+	{
+		Actor a;
+		switch (typeParams[data[0]]) {
+		case 0:
+			a = new HeroPlayer();
+			break;
+		case 1:
+			a = new Tower();
+			break;
+		case 2:
+			a = new Turret();
+			break;
+		case 3:
+			a = new ChaseSprite();
+			break;
+		case 4:
+			a = new Soldier();
+			break;
+		case 5:
+			a = new Guardian();
+			break;
+		case 6:
+			a = new Mine();
+			break;
+		case 7:
+			a = new Beacon();
+			break;
+		case 8:
+			a = new SavePoint();
+			break;
+		case 9:
+			a = new StatusTrigger();
+			break;
+		case 10:
+			a = new DialogScript();
+			break;
+		case 11:
+			a = new BonusStage();
+			break;
+		case 12:
+			a = new Barrier();
+			break;
+		case 13:
+			a = new Gate();
+			break;
+		case 14:
+			a = new Switch();
+			break;
+		case 16:
+			a = new Monster();
+			break;
+		case 17:
+			a = new Projectile();
+			break;
+		case 18:
+			a = new SelectAction(data[16]);
+			break;
+		default:
+			a = new Npc();
+			break;
+		}
+		short[] attrs = new short[data.length];
+		System.arraycopy(data, 0, attrs, 0, data.length);
+		a.init(attrs);
+		return a;
+	}
+
+	/**
+	 * Spawns an actor from its template and gives its slot.
+	 */
+	public static int toSlot(int template)
+	{
+		return spawnActor(StageData.templates[template]).cachedIndex;
+	}
+
+	public static Actor getSlot(int slot)
+	{
+		return slot >= 0 && slot < actors.length ? actors[slot] : null;
+	}
+
+	public static Actor findActor(int id)
+	{
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i] != null && actors[i].attrs[1] == id) {
+				return actors[i];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Rebuilds the lists from the slots: dead, hidden actors leave their slot; the rest go in
+	 * actorIndices, or targetIds for pure targets, and by kind in enemyIndices and allyIndices.
+	 */
+	public static void getActorNear()
+	{
+		actorCount = 0;
+		enemyCount = 0;
+		allyCount = 0;
+		targetCount = 0;
+		for (int i = 0; i < actors.length; i++) {
+			Actor a = actors[i];
+			if (a == null) {
+				continue;
+			}
+			if (a.attrs[3] == 8 && a.isHidden()) {
+				actors[i] = null;
+				continue;
+			}
+			if (a.isKind(8) && !a.isKind(2)) {
+				targetIds[targetCount++] = i;
+			} else {
+				actorIndices[actorCount++] = i;
+			}
+			if (a.isKind(2)) {
+				enemyIndices[enemyCount++] = i;
+			}
+			if (a.isKind(1)) {
+				allyIndices[allyCount++] = i;
+			}
+		}
+	}
+
+	public static void addScore(int points)
+	{
+		score += points;
+	}
+
+	public static short readShort(byte high, byte low)
+	{
+		return (short) ((high << 8) | (low & 0xff));
+	}
+
+	/**
+	 * Runs the actor's event script once: each command of StageData.events[attrs[5]] is
+	 * {variable, operation, value}; operation 1 sets, 0 adds.
+	 */
+	public static void processEvent(Actor a)
+	{
+		if (a.attrs[5] < StageData.events.length) {
+			short[] script = StageData.events[a.attrs[5]];
+			for (int i = 0; i + 2 < script.length; i += 3) {
+				if (script[i + 1] == 1) {
+					variables[script[i]] = script[i + 2];
+				} else {
+					variables[script[i]] += script[i + 2];
+				}
+			}
+		}
+		a.done = true;
+	}
+
+	public static boolean canTrigger(Actor a)
+	{
+		return state == 1 && !cutscene;
+	}
+
+	public static String getText(int id)
+	{
+		return GameData.storyTexts[id % GameData.storyTexts.length][0];
+	}
+
+	public static short[] getTextRegions(int id)
+	{
+		return new short[0];
+	}
+
+	// sign colours: 0 plain, then red, green, blue and gold
+	public static int getSignColor(short sign)
+	{
+		final int[] colors = { 0x76a908, 0xff4040, 0x40ff40, 0x4080ff, 0xffd040 };
+		return colors[sign >= 0 && sign < colors.length ? sign : 0];
+	}
+
+	public static d getSignFont(short sign)
+	{
+		return sign == 0 ? GameData.STYLE_DEFAULT : d.e();
+	}
+
+	// a sign's glyph is its colour bar above the text line
+	public static void drawSignGlyph(e g, d font, short sign)
+	{
+		g.a(getSignColor(sign));
+	}
+
+	public static String getName(int id)
+	{
+		return id >= 0 && id < GameData.troopNames.length ? GameData.troopNames[id] : "";
+	}
+
+	public static void beginSelection(Actor[] list, int start)
+	{
+		selection = list;
+		selectionActive = true;
+		selectedActor = list[start];
+		selectTimer = 0;
+	}
+
+	public static void endSelection()
+	{
+		selectionActive = false;
+		selection = null;
+	}
+
+	public static void triggerEffect(int type, int duration)
+	{
+		effectType = type;
+		effectTicks = duration / GameData.speedLimit;
+	}
+
+	// a beam from (x, y) along the angle: every target it crosses is hit by the hero
+	public static void spawnBlast(int x, int y, double angle, int length)
+	{
+		for (int step = 0; step * 26 < length; step++) {
+			int px = (int) (x + step * 26 * Math.cos(angle));
+			int py = (int) (y + step * 26 * Math.sin(angle));
+			for (int i = actorCount - 1; i >= 0; i--) {
+				Actor a = actors[actorIndices[i]];
+				if (a != null && a.isTargetable() && MathUtil.pointInBox(px, py, a.getCollisionBox())) {
+					a.onHitBy(hero);
+				}
+			}
+		}
+	}
+
+	public static void drawIcon(e g, byte set, int id, int x, int y, boolean flip)
+	{
+		spriteSheets[effectSheetIndex].drawSprite(g, id, 0, x, y, flip);
+	}
+
+	// the aim rings of jobs 2 and 8: behind the body, in front of it, and over the head
+	public static void drawRing(e g, int x, int y, double angle, f image)
+	{
+		g.a(image, 0, 0, image.b(), image.c(), 0, x, y - 30, 3, 1.0f, (float) Math.toDegrees(angle) + 90.0f);
+	}
+
+	public static void drawRingFront(e g, int x, int y, double angle, f image)
+	{
+		g.a(image, 0, 0, image.b(), image.c(), 0, (float) (x + 30 * Math.cos(angle)), (float) (y - 30 + 30 * Math.sin(angle)), 3, 1.0f, (float) Math.toDegrees(angle) + 90.0f);
+	}
+
+	public static void drawRingTop(e g, int x, int y, double angle, f image)
+	{
+		g.a(image, 0, 0, image.b(), image.c(), 0, x, y - 70, 3, 1.0f, (float) Math.toDegrees(angle) + 90.0f);
+	}
+
+	/**
+	 * Keeps a setting: one record per name, the value as four bytes.
+	 */
+	public static void putSetting(String name, int value)
+	{
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			new DataOutputStream(bytes).writeInt(value);
+			RecordStore.open("settings", true).putRecord(name, bytes.toByteArray());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static int getSetting(String name, int defaultValue)
+	{
+		byte[] data = RecordStore.open("settings", true).getRecord(name);
+		if (data == null || data.length < 4) {
+			return defaultValue;
+		}
+		try {
+			return new DataInputStream(new ByteArrayInputStream(data)).readInt();
+		} catch (IOException e) {
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * Reads the settings and starts over from the first stage.
+	 */
+	public static void reload()
+	{
+		SoundManager.musicEnabled = getSetting("music", 1) != 0;
+		SoundManager.effectsEnabled = getSetting("sound", 1) != 0;
+		startLevel(0);
+	}
+
+	// the reset-config dialog: its positive button writes the default settings and reloads
+	public static void showResetDialog()
+	{
+		new AlertDialog.Builder(CMIDlet.midlet)
+				.setMessage("恢复默认设置？")
+				.setPositiveButton("确定", new ResetConfigListener())
+				.setNegativeButton("取消", new CancelListener())
+				.create().show();
+	}
+
+	@Override
+	protected void a(e g)
+	{
+		synchronized (Game.class) {
+			// one clip level of our own, which e.c(...) replaces for the hp bars
+			g.d(0, 0, 480, 800);
+			g.a(0x203020);
+			g.a(0, 0, 480, 800);
+			switch (state) {
+			case 0:
+				drawLoading(g);
+				break;
+			default:
+				drawWorld(g);
+				Sprite.drawHud(g);
+				if (Sprite.hudVisible) {
+					g.a(0xffffff);
+					g.a(state == 2 && stage + 1 < StageData.waves.length ? "下一关" : "重试", 150, 508, 17);
+					g.a("重试", 330, 508, 17);
+				}
+				break;
+			}
+		}
+	}
+
+	private void drawLoading(e g)
+	{
+		g.a(0xffffff);
+		g.a(d.e());
+		g.a("载入中 " + shownProgress + "%", 240, 360, 17);
+		g.b(80, 400, 320, 20);
+		g.a(0x40c040);
+		g.a(82, 402, 316 * shownProgress / 100, 16);
+	}
+
+	private void drawWorld(e g)
+	{
+		int shake = effectTicks > 0 && effectType == 4 ? (effectTicks % 2) * 4 - 2 : 0;
+		Screen.cameraX = shake;
+		for (int i = 0; i < actors.length; i++) {
+			Actor a = actors[i];
+			if (a != null && !(a instanceof DialogScript) && !(a.isHidden() && a.attrs[3] == 8)) {
+				Screen.addSortItem((short) i, (byte) 1, a.attrs[8], a.attrs[9], (short) 0);
+			}
+		}
+		Bullet.flushLabels();
+		Screen.drawSortItems(g);
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i] instanceof DialogScript) {
+				((DialogScript) actors[i]).drawDialogBox(g);
+			}
+		}
+		Screen.cameraX = 0;
+		if (hero != null) {
+			g.a(warningTicks > 0 ? 0xff4040 : 0xffffff);
+			g.a(d.e());
+			g.a("HP " + hero.stats[4] + "/" + hero.stats[5] + "  MP " + hero.stats[6], 8, 8, 20);
+			g.a(0xffffff);
+			g.a("分数 " + score + "  金 " + hero.getMoney(), 472, 8, 24);
+			g.a("第" + (stage + 1) + "关  波 " + (WaveSpawner.waveIndex + 1) + "/" + WaveSpawner.waveCount, 8, 32, 20);
+		}
+		if (comboPopup != null && comboPopup.running && comboShown >= 2) {
+			comboPopup.drawAt(g, 240, 300);
+			comboPopup.update();
+			MathUtil.drawDigits(g, specialFont, String.valueOf(comboShown), new int[] { 200, 320, 80, 20 });
+		}
+	}
+
+	// keys: the hooks keep Input.rawInput, the loop latches it once a tick
+	@Override
+	protected void a(int key)
+	{
+		Input.rawInput |= Input.keyMask(key);
+	}
+
+	@Override
+	protected void b(int key)
+	{
+		Input.rawInput &= ~Input.keyMask(key);
+	}
+
+	// pointer pressed: buttons first, then the hero aims at the point
+	@Override
+	protected void a(int x, int y)
+	{
+		synchronized (Game.class) {
+			if (Sprite.hudVisible) {
+				Sprite.hitTestAll(x, y);
+			} else if (state == 1 && hero != null) {
+				hero.handlePoint(x, y);
+			}
+		}
+	}
+
+	// pointer dragged
+	@Override
+	protected void b(int x, int y)
+	{
+		synchronized (Game.class) {
+			if (state == 1 && hero != null) {
+				hero.updateAim(x, y);
+			}
+		}
+	}
+
+	// pointer released
+	@Override
+	protected void c(int x, int y)
+	{
+		synchronized (Game.class) {
+			if (Sprite.hudVisible) {
+				int pressed = Sprite.findPressed(Sprite.sprites, x, y);
+				if (pressed >= 0) {
+					pressResult(pressed);
+				}
+			}
+		}
+	}
+}

@@ -1,4 +1,0 @@
-package com.zentavel.defwar;
-
-public final class R {
-}

@@ -1,0 +1,219 @@
+#!/usr/bin/env python3
+"""Writes the game's placeholder data: the sprite sheets (src/main/resources/bin/sprites.bin), the
+map blocks (src/main/resources/bin/flyer.bin) and the plain placeholder images (src/main/assets).
+
+Every image is one solid shape per part, in colours that tell the hero (blue), the towers (green),
+the enemies (red), the shots and the effects (yellow, orange, purple) apart. Run from the project
+root: python3 tools/make_data.py
+"""
+import os
+import struct
+import zlib
+
+RES = "src/main/resources/bin"
+ASSETS = "src/main/assets"
+ACTIONS = 32
+
+
+def png(name, w, h, parts):
+    """parts: (x, y, w, h, rgba, shape) rectangles or ellipses drawn in order on a clear image."""
+    px = [[(0, 0, 0, 0)] * w for _ in range(h)]
+    for (x0, y0, pw, ph, c, shape) in parts:
+        for y in range(y0, y0 + ph):
+            for x in range(x0, x0 + pw):
+                if shape == "circle":
+                    dx = (x - x0 + 0.5) / pw * 2 - 1
+                    dy = (y - y0 + 0.5) / ph * 2 - 1
+                    if dx * dx + dy * dy > 1:
+                        continue
+                if shape == "ring":
+                    dx = (x - x0 + 0.5) / pw * 2 - 1
+                    dy = (y - y0 + 0.5) / ph * 2 - 1
+                    if not 0.55 < dx * dx + dy * dy <= 1:
+                        continue
+                px[y][x] = c
+    raw = b"".join(b"\0" + b"".join(bytes(c) for c in row) for row in px)
+
+    def chunk(t, d):
+        return struct.pack(">I", len(d)) + t + d + struct.pack(">I", zlib.crc32(t + d) & 0xffffffff)
+    data = (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 6, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw, 9)) + chunk(b"IEND", b""))
+    with open(os.path.join(ASSETS, name), "wb") as f:
+        f.write(data)
+
+
+def rgba(hexcolor, a=255):
+    return ((hexcolor >> 16) & 255, (hexcolor >> 8) & 255, hexcolor & 255, a)
+
+
+def darker(c):
+    return (c[0] * 2 // 3, c[1] * 2 // 3, c[2] * 2 // 3, c[3])
+
+
+def sheet_kind(i):
+    if i < 10:
+        return "hero"
+    if i < 17:
+        return "effect"
+    if i < 27:
+        return "tower"
+    return "enemy"
+
+
+def projectile_actions(i):
+    kind = sheet_kind(i)
+    if kind == "hero":
+        return {7}
+    if kind == "tower":
+        return {9, 10, 11}
+    if kind == "enemy":
+        return set() if i == 30 else {6}
+    return set(range(ACTIONS))
+
+
+def sheet_look(i):
+    """(body w, h, colour, shot w, h, colour)"""
+    kind = sheet_kind(i)
+    if kind == "hero":
+        return 40, 56, rgba(0x2060e0 + i * 0x000808), 8, 18, rgba(0x80d0ff)
+    if kind == "tower":
+        return 40, 60, rgba(0x20a040 + (i - 17) * 0x040400), 10, 10, rgba(0xe0f040)
+    if kind == "enemy":
+        return 32, 40, rgba(0xd02020 + (i - 27) * 0x000604), 10, 10, rgba(0x801010)
+    colours = {10: 0xff9020, 11: 0xb050e0, 12: 0x40e0e0, 13: 0xffd040, 14: 0xf0f0f0, 15: 0xffd040, 16: 0xf0f0f0}
+    return 16, 16, rgba(colours[i]), 12, 12, rgba(colours[i])
+
+
+def sheet(i):
+    bw, bh, bc, pw, ph, pc = sheet_look(i)
+    shots = projectile_actions(i)
+    out = bytearray()
+    s = lambda v: out.extend(struct.pack(">h", v))
+    out_int = lambda v: out.extend(struct.pack(">i", v))
+    # frame slots: one, the sheet's own image
+    s(1)
+    s(i)
+    s(0)                     # sublistsA length
+    out.extend(b"\0")        # substitutes
+    # entries: frame id << 16 | module
+    s(3)
+    for m in range(3):
+        out_int(i << 16 | m)
+    # parts: 0 body, 1 body stepping, 2 shot
+    s(3)
+    out.extend(bytes([0, 0, 0, 0, 1, 1]))   # box indexes A and B per part
+    out.extend(bytes([1, 1, 1]))            # tiles per part
+    for v in (0, 1, 2, 3):
+        s(v)
+    s(3)
+
+    def tile(entry, x, y):
+        return (entry & 0x3ff) << 18 | (x & 0x1ff) << 9 | (y & 0x1ff)
+    out_int(tile(0, -bw // 2, -bh))
+    out_int(tile(2, -bw // 2, -bh))
+    out_int(tile(1, -pw // 2, -ph // 2))
+    # actions: two frames each
+    s(ACTIONS)
+    out.extend(bytes(ACTIONS))
+    out.extend(bytes([2] * ACTIONS))
+    for a in range(ACTIONS + 1):
+        s(a * 4)
+    s(ACTIONS * 2)
+    for a in range(ACTIONS):
+        if a in shots:
+            frames = [(2, 2, 0), (2, 2, 0)]
+        else:
+            # the second frame carries bit 0x10: the shot or blow is released on it
+            frames = [(0, 3, 0), (1, 3, 0x10)]
+        for part, ticks, flags in frames:
+            s(part | ticks << 10)
+            s(flags)
+    # boxes {left, top, right, bottom}: 0 the body, 1 the shot
+    s(2)
+    s(2)
+    for _ in range(2):
+        for v in (-bw // 2, -bh, bw // 2, 0, -pw // 2, -ph // 2, pw // 2, ph // 2):
+            s(v)
+    s(0)
+    # the image: body, shot, body stepping
+    name = "sheet%02d.png" % i
+    if i == 15:
+        png(name, bw + pw + bw, bh, [(0, 0, bw, bh, rgba(0xffd040), "circle"), (bw, 0, pw, ph, rgba(0x40e060), "circle"),
+                                     (bw + pw, 0, bw, bh, rgba(0xffd040), "circle")])
+    else:
+        png(name, bw + pw + bw, max(bh, ph), [(0, 0, bw, bh, bc, "rect"), (bw, 0, pw, ph, pc, "circle"),
+                                              (bw + pw, 0, bw, bh, darker(bc), "rect")])
+    modules = [(0, 0, bw, bh), (bw, 0, pw, ph), (bw + pw, 0, bw, bh)]
+    return bytes(out), name, modules
+
+
+def sprites():
+    count = 46
+    data = bytearray(struct.pack(">h", count))
+    frames = []
+    for i in range(count):
+        body, name, modules = sheet(i)
+        data.extend(body)
+        frames.append((name, modules))
+    data.extend(struct.pack(">h", len(frames)))
+    for name, modules in frames:
+        encoded = name.encode()
+        data.extend(struct.pack(">H", len(encoded)) + encoded)
+        data.extend(struct.pack(">h", len(modules)))
+        for m in modules:
+            data.extend(struct.pack(">hhhh", *m))
+    with open(os.path.join(RES, "sprites.bin"), "wb") as f:
+        f.write(data)
+
+
+def flyer():
+    out = bytearray()
+    s = lambda v: out.extend(struct.pack(">h", v))
+    # 1 placements per stage: {template, x, y}
+    spawns = [[(1, 120, 640), (2, 360, 640)], [(1, 120, 640), (2, 360, 640), (3, 240, 600), (7, 240, 240)]]
+    s(len(spawns))
+    for rows in spawns:
+        s(len(rows))
+        for r in rows:
+            for v in r:
+                s(v)
+    # 2 tile rows (14 shorts): none yet
+    s(0)
+    # 3 collision rectangles per stage: {x, y, w, h, code}
+    rects = [[(0, 0, 8, 800, 1), (472, 0, 8, 800, 1)], [(0, 0, 8, 800, 1), (472, 0, 8, 800, 1)]]
+    s(len(rects))
+    for rows in rects:
+        s(len(rows))
+        for r in rows:
+            for v in r:
+                s(v)
+    # 4 paths and 5 zones: none yet
+    s(0)
+    s(0)
+    with open(os.path.join(RES, "flyer.bin"), "wb") as f:
+        f.write(out)
+
+
+def images():
+    png("hpbar.png", 40, 6, [(0, 0, 40, 6, rgba(0x40e040), "rect")])
+    png("hpbar_bg.png", 40, 6, [(0, 0, 40, 6, rgba(0x402020), "rect")])
+    # digit strips "0123456789-": one block per glyph
+    for name, c in (("digits_red.png", 0xff4040), ("digits_gold.png", 0xffd040)):
+        png(name, 110, 14, [(k * 10 + 1, 0, 8, 14, rgba(c), "rect") for k in range(11)])
+    for name, c in (("aura_a.png", 0x40a0ff), ("aura_b.png", 0xa040ff), ("aura_c.png", 0x80e0ff), ("aura_d.png", 0xe080ff)):
+        png(name, 48, 48, [(0, 0, 48, 48, rgba(c, 200), "ring")])
+    for name, c in (("fire.png", 0xff6020), ("trail.png", 0xffe080), ("spark.png", 0xffffff), ("smoke.png", 0x808080)):
+        png(name, 16, 16, [(0, 0, 16, 16, rgba(c, 220), "circle")])
+    png("combo.png", 80, 24, [(0, 0, 80, 24, rgba(0xff9020), "rect")])
+    # buttons: the normal half, then the pressed half
+    png("button.png", 240, 48, [(0, 0, 120, 48, rgba(0x3060c0), "rect"), (120, 0, 120, 48, rgba(0x90b0ff), "rect")])
+    png("win.png", 240, 80, [(0, 0, 240, 80, rgba(0xe0b020), "rect")])
+    png("lose.png", 240, 80, [(0, 0, 240, 80, rgba(0x606060), "rect")])
+
+
+if __name__ == "__main__":
+    os.makedirs(RES, exist_ok=True)
+    os.makedirs(ASSETS, exist_ok=True)
+    sprites()
+    flyer()
+    images()
