@@ -180,7 +180,7 @@ def flyer():
     # 2 tile rows (14 shorts): none yet
     s(0)
     # 3 collision rectangles per stage: {x, y, w, h, code}
-    rects = [[(0, 0, 8, 800, 1), (472, 0, 8, 800, 1)], [(0, 0, 8, 800, 1), (472, 0, 8, 800, 1)]]
+    rects = [[(0, 700, 40, 100, 1), (440, 700, 40, 100, 1)], [(0, 700, 40, 100, 1), (440, 700, 40, 100, 1)]]
     s(len(rects))
     for rows in rects:
         s(len(rows))

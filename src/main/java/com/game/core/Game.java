@@ -32,6 +32,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	private static int pendingTicks;
 	private Thread loop;
 	private boolean running;
+	private static javax.microedition.media.Sound music;
 
 	// loading: mode 1 steps through loadStep, progress 0..100, shownProgress follows on screen
 	public static int loadMode = 1;
@@ -158,6 +159,9 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			running = true;
 			loop = new Thread(this);
 			loop.start();
+			if (music != null) {
+				SoundManager.playMusic(music);
+			}
 		}
 	}
 
@@ -255,13 +259,18 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		if (comboTimer > 0) {
 			--comboTimer;
 		}
+		if (comboPopup != null) {
+			comboPopup.update();
+		}
 		if (warningTicks > 0) {
 			--warningTicks;
 		}
 		if (effectTicks > 0) {
 			--effectTicks;
 		}
-		if (hero != null && hero.attrs[3] == 8 && hero.isHidden() && state == 1) {
+		if (pendingState >= 0) {
+			// a result is on its way
+		} else if (hero != null && hero.attrs[3] == 8 && hero.isHidden() && state == 1) {
 			SoundManager.playSound(52);
 			stageRatings[stage] = 0;
 			changeState(5, 500);
@@ -282,13 +291,31 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		state = newState;
 		Input.reset();
 		switch (newState) {
+		case 1:
+			// each stage has its own music
+			if (music == null) {
+				music = SoundManager.loadMusic(SoundManager.bgmFiles[1 + stage % 4]);
+				SoundManager.playMusicTrack(music, -1);
+			}
+			Sprite.hudVisible = false;
+			break;
 		case 2:
 		case 5:
+			stopMusic();
 			showResult(newState == 2);
 			break;
 		default:
 			Sprite.hudVisible = false;
 			break;
+		}
+	}
+
+	private static void stopMusic()
+	{
+		if (music != null) {
+			SoundManager.stopMusic();
+			SoundManager.releasePlayer(music);
+			music = null;
 		}
 	}
 
@@ -336,6 +363,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	public static void startLevel(int id)
 	{
 		synchronized (Game.class) {
+			stopMusic();
 			levelId = id;
 			loadProgress = 0;
 			shownProgress = 0;
@@ -846,7 +874,6 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		}
 		if (comboPopup != null && comboPopup.running && comboShown >= 2) {
 			comboPopup.drawAt(g, 240, 300);
-			comboPopup.update();
 			MathUtil.drawDigits(g, specialFont, String.valueOf(comboShown), new int[] { 200, 320, 80, 20 });
 		}
 	}

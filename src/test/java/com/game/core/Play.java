@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -41,9 +42,13 @@ public class Play {
 		screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(screen);
 		graphics = new e(canvas);
+		// the device plays every sound file it is given
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(CMIDlet.class).setup();
 		game = CMIDlet.display;
 		game.b();
+		// the same chances every run
+		MathUtil.random.setSeed(1);
 		System.out.println("started " + CMIDlet.midlet.getClass().getName() + ", state " + Game.state);
 		String path = System.getProperty("script");
 		if (path == null || path.isEmpty()) {
@@ -82,6 +87,14 @@ public class Play {
 			CMIDlet.midlet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			ticks(1);
 			CMIDlet.midlet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			break;
+		case "dump":
+			for (Actor a : Game.actors) {
+				if (a != null) {
+					System.out.println("  " + a.getClass().getSimpleName() + " state " + a.attrs[3] + " at " + a.attrs[8] + "," + a.attrs[9] + " dir " + a.attrs[15] + " flags " + a.attrs[2] + " hp " + a.stats[4] + " frame " + a.attrs[7]);
+				}
+			}
+			System.out.println("  remaining " + WaveSpawner.remaining + " events " + WaveSpawner.events.size() + " tick " + WaveSpawner.tickCount);
 			break;
 		case "wait":
 			ticks(num(w[1]));

@@ -1,0 +1,63 @@
+package com.game.core;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.zentavel.defwar.CMIDlet;
+
+import javax.microedition.b.e;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Starts CMIDlet as the program does, stops the game's own loop and steps its ticks here.
+ */
+@RunWith(GameTestRunner.class)
+public abstract class GameTestBase {
+	protected ActivityController<CMIDlet> controller;
+	protected Game game;
+
+	// the device plays every sound file it is given
+	@Before
+	public void mediaPlays() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	protected Game startGame() throws InterruptedException {
+		controller = Robolectric.buildActivity(CMIDlet.class).setup();
+		game = CMIDlet.display;
+		game.b();
+		for (int i = 0; i < 400 && Game.state == 0; i++) {
+			if (Game.loadProgress < 100) {
+				Thread.sleep(10);
+			}
+			game.tick();
+		}
+		return game;
+	}
+
+	protected void ticks(int n) {
+		for (int i = 0; i < n; i++) {
+			game.tick();
+		}
+	}
+
+	protected Bitmap paint() {
+		Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(screen);
+		game.a(new e(canvas));
+		return screen;
+	}
+
+	@After
+	public void stopGame() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+}
