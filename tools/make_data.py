@@ -68,6 +68,9 @@ def projectile_actions(i):
         return {9, 10, 11}
     if kind == "enemy":
         return set() if i == 30 else {6}
+    if i == 15:
+        # loot: action 0 money, action 1 an item
+        return {1}
     return set(range(ACTIONS))
 
 

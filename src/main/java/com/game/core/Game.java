@@ -189,16 +189,17 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	@Override
 	public void run()
 	{
+		long rest = GameData.speedLimit;
 		while (running) {
-			long start = System.currentTimeMillis();
-			tick();
-			S();
-			long rest = GameData.speedLimit - (System.currentTimeMillis() - start);
 			try {
 				Thread.sleep(rest > 1 ? rest : 1);
 			} catch (InterruptedException e) {
 				return;
 			}
+			long start = System.currentTimeMillis();
+			tick();
+			S();
+			rest = GameData.speedLimit - (System.currentTimeMillis() - start);
 		}
 	}
 

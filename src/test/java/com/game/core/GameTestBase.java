@@ -29,12 +29,14 @@ public abstract class GameTestBase {
 	}
 
 	protected Game startGame() throws InterruptedException {
-		controller = Robolectric.buildActivity(CMIDlet.class).setup();
+		// the game's loop starts on resume: it is stopped at once, and ticks are stepped here
+		controller = Robolectric.buildActivity(CMIDlet.class).create().start().postCreate(null).resume();
 		game = CMIDlet.display;
 		game.b();
+		controller.visible();
 		for (int i = 0; i < 400 && Game.state == 0; i++) {
-			if (Game.loadProgress < 100) {
-				Thread.sleep(10);
+			while (Game.loadProgress < 100) {
+				Thread.sleep(5);
 			}
 			game.tick();
 		}

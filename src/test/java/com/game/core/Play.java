@@ -42,14 +42,16 @@ public class Play {
 		screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(screen);
 		graphics = new e(canvas);
-		// the device plays every sound file it is given
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		controller = Robolectric.buildActivity(CMIDlet.class).setup();
-		game = CMIDlet.display;
-		game.b();
 		// the same chances every run
 		MathUtil.random.setSeed(1);
-		System.out.println("started " + CMIDlet.midlet.getClass().getName() + ", state " + Game.state);
+		// the device plays every sound file it is given
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the game's loop starts on resume: it is stopped at once, and ticks are stepped here
+		controller = Robolectric.buildActivity(CMIDlet.class).create().start().postCreate(null).resume();
+		game = CMIDlet.display;
+		game.b();
+		controller.visible();
+		System.out.println("started " + CMIDlet.midlet.getClass().getName() + ", state " + Game.state + ", loading shown " + Game.shownProgress + "%");
 		String path = System.getProperty("script");
 		if (path == null || path.isEmpty()) {
 			return;
@@ -118,9 +120,9 @@ public class Play {
 
 	private void ticks(int n) throws InterruptedException {
 		for (int i = 0; i < n; i++) {
-			// loading runs on its own thread: give it time to finish a step
-			if (Game.state == 0 && Game.loadProgress < 100) {
-				Thread.sleep(20);
+			// loading runs on its own thread: let it finish first, so that a run repeats
+			while (Game.state == 0 && Game.loadProgress < 100) {
+				Thread.sleep(5);
 			}
 			ShadowSystemClock.advanceBy(Duration.ofMillis(GameData.speedLimit));
 			game.tick();

@@ -1,0 +1,158 @@
+package com.game.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.media.SoundPool;
+
+import com.zentavel.defwar.CMIDlet;
+import com.zentavel.defwar.R;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * A stage played through the program's own loop: loading, waves, fighting and the result.
+ */
+public class GameplayTest extends GameTestBase {
+
+	private static Actor spawn(int template, int x, int y) {
+		Actor a = Game.spawnActor(StageData.templates[template]);
+		a.setPosition((short) x, (short) y);
+		Game.getActorNear();
+		return a;
+	}
+
+	private static boolean played(int resource) throws Exception {
+		Field pool = SoundManager.class.getDeclaredField("soundPool");
+		pool.setAccessible(true);
+		return shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(resource);
+	}
+
+	@Test
+	public void loadingShowsItsBarThenTheStageStarts() throws Exception {
+		controller = Robolectric.buildActivity(CMIDlet.class).create().start().postCreate(null).resume();
+		game = CMIDlet.display;
+		game.b();
+		while (Game.loadProgress < 100) {
+			Thread.sleep(5);
+		}
+		ticks(10);
+		assertEquals(0, Game.state);
+		Bitmap loading = paint();
+		assertEquals(0xff40c040, loading.getPixel(90, 410));
+		assertEquals(0xff203020, loading.getPixel(390, 410));
+		ticks(20);
+		assertEquals(1, Game.state);
+		assertNotNull(Game.hero);
+		assertEquals(3, Game.actorCount);
+		assertEquals(3, WaveSpawner.waveCount);
+		// the hero is drawn in blue at the bottom
+		int hero = paint().getPixel(240, 720);
+		assertTrue((hero & 0xff) > 0x80 && (hero >> 16 & 0xff) < 0x40);
+	}
+
+	@Test
+	public void aWaveSpawnsOnItsTicksFromItsLanes() throws Exception {
+		startGame();
+		// countdown 30, then a spawn every 80 / 2 + 1 ticks: the first row at tick 71
+		assertEquals(-30, WaveSpawner.timer);
+		ticks(70);
+		assertEquals(0, Game.enemyCount);
+		ticks(1);
+		assertEquals(1, Game.enemyCount);
+		Actor walker = Game.actors[Game.enemyIndices[0]];
+		assertTrue(walker instanceof Turret);
+		assertTrue(Math.abs(walker.attrs[8] - 240) <= 4);
+		assertEquals(5, WaveSpawner.remaining);
+		ticks(41);
+		assertEquals(3, Game.enemyCount);
+		// walkers come down their lane
+		assertTrue(walker.attrs[9] > 40);
+	}
+
+	@Test
+	public void towersAndTheHeroKillForScoreLootAndCombo() throws Exception {
+		startGame();
+		WaveSpawner.events.clear();
+		Actor first = spawn(4, 120, 420);
+		Actor second = spawn(4, 130, 420);
+		first.stats[4] = 1;
+		second.stats[4] = 1;
+		int remaining = WaveSpawner.remaining;
+		Game.hero.handlePoint(130, 300);
+		for (int i = 0; i < 400 && (first.attrs[3] != 8 || second.attrs[3] != 8); i++) {
+			game.tick();
+		}
+		assertEquals(8, first.attrs[3]);
+		assertEquals(8, second.attrs[3]);
+		assertEquals(20, Game.score);
+		assertEquals(remaining - 2, WaveSpawner.remaining);
+		assertEquals(2, Game.comboCount);
+		assertEquals(2, Game.comboShown);
+		assertTrue(Game.comboPopup.running);
+		// each walker leaves money that flies to the hero
+		ticks(120);
+		assertEquals(20, Game.hero.getMoney());
+	}
+
+	@Test
+	public void aHitTakesDefenceOffAndABrandFreezesForItsSeconds() throws Exception {
+		startGame();
+		Actor walker = spawn(4, 240, 300);
+		walker.stats[9] = 4;
+		Bullet shot = Bullet.create(null, 0x2009, 10, 0, -1, -1, 240, 280, 0, 0, Math.PI / 2, 0, 30, Game.hero, null, false, 100);
+		assertNotNull(shot);
+		Bullet.updateAll();
+		assertEquals(60 - 26, walker.stats[4]);
+		assertTrue(walker.statusActive[6]);
+		assertEquals(0, walker.stats[2]);
+		for (int i = 0; i < 3 * 1000 / GameData.speedLimit; i++) {
+			walker.update();
+		}
+		assertFalse(walker.statusActive[6]);
+		assertEquals(2, walker.stats[2]);
+	}
+
+	@Test
+	public void clearingTheLastWaveWinsAndItsButtonLeadsOn() throws Exception {
+		startGame();
+		WaveSpawner.waveIndex = WaveSpawner.waveCount - 1;
+		Game.stageCleared = true;
+		ticks(1);
+		assertEquals(1, Game.state);
+		ticks(10);
+		assertEquals(2, Game.state);
+		assertTrue(played(R.raw.youwin));
+		assertTrue(Sprite.hudVisible);
+		assertEquals(3, Game.stageRatings[0]);
+		game.a(150, 520);
+		game.c(150, 520);
+		assertEquals(0, Game.state);
+		assertEquals(1, Game.levelId);
+	}
+
+	@Test
+	public void theHerosDeathLosesAndRetryStartsTheStageAgain() throws Exception {
+		startGame();
+		Game.hero.changeHp(-1000);
+		Game.hero.setState((short) 8);
+		for (int i = 0; i < 100 && Game.state != 5; i++) {
+			game.tick();
+		}
+		assertEquals(5, Game.state);
+		assertTrue(played(R.raw.youlost));
+		game.a(330, 520);
+		game.c(330, 520);
+		assertEquals(0, Game.state);
+		assertEquals(0, Game.levelId);
+		assertNull(Sprite.hudVisible ? Game.hero : null);
+	}
+}
