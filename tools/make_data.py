@@ -87,9 +87,18 @@ def sheet_look(i):
     return 16, 16, rgba(colours[i]), 12, 12, rgba(colours[i])
 
 
+BLAST = 160
+
+
+def blast_actions(i):
+    # the skills' blasts on the effect atlas: a wide circle around the hero
+    return {0, 1, 20} if i == 10 else set()
+
+
 def sheet(i):
     bw, bh, bc, pw, ph, pc = sheet_look(i)
     shots = projectile_actions(i)
+    blasts = blast_actions(i)
     out = bytearray()
     s = lambda v: out.extend(struct.pack(">h", v))
     out_int = lambda v: out.extend(struct.pack(">i", v))
@@ -99,22 +108,23 @@ def sheet(i):
     s(0)                     # sublistsA length
     out.extend(b"\0")        # substitutes
     # entries: frame id << 16 | module
-    s(3)
-    for m in range(3):
+    s(4)
+    for m in range(4):
         out_int(i << 16 | m)
-    # parts: 0 body, 1 body stepping, 2 shot
-    s(3)
-    out.extend(bytes([0, 0, 0, 0, 1, 1]))   # box indexes A and B per part
-    out.extend(bytes([1, 1, 1]))            # tiles per part
-    for v in (0, 1, 2, 3):
+    # parts: 0 body, 1 body stepping, 2 shot, 3 blast
+    s(4)
+    out.extend(bytes([0, 0, 0, 0, 1, 1, 2, 2]))   # box indexes A and B per part
+    out.extend(bytes([1, 1, 1, 1]))               # tiles per part
+    for v in (0, 1, 2, 3, 4):
         s(v)
-    s(3)
+    s(4)
 
     def tile(entry, x, y):
         return (entry & 0x3ff) << 18 | (x & 0x1ff) << 9 | (y & 0x1ff)
     out_int(tile(0, -bw // 2, -bh))
     out_int(tile(2, -bw // 2, -bh))
     out_int(tile(1, -pw // 2, -ph // 2))
+    out_int(tile(3, -BLAST // 2, -BLAST // 2))
     # actions: two frames each
     s(ACTIONS)
     out.extend(bytes(ACTIONS))
@@ -123,7 +133,9 @@ def sheet(i):
         s(a * 4)
     s(ACTIONS * 2)
     for a in range(ACTIONS):
-        if a in shots:
+        if a in blasts:
+            frames = [(3, 3, 0), (3, 3, 0)]
+        elif a in shots:
             frames = [(2, 2, 0), (2, 2, 0)]
         else:
             # the second frame carries bit 0x10: the shot or blow is released on it
@@ -131,22 +143,26 @@ def sheet(i):
         for part, ticks, flags in frames:
             s(part | ticks << 10)
             s(flags)
-    # boxes {left, top, right, bottom}: 0 the body, 1 the shot
-    s(2)
-    s(2)
+    # boxes {left, top, right, bottom}: 0 the body, 1 the shot, 2 the blast
+    s(3)
+    s(3)
     for _ in range(2):
-        for v in (-bw // 2, -bh, bw // 2, 0, -pw // 2, -ph // 2, pw // 2, ph // 2):
+        for v in (-bw // 2, -bh, bw // 2, 0, -pw // 2, -ph // 2, pw // 2, ph // 2, -BLAST // 2, -BLAST // 2, BLAST // 2, BLAST // 2):
             s(v)
     s(0)
-    # the image: body, shot, body stepping
+    # the image: body, shot, body stepping, and on the effect atlas a blast
     name = "sheet%02d.png" % i
+    bx = bw + pw + bw
     if i == 15:
-        png(name, bw + pw + bw, bh, [(0, 0, bw, bh, rgba(0xffd040), "circle"), (bw, 0, pw, ph, rgba(0x40e060), "circle"),
-                                     (bw + pw, 0, bw, bh, rgba(0xffd040), "circle")])
+        png(name, bx, bh, [(0, 0, bw, bh, rgba(0xffd040), "circle"), (bw, 0, pw, ph, rgba(0x40e060), "circle"),
+                           (bw + pw, 0, bw, bh, rgba(0xffd040), "circle")])
+    elif blasts:
+        png(name, bx + BLAST, BLAST, [(0, 0, bw, bh, bc, "rect"), (bw, 0, pw, ph, pc, "circle"),
+                                      (bw + pw, 0, bw, bh, darker(bc), "rect"), (bx, 0, BLAST, BLAST, rgba(0xff9020, 160), "ring")])
     else:
-        png(name, bw + pw + bw, max(bh, ph), [(0, 0, bw, bh, bc, "rect"), (bw, 0, pw, ph, pc, "circle"),
-                                              (bw + pw, 0, bw, bh, darker(bc), "rect")])
-    modules = [(0, 0, bw, bh), (bw, 0, pw, ph), (bw + pw, 0, bw, bh)]
+        png(name, bx, max(bh, ph), [(0, 0, bw, bh, bc, "rect"), (bw, 0, pw, ph, pc, "circle"),
+                                    (bw + pw, 0, bw, bh, darker(bc), "rect")])
+    modules = [(0, 0, bw, bh), (bw, 0, pw, ph), (bw + pw, 0, bw, bh), (bx, 0, BLAST, BLAST) if blasts else (0, 0, bw, bh)]
     return bytes(out), name, modules
 
 
@@ -173,7 +189,7 @@ def flyer():
     out = bytearray()
     s = lambda v: out.extend(struct.pack(">h", v))
     # 1 placements per stage: {template, x, y}
-    spawns = [[(1, 120, 640), (2, 360, 640)], [(1, 120, 640), (2, 360, 640), (3, 240, 600), (7, 240, 240)]]
+    spawns = [[(1, 120, 640), (2, 360, 640), (7, 160, 200), (7, 320, 200)], [(1, 120, 640), (2, 360, 640), (3, 240, 600), (7, 240, 240)]]
     s(len(spawns))
     for rows in spawns:
         s(len(rows))
@@ -211,6 +227,10 @@ def images():
     # buttons: the normal half, then the pressed half
     png("button.png", 240, 48, [(0, 0, 120, 48, rgba(0x3060c0), "rect"), (120, 0, 120, 48, rgba(0x90b0ff), "rect")])
     png("win.png", 240, 80, [(0, 0, 240, 80, rgba(0xe0b020), "rect")])
+    png("skill_button.png", 88, 44, [(0, 0, 44, 44, rgba(0xc06020), "circle"), (44, 0, 44, 44, rgba(0xffb070), "circle")])
+    png("menu_button.png", 112, 28, [(0, 0, 56, 28, rgba(0x3060c0), "rect"), (56, 0, 56, 28, rgba(0x90b0ff), "rect")])
+    png("panel.png", 400, 600, [(0, 0, 400, 600, rgba(0x182848, 235), "rect")])
+    png("skill.png", 32, 32, [(0, 0, 32, 32, rgba(0xff9020), "circle")])
     png("lose.png", 240, 80, [(0, 0, 240, 80, rgba(0x606060), "rect")])
 
 

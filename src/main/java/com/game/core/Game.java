@@ -137,6 +137,26 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	private static int effectType;
 	private static int effectTicks;
 
+	// the play screen's buttons: the four skills, and help, menu and status
+	private static Sprite[] skillButtons;
+	private static Sprite[] menuButtons;
+	private static Sprite backButton;
+	private static int heldSkill = -1;
+	// the panel that slides in before a page opens, and the skill effects in flight
+	private static AnimatedSprite panel;
+	private static f panelImage;
+	private static f skillImage;
+	private static java.util.Vector skillEffects = new java.util.Vector();
+	// state 3: the page (0 help, 1 menu, 2 status), and the menu's tab
+	public static int infoPage;
+	public static int menuTab;
+	// the menu's tabs: equipment, consumables, and the two shops
+	private static final int[] tabModes = { 6, 5, 9, 10 };
+	private static final String[] tabNames = { "装备", "物品", "兵器铺", "饰品店" };
+	private static final String[] pageNames = { "帮助", "菜单", "状态" };
+	private static final String[] helpLines = { "点击上方：英雄瞄准并射击", "左右键移动，连按两下冲刺", "技能键 1 3 7 9 或右下按钮施放技能",
+		"敌人走到底部会攻击英雄", "击败全部波次即可过关", "击败敌人得到金钱、经验和物品", "金钱可在商店购买装备" };
+
 	static {
 		paramSizes[10] = new byte[] { 1, 1, 1, 1, 2 };
 		paramSizes[16] = new byte[] { 1, 1, 2 };
@@ -226,6 +246,14 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			case 12:
 				updateWorld();
 				break;
+			case 3:
+				if (infoPage == 1) {
+					MenuCursor.instance.moveSelection();
+					if (Input.isKeyPressed(16384)) {
+						useSelected();
+					}
+				}
+				break;
 			}
 		}
 	}
@@ -262,6 +290,16 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		}
 		if (comboPopup != null) {
 			comboPopup.update();
+		}
+		if (panel != null) {
+			panel.update();
+		}
+		for (int i = skillEffects.size() - 1; i >= 0; i--) {
+			AnimatedSprite effect = (AnimatedSprite) skillEffects.elementAt(i);
+			effect.update();
+			if (!effect.running) {
+				skillEffects.removeElementAt(i);
+			}
 		}
 		if (warningTicks > 0) {
 			--warningTicks;
@@ -455,6 +493,9 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		hero = (HeroPlayer) spawnActor(StageData.templates[0]);
 		player = hero;
 		heroes[0] = hero;
+		if (!SkillData.isLearned(0)) {
+			SkillData.promote((byte) 0);
+		}
 		if (MapLoader.spawnData != null && stage < MapLoader.spawnData.length) {
 			for (int i = 0; i < MapLoader.spawnData[stage].length; i++) {
 				short[] row = MapLoader.spawnData[stage][i];
@@ -491,7 +532,90 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			sparkFrames = new f[] { f.load("spark.png") };
 			smokeFrames = new f[] { f.load("smoke.png") };
 			comboPopup = new AnimatedSprite(f.load("combo.png"), 1);
+			panelImage = f.load("panel.png");
+			skillImage = f.load("skill.png");
+			f skill = f.load("skill_button.png");
+			f menu = f.load("menu_button.png");
+			skillButtons = new Sprite[4];
+			for (int i = 0; i < skillButtons.length; i++) {
+				skillButtons[i] = Sprite.create(skill);
+				skillButtons[i].setPosition(300 + i * 52, 770);
+			}
+			menuButtons = new Sprite[3];
+			for (int i = 0; i < menuButtons.length; i++) {
+				menuButtons[i] = Sprite.create(menu);
+				menuButtons[i].setPosition(300 + i * 62, 70);
+			}
+			backButton = Sprite.create(menu);
+			backButton.setPosition(240, 730);
 			SkillData.loadNames();
+		}
+	}
+
+	/**
+	 * A skill's effect leaves the hero; at the end of its flight SpawnEffectAction strikes with the
+	 * skill's damage at its rank.
+	 */
+	public static void castSkillEffect(int slot)
+	{
+		currentHero = slot;
+		heroSkills[slot][2] = Math.min(SkillData.getRank(slot), 5);
+		AnimatedSprite effect = new AnimatedSprite(new f[] { skillImage });
+		effect.moveTo(hero.attrs[8], hero.attrs[9] - 70, hero.attrs[8], hero.attrs[9] - 30, 4);
+		effect.setMoveEndListener(new SpawnEffectAction(effect));
+		effect.start();
+		skillEffects.addElement(effect);
+	}
+
+	// a page opens once the panel has slid in
+	private static void openPage(int page)
+	{
+		infoPage = page;
+		panel = new AnimatedSprite(new f[] { panelImage });
+		panel.moveTo(240, 400, 240, -300, 4);
+		panel.setMoveEndListener(page == 0 ? new ShowHelpAction() : (page == 1 ? (Action) new ShowMenuAction() : new ShowStatusAction()));
+		panel.start();
+		if (page == 1) {
+			menuTab = 0;
+			MenuCursor.instance.setMode(tabModes[0], true);
+		}
+	}
+
+	// the menu's choice: equip or take off, use, or buy
+	private static void useSelected()
+	{
+		Card card = MenuCursor.instance.selected();
+		if (card == null) {
+			return;
+		}
+		switch (menuTab) {
+		case 0:
+			if (hero.isSkillSlot(card)) {
+				hero.unequipItem(card);
+			} else {
+				hero.equipItem(card);
+			}
+			break;
+		case 1:
+			hero.useBuff(card);
+			break;
+		default:
+			if (hero.getMoney() >= card.getCost()) {
+				hero.nudgeTarget(-card.getCost());
+				hero.addItem(Card.create(card.attributes[0], card.getId()));
+			}
+			break;
+		}
+		MenuCursor.instance.rebuild();
+	}
+
+	// the status page: a skill is learned or raised with skill points
+	private static void promoteSkill(int skill)
+	{
+		int rank = SkillData.isLearned(skill) ? SkillData.getRank(skill) + 1 : 0;
+		if (rank < 5 && hero.getSp() >= GameTables.skillPower[skill][rank]) {
+			hero.addSp(-GameTables.skillPower[skill][rank]);
+			SkillData.promote((byte) skill);
 		}
 	}
 
@@ -824,8 +948,13 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			case 0:
 				drawLoading(g);
 				break;
+			case 3:
+				drawWorld(g);
+				drawPage(g);
+				break;
 			default:
 				drawWorld(g);
+				drawButtons(g);
 				Sprite.drawHud(g);
 				if (Sprite.hudVisible) {
 					g.a(0xffffff);
@@ -845,6 +974,89 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		g.b(80, 400, 320, 20);
 		g.a(0x40c040);
 		g.a(82, 402, 316 * shownProgress / 100, 16);
+	}
+
+	private void drawButtons(e g)
+	{
+		if (skillButtons == null || state != 1) {
+			return;
+		}
+		g.a(d.e());
+		for (int i = 0; i < skillButtons.length; i++) {
+			skillButtons[i].draw(g);
+			g.a(SkillData.isLearned(i) ? 0xffffff : 0x808080);
+			g.a(String.valueOf(i + 1), skillButtons[i].getX(), skillButtons[i].getY() - 10, 17);
+		}
+		for (int i = 0; i < menuButtons.length; i++) {
+			menuButtons[i].draw(g);
+			g.a(0xffffff);
+			g.a(pageNames[i], menuButtons[i].getX(), menuButtons[i].getY() - 10, 17);
+		}
+		for (int i = 0; i < skillEffects.size(); i++) {
+			AnimatedSprite effect = (AnimatedSprite) skillEffects.elementAt(i);
+			effect.drawAt(g, effect.getX(), effect.getY());
+		}
+		if (panel != null && panel.running) {
+			panel.drawAt(g, panel.getX(), panel.getY());
+		}
+	}
+
+	// state 3: the open page on its panel, with the way back
+	private void drawPage(e g)
+	{
+		g.a(panelImage, 240, 400, 3);
+		g.a(d.e());
+		g.a(0xffd040);
+		g.a(pageNames[infoPage], 240, 116, 17);
+		g.a(0xffffff);
+		switch (infoPage) {
+		case 0:
+			for (int i = 0; i < helpLines.length; i++) {
+				g.a(helpLines[i], 60, 170 + i * 36, 20);
+			}
+			break;
+		case 1:
+			for (int i = 0; i < tabModes.length; i++) {
+				g.a(i == menuTab ? 0xffd040 : 0xa0a0a0);
+				g.a(tabNames[i], 105 + i * 90, 150, 17);
+			}
+			MenuCursor menu = MenuCursor.instance;
+			for (int i = 0; i < menu.visibleCount(); i++) {
+				Card card = menu.itemAt(menu.scrollOffset() + i);
+				g.a(i == menu.cursor() ? 0xffd040 : 0xffffff);
+				String line = (i == menu.cursor() ? "> " : "  ") + (card == null ? "--" : card.getName());
+				if (card != null && menuTab < 2) {
+					line += " x" + card.getLevel() + (hero.isSkillSlot(card) ? "  已装备" : "");
+				} else if (card != null) {
+					line += "  " + card.getCost() + "金";
+				}
+				g.a(line, 60, 200 + i * 40, 20);
+			}
+			Card selected = menu.selected();
+			g.a(0xa0e0ff);
+			if (selected != null) {
+				g.a(selected.getDescription(), 60, 640, 20);
+			}
+			g.a("金 " + hero.getMoney(), 60, 670, 20);
+			break;
+		default:
+			String[] lines = { "等级 " + hero.stats[0] + "   经验 " + hero.stats[10] + "/" + hero.stats[23],
+				"生命 " + hero.stats[4] + "/" + hero.stats[5] + "   魔法 " + hero.stats[6] + "/" + hero.stats[7],
+				"攻击 " + hero.getAttack() + "   防御 " + hero.stats[9], "技能点 " + hero.getSp() + "   金 " + hero.getMoney() };
+			for (int i = 0; i < lines.length; i++) {
+				g.a(lines[i], 60, 160 + i * 36, 20);
+			}
+			for (int i = 0; i < 4; i++) {
+				int rank = SkillData.isLearned(i) ? SkillData.getRank(i) + 1 : 0;
+				g.a(SkillData.isLearned(i) ? 0xffffff : 0x808080);
+				g.a(SkillData.getName(i) + (SkillData.isLearned(i) ? "" : " 未学")
+						+ (rank < 5 ? "   升级 " + GameTables.skillPower[i][rank] + " 点" : ""), 60, 340 + i * 40, 20);
+			}
+			break;
+		}
+		backButton.draw(g);
+		g.a(0xffffff);
+		g.a("返回", 240, 720, 17);
 	}
 
 	private void drawWorld(e g)
@@ -899,8 +1111,15 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		synchronized (Game.class) {
 			if (Sprite.hudVisible) {
 				Sprite.hitTestAll(x, y);
+			} else if (state == 3) {
+				backButton.tryPress(x, y);
 			} else if (state == 1 && hero != null) {
-				hero.handlePoint(x, y);
+				heldSkill = Sprite.findHit(skillButtons, x, y);
+				if (heldSkill >= 0) {
+					Input.rawInput |= HeroPlayer.flagMasks[heldSkill];
+				} else if (Sprite.findHit(menuButtons, x, y) < 0) {
+					hero.handlePoint(x, y);
+				}
 			}
 		}
 	}
@@ -916,7 +1135,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		}
 	}
 
-	// pointer released
+	// pointer released: a button pressed and let go on does its work
 	@Override
 	protected void c(int x, int y)
 	{
@@ -926,7 +1145,46 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 				if (pressed >= 0) {
 					pressResult(pressed);
 				}
+			} else if (state == 3) {
+				releasePage(x, y);
+			} else if (state == 1) {
+				// letting go stops the hero's aim
+				if (hero != null && heldSkill < 0 && hero.attrs[3] == 5) {
+					hero.resetState(x, y);
+				}
+				if (heldSkill >= 0) {
+					Input.rawInput &= ~HeroPlayer.flagMasks[heldSkill];
+					Sprite.findPressed(skillButtons, x, y);
+					heldSkill = -1;
+				}
+				int page = Sprite.findPressed(menuButtons, x, y);
+				if (page >= 0) {
+					openPage(page);
+				}
 			}
+		}
+	}
+
+	// on a page: back, a tab, a row of the menu (tapped again it is used), or a skill to raise
+	private static void releasePage(int x, int y)
+	{
+		if (backButton.tryRelease(x, y)) {
+			setState(1);
+			return;
+		}
+		MenuCursor menu = MenuCursor.instance;
+		if (infoPage == 1 && y >= 136 && y < 176 && x >= 60 && x < 420) {
+			menuTab = (x - 60) / 90;
+			menu.setMode(tabModes[menuTab], true);
+		} else if (infoPage == 1 && y >= 200 && y < 200 + menu.visibleCount() * 40) {
+			int row = (y - 200) / 40;
+			if (row == menu.cursor()) {
+				useSelected();
+			} else {
+				menu.setCursor(row);
+			}
+		} else if (infoPage == 2 && y >= 340 && y < 500) {
+			promoteSkill((y - 340) / 40);
 		}
 	}
 }

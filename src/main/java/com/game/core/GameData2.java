@@ -52,7 +52,7 @@ public final class GameData2
 	public static final short[][] stats1 = {
 		{ 1, 350, 2, 1 },
 		{ 1, 350, 2, 1 },
-		{ 1, 300, 2, 3 },
+		{ 1, 60, 1, 3 },
 		{ 1, 500, 3, 4 }
 	};
 

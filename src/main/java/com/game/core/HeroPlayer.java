@@ -154,6 +154,8 @@ public class HeroPlayer extends Actor {
             }
         }
         this.skillCooldowns[slot] = this.cooldown;
+        // the skill's effect flies from the hero
+        Game.castSkillEffect(slot);
     }
 
     public boolean canAct2() {
@@ -528,12 +530,30 @@ public class HeroPlayer extends Actor {
     @Override
     public void onIdle() {
         switch (this.actionState) {
+            // a direction pressed walks, a double tap dashes and strikes, a skill plays its state
+            case 1: {
+                this.setDirection(this.actionParam);
+                this.setState((short) 1);
+                this.tryMove(this.attrs[15]);
+                break;
+            }
+            case 2: {
+                this.setDirection(this.actionParam);
+                this.setState((short) 9);
+                break;
+            }
             case 3: {
                 if (!this.hasFlags(16384) && !HeroPlayer.locked) {
                     this.spareByte = 0;
                     this.setState((short) 5);
                     break;
                 }
+                break;
+            }
+            case 5:
+            case 6:
+            case 7: {
+                this.setState(this.actionState);
                 break;
             }
         }

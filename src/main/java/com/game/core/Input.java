@@ -71,6 +71,13 @@ public class Input {
 			keyFlags = pressedKeys;
 			resetDelay = 8;
 		}
+		// The six lowest keys repeat: held past 3 ticks, they count as pressed every tick.
+		for (int i = 0; i < holdTimes.length; i++) {
+			holdTimes[i] = (keys & (1 << i)) != 0 ? holdTimes[i] + 1 : 0;
+			if (holdTimes[i] > 3) {
+				pressedKeys |= 1 << i;
+			}
+		}
 	}
 
 	// 检查双击

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The start command: launches CMIDlet in Robolectric, then plays the input script named by the
- * system property "script", one command a line: tap X Y, drag X1 Y1 X2 Y2, key CODE, wait TICKS,
+ * system property "script", one command a line: tap X Y [TICKS], drag X1 Y1 X2 Y2, key CODE [TICKS], wait TICKS,
  * shot FILE.png. The game's own loop is stopped and each tick is stepped here, so a run is
  * repeatable. Each step is printed.
  */
@@ -72,7 +72,7 @@ public class Play {
 		switch (w[0]) {
 		case "tap":
 			touch(MotionEvent.ACTION_DOWN, num(w[1]), num(w[2]));
-			ticks(1);
+			ticks(w.length > 3 ? num(w[3]) : 1);
 			touch(MotionEvent.ACTION_UP, num(w[1]), num(w[2]));
 			break;
 		case "drag":
@@ -87,7 +87,7 @@ public class Play {
 		case "key":
 			int code = num(w[1]);
 			CMIDlet.midlet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-			ticks(1);
+			ticks(w.length > 2 ? num(w[2]) : 1);
 			CMIDlet.midlet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			break;
 		case "dump":
@@ -97,6 +97,7 @@ public class Play {
 				}
 			}
 			System.out.println("  remaining " + WaveSpawner.remaining + " events " + WaveSpawner.events.size() + " tick " + WaveSpawner.tickCount);
+			System.out.println("  hero level " + Game.hero.stats[0] + " exp " + Game.hero.stats[10] + "/" + Game.hero.stats[23] + " sp " + Game.hero.getSp() + " mp " + Game.hero.stats[6] + "/" + Game.hero.stats[7] + " money " + Game.hero.getMoney() + " items " + Game.hero.equipment.size() + " consumables " + Game.hero.consumables.size());
 			break;
 		case "wait":
 			ticks(num(w[1]));
