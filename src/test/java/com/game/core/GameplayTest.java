@@ -52,7 +52,8 @@ public class GameplayTest extends GameTestBase {
 		ticks(20);
 		assertEquals(1, Game.state);
 		assertNotNull(Game.hero);
-		assertEquals(3, Game.actorCount);
+		// the hero, two towers and two soldiers
+		assertEquals(5, Game.actorCount);
 		assertEquals(3, WaveSpawner.waveCount);
 		// the hero is drawn in blue at the bottom
 		int hero = paint().getPixel(240, 720);
@@ -64,16 +65,17 @@ public class GameplayTest extends GameTestBase {
 		startGame();
 		// countdown 30, then a spawn every 80 / 2 + 1 ticks: the first row at tick 71
 		assertEquals(-30, WaveSpawner.timer);
+		int soldiers = Game.enemyCount;
 		ticks(70);
-		assertEquals(0, Game.enemyCount);
+		assertEquals(soldiers, Game.enemyCount);
 		ticks(1);
-		assertEquals(1, Game.enemyCount);
-		Actor walker = Game.actors[Game.enemyIndices[0]];
+		assertEquals(soldiers + 1, Game.enemyCount);
+		Actor walker = Game.actors[Game.enemyIndices[soldiers]];
 		assertTrue(walker instanceof Turret);
 		assertTrue(Math.abs(walker.attrs[8] - 240) <= 4);
 		assertEquals(5, WaveSpawner.remaining);
 		ticks(41);
-		assertEquals(3, Game.enemyCount);
+		assertEquals(soldiers + 3, Game.enemyCount);
 		// walkers come down their lane
 		assertTrue(walker.attrs[9] > 40);
 	}
