@@ -189,7 +189,8 @@ def flyer():
     out = bytearray()
     s = lambda v: out.extend(struct.pack(">h", v))
     # 1 placements per stage: {template, x, y}
-    spawns = [[(1, 120, 640), (2, 360, 640), (7, 160, 200), (7, 320, 200)], [(1, 120, 640), (2, 360, 640), (3, 240, 600), (7, 240, 240)]]
+    spawns = [[(1, 120, 640), (2, 360, 640), (7, 160, 200), (7, 320, 200)], [(1, 120, 640), (2, 360, 640), (3, 240, 600), (7, 240, 240), (11, 240, 560)],
+              [(1, 120, 640), (2, 360, 640), (10, 240, 90)]]
     s(len(spawns))
     for rows in spawns:
         s(len(rows))
@@ -199,7 +200,7 @@ def flyer():
     # 2 tile rows (14 shorts): none yet
     s(0)
     # 3 collision rectangles per stage: {x, y, w, h, code}
-    rects = [[(0, 700, 40, 100, 1), (440, 700, 40, 100, 1)], [(0, 700, 40, 100, 1), (440, 700, 40, 100, 1)]]
+    rects = [[(0, 700, 40, 100, 1), (440, 700, 40, 100, 1)]] * 3
     s(len(rects))
     for rows in rects:
         s(len(rows))
@@ -231,6 +232,8 @@ def images():
     png("menu_button.png", 112, 28, [(0, 0, 56, 28, rgba(0x3060c0), "rect"), (56, 0, 56, 28, rgba(0x90b0ff), "rect")])
     png("panel.png", 400, 600, [(0, 0, 400, 600, rgba(0x182848, 235), "rect")])
     png("skill.png", 32, 32, [(0, 0, 32, 32, rgba(0xff9020), "circle")])
+    png("dot.png", 16, 16, [(3, 3, 10, 10, rgba(0x808080), "circle")])
+    png("dot_on.png", 16, 16, [(2, 2, 12, 12, rgba(0xffd040), "circle")])
     png("lose.png", 240, 80, [(0, 0, 240, 80, rgba(0x606060), "rect")])
 
 

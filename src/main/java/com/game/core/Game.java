@@ -68,6 +68,10 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	public static int[] bonusCooldowns = new int[4];
 	// the stage's spawn table: stats[25 + type - 1] is the actor template of enemy type `type`
 	public static Actor level;
+	// a bonus stage's controller, its tick count and the hero's hp at the last tick
+	private static BonusStage bonusStage;
+	private static int bonusTicks;
+	private static int bonusHp;
 
 	// actors: slots in actors, and the lists getActorNear rebuilds from them
 	public static Actor[] actors = new Actor[128];
@@ -150,10 +154,21 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	// state 3: the page (0 help, 1 menu, 2 status), and the menu's tab
 	public static int infoPage;
 	public static int menuTab;
+	// the worn slot whose choices are listed (-1 none), and what it holds
+	private static int wornSlot = -1;
+	private static Card wornCard;
 	// the menu's tabs: equipment, consumables, and the two shops
-	private static final int[] tabModes = { 6, 5, 9, 10 };
-	private static final String[] tabNames = { "装备", "物品", "兵器铺", "饰品店" };
+	private static final int[] tabModes = { 0, 6, 5, 9, 10 };
+	private static final String[] tabNames = { "装备", "背包", "物品", "兵器铺", "饰品店" };
+	// help: one line a cell, paged by drag with a dot per page
+	private static ScrollGrid helpGrid;
+	// a touch on the play screen re-aims only once it has moved past the tracker's threshold
+	private static DragTracker aimDrag = new DragTracker();
+	private static FrameTimer frameTimer = new FrameTimer();
+	private static f[] dots;
 	private static final String[] pageNames = { "帮助", "菜单", "状态" };
+	// the worn slots that menu mode 0 lists: hero stats 25, 26, 29 and 30
+	private static final String[] slotNames = { "头盔", "兵器", "靴子", "饰物" };
 	private static final String[] helpLines = { "点击上方：英雄瞄准并射击", "左右键移动，连按两下冲刺", "技能键 1 3 7 9 或右下按钮施放技能",
 		"敌人走到底部会攻击英雄", "击败全部波次即可过关", "击败敌人得到金钱、经验和物品", "金钱可在商店购买装备" };
 
@@ -210,6 +225,8 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	public void run()
 	{
 		long rest = GameData.speedLimit;
+		long second = System.currentTimeMillis();
+		int frames = 0;
 		while (running) {
 			try {
 				Thread.sleep(rest > 1 ? rest : 1);
@@ -219,6 +236,11 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			long start = System.currentTimeMillis();
 			tick();
 			S();
+			if (++frames == 1000 / GameData.speedLimit) {
+				frameTimer.setFps(frames * 1000.0 / Math.max(1, System.currentTimeMillis() - second));
+				second = System.currentTimeMillis();
+				frames = 0;
+			}
 			rest = GameData.speedLimit - (System.currentTimeMillis() - start);
 		}
 	}
@@ -307,6 +329,18 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		if (effectTicks > 0) {
 			--effectTicks;
 		}
+		if (timerActive) {
+			if (++bonusTicks % (1000 / GameData.speedLimit) == 0) {
+				++BonusStage.elapsed;
+			}
+			if (hero.stats[4] < bonusHp && bonusStage != null) {
+				bonusStage.setState((short) 1);
+			}
+			bonusHp = hero.stats[4];
+		}
+		if (selectedActor != null && ++selectTimer > 3000 / GameData.speedLimit) {
+			selectedActor = null;
+		}
 		if (pendingState >= 0) {
 			// a result is on its way
 		} else if (hero != null && hero.attrs[3] == 8 && hero.isHidden() && state == 1) {
@@ -316,8 +350,10 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		} else if (stageCleared && state == 1) {
 			stageCleared = false;
 			if (!WaveSpawner.nextWave()) {
-				// rating: 3 stars at full hp, 2 above half, 1 otherwise
-				stageRatings[stage] = hero.stats[4] >= hero.stats[5] ? 3 : (hero.stats[4] * 2 > hero.stats[5] ? 2 : 1);
+				// rating: 3 stars at full hp, 2 above half, 1 otherwise; a bonus stage rates itself
+				if (!timerActive) {
+					stageRatings[stage] = hero.stats[4] >= hero.stats[5] ? 3 : (hero.stats[4] * 2 > hero.stats[5] ? 2 : 1);
+				}
 				SoundManager.playSound(51);
 				changeState(2, 500);
 			}
@@ -381,7 +417,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		Sprite.sprites[1] = Sprite.create(button);
 		Sprite.sprites[1].setPosition(330, 520);
 		Sprite.titleImage = f.load(won ? "win.png" : "lose.png");
-		Sprite.titleText = won ? "胜利  " + score : "失败";
+		Sprite.titleText = won ? "胜利  " + score + "  " + "★★★".substring(0, Math.max(0, Math.min(3, stageRatings[stage]))) : "失败";
 		Sprite.hudVisible = true;
 	}
 
@@ -505,6 +541,16 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 				a.homeY = row[2];
 			}
 		}
+		bonusStage = null;
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i] instanceof BonusStage) {
+				bonusStage = (BonusStage) actors[i];
+			}
+		}
+		timerActive = bonusStage != null;
+		bonusTicks = 0;
+		bonusHp = hero.stats[4];
+		BonusStage.elapsed = 0;
 		level = new Npc();
 		level.stats = new int[25 + StageData.enemyTypes[stage].length];
 		for (int i = 0; i < StageData.enemyTypes[stage].length; i++) {
@@ -548,6 +594,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			}
 			backButton = Sprite.create(menu);
 			backButton.setPosition(240, 730);
+			dots = new f[] { f.load("dot.png"), f.load("dot_on.png") };
 			SkillData.loadNames();
 		}
 	}
@@ -558,6 +605,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	 */
 	public static void castSkillEffect(int slot)
 	{
+		skillButtons[slot].flash(1.4f, 6);
 		currentHero = slot;
 		heroSkills[slot][2] = Math.min(SkillData.getRank(slot), 5);
 		AnimatedSprite effect = new AnimatedSprite(new f[] { skillImage });
@@ -573,30 +621,57 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		infoPage = page;
 		panel = new AnimatedSprite(new f[] { panelImage });
 		panel.moveTo(240, 400, 240, -300, 4);
+		panel.tweenAlpha(0, 255, 4);
 		panel.setMoveEndListener(page == 0 ? new ShowHelpAction() : (page == 1 ? (Action) new ShowMenuAction() : new ShowStatusAction()));
 		panel.start();
 		if (page == 1) {
 			menuTab = 0;
+			wornSlot = -1;
 			MenuCursor.instance.setMode(tabModes[0], true);
+		} else if (page == 0) {
+			helpGrid = ScrollGrid.create(2, new short[] { 60, 160, 360, 400 }, helpLines.length, 4, 1);
+			helpGrid.setOrigin(60, 170);
+			helpGrid.setCellSize(360, 90);
+			helpGrid.setItemSize(360, 80);
+			helpGrid.setImages(dots);
 		}
 	}
 
 	// the menu's choice: equip or take off, use, or buy
 	private static void useSelected()
 	{
-		Card card = MenuCursor.instance.selected();
+		MenuCursor menu = MenuCursor.instance;
+		Card card = menu.selected();
+		if (menuTab == 0) {
+			if (wornSlot < 0) {
+				// a worn slot: choose what goes there
+				wornSlot = menu.cursor() + menu.scrollOffset();
+				wornCard = card;
+				menu.setMode(1 + wornSlot, true);
+			} else {
+				// the first row holds what the slot wears, or nothing: choosing it takes it off
+				if (card == null || hero.isSkillSlot(card)) {
+					hero.unequipItem(wornCard);
+				} else {
+					hero.equipItem(card);
+				}
+				wornSlot = -1;
+				menu.setMode(0, false);
+			}
+			return;
+		}
 		if (card == null) {
 			return;
 		}
 		switch (menuTab) {
-		case 0:
+		case 1:
 			if (hero.isSkillSlot(card)) {
 				hero.unequipItem(card);
 			} else {
 				hero.equipItem(card);
 			}
 			break;
-		case 1:
+		case 2:
 			hero.useBuff(card);
 			break;
 		default:
@@ -983,11 +1058,13 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		}
 		g.a(d.e());
 		for (int i = 0; i < skillButtons.length; i++) {
+			skillButtons[i].setHidden(!SkillData.isLearned(i));
 			skillButtons[i].draw(g);
 			g.a(SkillData.isLearned(i) ? 0xffffff : 0x808080);
 			g.a(String.valueOf(i + 1), skillButtons[i].getX(), skillButtons[i].getY() - 10, 17);
 		}
 		for (int i = 0; i < menuButtons.length; i++) {
+			menuButtons[i].setSelected(panel != null && panel.running && infoPage == i);
 			menuButtons[i].draw(g);
 			g.a(0xffffff);
 			g.a(pageNames[i], menuButtons[i].getX(), menuButtons[i].getY() - 10, 17);
@@ -998,6 +1075,16 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		}
 		if (panel != null && panel.running) {
 			panel.drawAt(g, panel.getX(), panel.getY());
+		}
+		if (selectedActor != null) {
+			g.a(0xffd040);
+			g.b(selectedActor.attrs[8] - 24, selectedActor.attrs[9] - 60, 48, 64);
+			g.a("选中：" + selectedName, 240, 100, 17);
+		}
+		if (timerActive) {
+			g.a(0xffd040);
+			g.a("剩余 " + BonusStage.remaining + "   时间 " + BonusStage.timeLeft * GameData.speedLimit / 1000 + "   坚持 "
+					+ Math.max(0, BonusStage.limit - BonusStage.elapsed), 240, 60, 17);
 		}
 	}
 
@@ -1011,21 +1098,28 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		g.a(0xffffff);
 		switch (infoPage) {
 		case 0:
-			for (int i = 0; i < helpLines.length; i++) {
-				g.a(helpLines[i], 60, 170 + i * 36, 20);
+			java.util.Vector cells = helpGrid.layoutItems();
+			short[] bounds = helpGrid.getBounds();
+			g.d(bounds[0], bounds[1], bounds[2], bounds[3]);
+			for (int i = 0; i < cells.size(); i++) {
+				int[] cell = (int[]) cells.elementAt(i);
+				g.a(helpLines[cell[4]], cell[0], cell[1], 20);
 			}
+			g.c(0, 0, 480, 800);
+			helpGrid.draw(g);
 			break;
 		case 1:
 			for (int i = 0; i < tabModes.length; i++) {
 				g.a(i == menuTab ? 0xffd040 : 0xa0a0a0);
-				g.a(tabNames[i], 105 + i * 90, 150, 17);
+				g.a(tabNames[i], 96 + i * 72, 150, 17);
 			}
 			MenuCursor menu = MenuCursor.instance;
 			for (int i = 0; i < menu.visibleCount(); i++) {
 				Card card = menu.itemAt(menu.scrollOffset() + i);
 				g.a(i == menu.cursor() ? 0xffd040 : 0xffffff);
-				String line = (i == menu.cursor() ? "> " : "  ") + (card == null ? "--" : card.getName());
-				if (card != null && menuTab < 2) {
+				String line = (i == menu.cursor() ? "> " : "  ") + (menuTab == 0 && wornSlot < 0 ? slotNames[i] + "：" : "")
+						+ (card == null ? (wornSlot >= 0 && menu.scrollOffset() + i == 0 ? "卸下" : "--") : card.getName());
+				if (card != null && menuTab < 3) {
 					line += " x" + card.getLevel() + (hero.isSkillSlot(card) ? "  已装备" : "");
 				} else if (card != null) {
 					line += "  " + card.getCost() + "金";
@@ -1113,7 +1207,11 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 				Sprite.hitTestAll(x, y);
 			} else if (state == 3) {
 				backButton.tryPress(x, y);
+				if (infoPage == 0) {
+					helpGrid.onPress(x, y);
+				}
 			} else if (state == 1 && hero != null) {
+				aimDrag.start(x, y);
 				heldSkill = Sprite.findHit(skillButtons, x, y);
 				if (heldSkill >= 0) {
 					Input.rawInput |= HeroPlayer.flagMasks[heldSkill];
@@ -1129,8 +1227,11 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	protected void b(int x, int y)
 	{
 		synchronized (Game.class) {
-			if (state == 1 && hero != null) {
+			boolean[] moved = aimDrag.move(x, y);
+			if (state == 1 && hero != null && (moved[0] || moved[1])) {
 				hero.updateAim(x, y);
+			} else if (state == 3 && infoPage == 0) {
+				helpGrid.onDrag(x, y);
 			}
 		}
 	}
@@ -1172,9 +1273,13 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			setState(1);
 			return;
 		}
+		if (infoPage == 0) {
+			helpGrid.onRelease(x, y);
+		}
 		MenuCursor menu = MenuCursor.instance;
 		if (infoPage == 1 && y >= 136 && y < 176 && x >= 60 && x < 420) {
-			menuTab = (x - 60) / 90;
+			menuTab = (x - 60) / 72;
+			wornSlot = -1;
 			menu.setMode(tabModes[menuTab], true);
 		} else if (infoPage == 1 && y >= 200 && y < 200 + menu.visibleCount() * 40) {
 			int row = (y - 200) / 40;

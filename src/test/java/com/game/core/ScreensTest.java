@@ -1,0 +1,174 @@
+package com.game.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import org.junit.Test;
+
+/**
+ * The pages beside play: help, menu and status, their lists and shops, the bonus stage and the
+ * selection.
+ */
+public class ScreensTest extends GameTestBase {
+
+	private void tap(int x, int y) {
+		game.a(x, y);
+		game.c(x, y);
+	}
+
+	private void drag(int x1, int y1, int x2, int y2) {
+		game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		game.b(x2, y2);
+		game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
+	@Test
+	public void eachButtonSlidesItsPanelInThenOpensItsPage() throws Exception {
+		startGame();
+		for (int page = 0; page < 3; page++) {
+			tap(300 + page * 62, 70);
+			ticks(4);
+			assertEquals(1, Game.state);
+			ticks(4);
+			assertEquals(3, Game.state);
+			assertEquals(page, Game.infoPage);
+			tap(240, 730);
+			assertEquals(1, Game.state);
+		}
+	}
+
+	@Test
+	public void helpPagesTurnByDrag() throws Exception {
+		startGame();
+		tap(300, 70);
+		ticks(8);
+		ScrollGrid grid = (ScrollGrid) field("helpGrid");
+		assertEquals(0, grid.getIndex());
+		drag(400, 300, 100, 300);
+		// the second page starts at the fifth line
+		grid.onPress(100, 200);
+		grid.onRelease(100, 200);
+		assertEquals(4, grid.getIndex());
+		drag(100, 300, 400, 300);
+		grid.onPress(100, 200);
+		grid.onRelease(100, 200);
+		assertEquals(0, grid.getIndex());
+	}
+
+	@Test
+	public void theMenuWearsFromASlotUsesAndBuys() throws Exception {
+		startGame();
+		HeroPlayer hero = Game.hero;
+		hero.nudgeTarget(500);
+		tap(362, 70);
+		ticks(8);
+		// the weapon shop (tab 3) lists what the hero's job can buy: choose the first, buy it
+		tap(312, 155);
+		assertEquals(Card.listOf((byte) hero.getJob(), (byte) 0).length, MenuCursor.instance.size());
+		tap(100, 210);
+		assertEquals(400, hero.getMoney());
+		// the weapon slot (row 1 of tab 0) offers it; wearing it adds its attack
+		int attack = hero.stats[8];
+		tap(96, 155);
+		tap(100, 250);
+		tap(100, 250);
+		assertEquals(2, MenuCursor.instance.size());
+		tap(100, 250);
+		tap(100, 250);
+		assertEquals(attack + 5, hero.stats[8]);
+		// its slot chosen again lists it first: choosing it takes it off
+		tap(100, 250);
+		tap(100, 210);
+		assertEquals(attack, hero.stats[8]);
+	}
+
+	@Test
+	public void listsWrapAtBothEndsAndScrollInTheirWindow() throws Exception {
+		startGame();
+		MenuCursor menu = MenuCursor.instance;
+		for (int i = 0; i < 6; i++) {
+			Game.hero.addItem(Card.create((short) 0, (short) i));
+		}
+		menu.setMode(6, true);
+		assertEquals(6, menu.size());
+		Input.rawInput = 1;
+		Input.latch();
+		menu.moveSelection();
+		assertEquals(5, menu.scrollOffset() + menu.cursor());
+		Input.rawInput = 2;
+		Input.latch();
+		menu.moveSelection();
+		assertEquals(0, menu.scrollOffset() + menu.cursor());
+		menu.setMode(9, true);
+		assertEquals(3, menu.visibleCount());
+		for (int i = 0; i < 4; i++) {
+			menu.moveSelection();
+		}
+		assertEquals(2, menu.cursor());
+		assertEquals(2, menu.scrollOffset());
+		Input.reset();
+		// an odd job's weapon shop is smaller
+		Game.hero.setJob(1);
+		assertEquals(6, Card.listOf((byte) Game.hero.getJob(), (byte) 0).length);
+	}
+
+	@Test
+	public void aBonusStageRatesByTheCountSpentAndEndsOnItsLimits() throws Exception {
+		startGame();
+		Game.startLevel(2);
+		while (Game.loadProgress < 100) {
+			Thread.sleep(5);
+		}
+		ticks(25);
+		assertEquals(1, Game.state);
+		assertTrue(Game.timerActive);
+		assertEquals(20, BonusStage.remaining);
+		WaveSpawner.events.clear();
+		Game.hero.changeHp(-5);
+		ticks(1);
+		assertEquals(19, BonusStage.remaining);
+		// hold out for its 15 seconds: one count spent gives two stars
+		ticks(15 * 1000 / GameData.speedLimit + 12);
+		assertEquals(2, Game.state);
+		assertEquals(2, Game.stageRatings[2]);
+		// a stage whose time runs out is lost
+		Game.startLevel(2);
+		while (Game.loadProgress < 100) {
+			Thread.sleep(5);
+		}
+		ticks(25);
+		WaveSpawner.events.clear();
+		BonusStage.timeLeft = 1;
+		BonusStage.limit = 1000;
+		ticks(12);
+		assertEquals(5, Game.state);
+	}
+
+	@Test
+	public void walkingIntoAShrineSelectsItForAWhile() throws Exception {
+		startGame();
+		Game.startLevel(1);
+		while (Game.loadProgress < 100) {
+			Thread.sleep(5);
+		}
+		ticks(25);
+		Actor shrine = Game.findActor(5);
+		Game.hero.setPosition((short) 240, (short) 560);
+		ticks(1);
+		assertSame(shrine, Game.selectedActor);
+		assertEquals(GameData.troopNames[5], Game.selectedName);
+		Game.hero.setPosition((short) 240, (short) 744);
+		ticks(3000 / GameData.speedLimit + 1);
+		assertNull(Game.selectedActor);
+	}
+
+	private static Object field(String name) throws Exception {
+		java.lang.reflect.Field f = Game.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+}
