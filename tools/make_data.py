@@ -189,7 +189,10 @@ def flyer():
     out = bytearray()
     s = lambda v: out.extend(struct.pack(">h", v))
     # 1 placements per stage: {template, x, y}
-    spawns = [[(1, 120, 640), (2, 360, 640), (7, 160, 200), (7, 320, 200)], [(1, 120, 640), (2, 360, 640), (3, 240, 600), (7, 240, 240), (11, 240, 560)],
+    spawns = [[(1, 120, 640), (2, 360, 640), (7, 160, 200), (7, 320, 200), (12, 240, 744), (22, -20, 400)],
+              [(1, 120, 640), (2, 360, 640), (3, 240, 600), (7, 240, 240), (11, 240, 560), (13, 60, 560), (14, 40, 100),
+               (15, 440, 100), (16, 240, 700), (17, 420, 400), (18, 160, 320), (19, 80, 770), (20, 350, 770), (23, 240, 400),
+               (24, 240, 600), (25, 240, 150)],
               [(1, 120, 640), (2, 360, 640), (10, 240, 90)]]
     s(len(spawns))
     for rows in spawns:
@@ -207,8 +210,15 @@ def flyer():
         for r in rows:
             for v in r:
                 s(v)
-    # 4 paths and 5 zones: none yet
-    s(0)
+    # 4 paths of the cutscenes, 9 bytes an entry: time, action, 0, x, y (shorts), event bits
+    # (1 face right, 2 or 4 hide, 8 the end); stored as a count of byte pairs
+    paths = [[(0, 0, -20, 400, 1), (20, 0, 240, 400, 1), (30, 0, 240, 400, 1), (31, 0, 240, 400, 8)]]
+    s(len(paths))
+    for entries in paths:
+        data = b"".join(struct.pack(">hbbhhb", t, a, 0, x, y, e) for (t, a, x, y, e) in entries)
+        s(len(data) // 2)
+        out.extend(data)
+    # 5 zones: none
     s(0)
     with open(os.path.join(RES, "flyer.bin"), "wb") as f:
         f.write(out)

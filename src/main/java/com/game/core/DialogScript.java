@@ -398,8 +398,17 @@ public class DialogScript extends Actor {
         }
     }
 
+    /**
+     * attrs[16] names the dialog in StageData: its triggers and scripts. The bubble is sheet
+     * attrs[17], action attrs[18], and its text box attrs[19] wide and attrs[20] high.
+     */
     @Override
     public void onInit() {
+        this.frames = StageData.dialogTriggers[this.attrs[16]];
+        this.altFrames = StageData.dialogScripts[this.attrs[16]];
+        this.boxX = this.attrs[17];
+        this.boxY = this.attrs[18];
+        this.boxBounds = new short[] {0, 0, this.attrs[19], this.attrs[20]};
     }
 
     @Override

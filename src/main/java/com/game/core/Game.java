@@ -282,10 +282,21 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 
 	private void updateWorld()
 	{
+		// a cutscene: only the actors on its paths move; it ends when every path has
+		if (cutscene && state == 1) {
+			setState(12);
+			cutsceneTime = 0;
+			cutsceneTick = 0;
+		}
 		if (cutscene) {
-			++cutsceneTick;
-			if (cutsceneTick % 3 == 0) {
-				++cutsceneTime;
+			boolean moving = false;
+			for (int i = 0; i < actors.length; i++) {
+				moving |= actors[i] != null && actors[i].animIndex >= 0;
+			}
+			if (!moving) {
+				cutscene = false;
+				stageFlags[4] = true;
+				setState(1);
 			}
 		}
 		for (int i = 0; i < actors.length; i++) {
@@ -293,14 +304,24 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			if (a == null) {
 				continue;
 			}
-			if (cutscene && a.animIndex >= 0 && sceneIndex < pathScripts.length && a.animIndex < pathScripts[sceneIndex].length) {
-				a.updateAnimFrame();
+			if (cutscene) {
+				if (a.animIndex >= 0 && a.animIndex < pathScripts[sceneIndex].length) {
+					a.updateAnimFrame();
+					a.playFrameSound();
+				}
 				continue;
 			}
 			a.update();
 			// walkers step their own animation while hurt
 			if (!(a instanceof Mobile) || a.attrs[3] != 6) {
 				a.playFrameSound();
+			}
+		}
+		// the cutscene's clock: one script time unit every 3 ticks
+		if (cutscene) {
+			++cutsceneTick;
+			if (cutsceneTick % 3 == 0) {
+				++cutsceneTime;
 			}
 		}
 		Bullet.updateAll();
@@ -526,12 +547,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		if (BonusStage.slotKeys.isEmpty()) {
 			BonusStage.slotKeys.addElement(String.valueOf(Math.max(HeroPlayer.slotIds[0], 0)));
 		}
-		hero = (HeroPlayer) spawnActor(StageData.templates[0]);
-		player = hero;
-		heroes[0] = hero;
-		if (!SkillData.isLearned(0)) {
-			SkillData.promote((byte) 0);
-		}
+		// the map's objects come first, so that they update before the hero in a tick
 		if (MapLoader.spawnData != null && stage < MapLoader.spawnData.length) {
 			for (int i = 0; i < MapLoader.spawnData[stage].length; i++) {
 				short[] row = MapLoader.spawnData[stage][i];
@@ -541,12 +557,34 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 				a.homeY = row[2];
 			}
 		}
+		hero = (HeroPlayer) spawnActor(StageData.templates[0]);
+		player = hero;
+		heroes[0] = hero;
+		if (!SkillData.isLearned(0)) {
+			SkillData.promote((byte) 0);
+		}
 		bonusStage = null;
+		java.util.Vector dialogs = new java.util.Vector();
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i] instanceof BonusStage) {
 				bonusStage = (BonusStage) actors[i];
+			} else if (actors[i] instanceof DialogScript) {
+				dialogs.addElement(actors[i]);
 			}
 		}
+		// the waves' triggers start the stage's dialogs, in the order they were placed
+		triggers = new DialogScript[dialogs.size()];
+		dialogs.copyInto(triggers);
+		// the cutscenes' paths, one byte array each
+		pathScripts = new byte[1][MapLoader.pathData == null ? 0 : MapLoader.pathData.length][];
+		for (int i = 0; i < pathScripts[0].length; i++) {
+			short[] path = MapLoader.pathData[i];
+			pathScripts[0][i] = new byte[path.length];
+			for (int k = 0; k < path.length; k++) {
+				pathScripts[0][i][k] = (byte) path[k];
+			}
+		}
+		sceneIndex = 0;
 		timerActive = bonusStage != null;
 		bonusTicks = 0;
 		bonusHp = hero.stats[4];
@@ -781,6 +819,8 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		}
 		short[] attrs = new short[data.length];
 		System.arraycopy(data, 0, attrs, 0, data.length);
+		// no cutscene path unless the actor's class names one
+		a.animIndex = -1;
 		a.init(attrs);
 		return a;
 	}
@@ -877,12 +917,13 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 
 	public static String getText(int id)
 	{
-		return GameData.storyTexts[id % GameData.storyTexts.length][0];
+		return StageData.texts[id];
 	}
 
 	public static short[] getTextRegions(int id)
 	{
-		return new short[0];
+		// a copy: a sign of type 1 is marked as used in it while the line is shown
+		return (short[]) StageData.textRegions[id].clone();
 	}
 
 	// sign colours: 0 plain, then red, green, blue and gold
@@ -1136,7 +1177,8 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		default:
 			String[] lines = { "等级 " + hero.stats[0] + "   经验 " + hero.stats[10] + "/" + hero.stats[23],
 				"生命 " + hero.stats[4] + "/" + hero.stats[5] + "   魔法 " + hero.stats[6] + "/" + hero.stats[7],
-				"攻击 " + hero.getAttack() + "   防御 " + hero.stats[9], "技能点 " + hero.getSp() + "   金 " + hero.getMoney() };
+				"攻击 " + hero.getAttack() + "   防御 " + hero.stats[9], "技能点 " + hero.getSp() + "   金 " + hero.getMoney(),
+				"信标 " + beaconCount + "   变量 " + variables[0] + "   开关 " + switchStates[1] };
 			for (int i = 0; i < lines.length; i++) {
 				g.a(lines[i], 60, 160 + i * 36, 20);
 			}
@@ -1159,7 +1201,8 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		Screen.cameraX = shake;
 		for (int i = 0; i < actors.length; i++) {
 			Actor a = actors[i];
-			if (a != null && !(a instanceof DialogScript) && !(a.isHidden() && a.attrs[3] == 8)) {
+			// flag 16 shows an actor; a cutscene's walkers get it when their path starts
+			if (a != null && a.hasFlags(16) && !(a instanceof DialogScript) && !(a.isHidden() && a.attrs[3] == 8)) {
 				Screen.addSortItem((short) i, (byte) 1, a.attrs[8], a.attrs[9], (short) 0);
 			}
 		}

@@ -1,7 +1,8 @@
 package com.game.core;
 
 /**
- * A map object that Actor's movement and damage rules test for by its class.
+ * A map object that Actor's movement and damage rules test for by its class. A cutscene walker
+ * follows the path that attrs[18] names (-1: none).
  */
 public class Npc extends Actor {
 
@@ -9,6 +10,7 @@ public class Npc extends Actor {
 	public void onInit() {
 		this.stats = new int[12];
 		this.stats[4] = this.stats[5] = 1;
+		this.animIndex = this.attrs.length > 18 ? this.attrs[18] : -1;
 	}
 
 	@Override

@@ -52,8 +52,8 @@ public class GameplayTest extends GameTestBase {
 		ticks(20);
 		assertEquals(1, Game.state);
 		assertNotNull(Game.hero);
-		// the hero, two towers and two soldiers
-		assertEquals(5, Game.actorCount);
+		// the hero, two towers, two soldiers, the dialog and the cutscene's walker
+		assertEquals(7, Game.actorCount);
 		assertEquals(3, WaveSpawner.waveCount);
 		// the hero is drawn in blue at the bottom
 		int hero = paint().getPixel(240, 720);

@@ -93,7 +93,7 @@ public class Play {
 		case "dump":
 			for (Actor a : Game.actors) {
 				if (a != null) {
-					System.out.println("  " + a.getClass().getSimpleName() + " state " + a.attrs[3] + " at " + a.attrs[8] + "," + a.attrs[9] + " dir " + a.attrs[15] + " flags " + a.attrs[2] + " hp " + a.stats[4] + " frame " + a.attrs[7]);
+					System.out.println("  " + a.getClass().getSimpleName() + " state " + a.attrs[3] + " at " + a.attrs[8] + "," + a.attrs[9] + " dir " + a.attrs[15] + " flags " + a.attrs[2] + " hp " + (a.stats == null ? 0 : a.stats[4]) + " frame " + a.attrs[7]);
 				}
 			}
 			System.out.println("  remaining " + WaveSpawner.remaining + " events " + WaveSpawner.events.size() + " tick " + WaveSpawner.tickCount);
