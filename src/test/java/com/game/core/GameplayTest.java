@@ -54,7 +54,7 @@ public class GameplayTest extends GameTestBase {
 		assertNotNull(Game.hero);
 		// the hero, two towers, two soldiers, the dialog and the cutscene's walker
 		assertEquals(7, Game.actorCount);
-		assertEquals(3, WaveSpawner.waveCount);
+		assertEquals(4, WaveSpawner.waveCount);
 		// the hero is drawn in blue at the bottom
 		int hero = paint().getPixel(240, 720);
 		assertTrue((hero & 0xff) > 0x80 && (hero >> 16 & 0xff) < 0x40);
