@@ -68,6 +68,9 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	public static int[] bonusCooldowns = new int[4];
 	// the stage's spawn table: stats[25 + type - 1] is the actor template of enemy type `type`
 	public static Actor level;
+	// the actors the map placed, and a saved game to go on with
+	private static Actor[] placed = new Actor[0];
+	private static byte[] pendingSave;
 	// a bonus stage's controller, its tick count and the hero's hp at the last tick
 	private static BonusStage bonusStage;
 	private static int bonusTicks;
@@ -200,7 +203,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		}
 	}
 
-	// hidden: the loop stops, and so does the music
+	// hidden: the loop stops, the music too, and the game is kept
 	@Override
 	public void b()
 	{
@@ -214,6 +217,11 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			loop = null;
 		}
 		SoundManager.stopMusic();
+		synchronized (Game.class) {
+			if (state != 0) {
+				saveGame();
+			}
+		}
 	}
 
 	public boolean isRunning()
@@ -549,9 +557,11 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		}
 		// the map's objects come first, so that they update before the hero in a tick
 		if (MapLoader.spawnData != null && stage < MapLoader.spawnData.length) {
+			placed = new Actor[MapLoader.spawnData[stage].length];
 			for (int i = 0; i < MapLoader.spawnData[stage].length; i++) {
 				short[] row = MapLoader.spawnData[stage][i];
 				Actor a = spawnActor(StageData.templates[row[0]]);
+				placed[i] = a;
 				a.setPosition(row[1], row[2]);
 				a.homeX = row[1];
 				a.homeY = row[2];
@@ -735,7 +745,84 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	public static void finishLoading()
 	{
 		WaveSpawner.start();
+		if (pendingSave != null) {
+			restore(pendingSave);
+			pendingSave = null;
+		}
 		Input.reset();
+		saveGame();
+	}
+
+	/**
+	 * Keeps the game: the stage reached, its wave, score and story, the actors the map placed, and
+	 * the hero with his slots.
+	 */
+	public static void saveGame()
+	{
+		if (hero == null) {
+			return;
+		}
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeInt(stage);
+			out.writeInt(WaveSpawner.waveIndex);
+			out.writeInt(score);
+			MathUtil.writeInts(stageRatings, out);
+			MathUtil.writeShorts(variables, out);
+			MathUtil.writeShorts(switchStates, out);
+			for (int i = 0; i < stageFlags.length; i++) {
+				out.writeBoolean(stageFlags[i]);
+			}
+			// a placed actor that has left its slot (fallen) is kept as gone
+			out.writeInt(placed.length);
+			for (int i = 0; i < placed.length; i++) {
+				boolean present = actors[placed[i].cachedIndex] == placed[i];
+				out.writeBoolean(present);
+				if (present) {
+					placed[i].save(out);
+				}
+			}
+			hero.save(out);
+			hero.saveSlots(out);
+			RecordStore.open("save", true).putRecord("game", bytes.toByteArray());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// the saved game read back over the stage just loaded
+	private static void restore(byte[] saved)
+	{
+		try {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(saved));
+			in.readInt();
+			int wave = in.readInt();
+			score = in.readInt();
+			stageRatings = MathUtil.readInts(in);
+			variables = MathUtil.readShorts(in);
+			switchStates = MathUtil.readShorts(in);
+			for (int i = 0; i < stageFlags.length; i++) {
+				stageFlags[i] = in.readBoolean();
+			}
+			int count = in.readInt();
+			for (int i = 0; i < count; i++) {
+				if (!in.readBoolean()) {
+					actors[placed[i].cachedIndex] = null;
+				} else {
+					placed[i].load(in);
+				}
+			}
+			hero.load(in);
+			hero.loadSlots(in);
+			for (int i = 0; i < wave; i++) {
+				WaveSpawner.nextWave();
+			}
+			WaveSpawner.timer = WaveSpawner.startTime;
+			getActorNear();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -1033,13 +1120,29 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	}
 
 	/**
-	 * Reads the settings and starts over from the first stage.
+	 * Reads the settings and goes on with the saved game, or starts a new one. A reset asked for
+	 * (def_monkey_Config 1) first puts back the default settings and drops the saved game.
 	 */
 	public static void reload()
 	{
+		if (getSetting("def_monkey_Config", 0) == 1) {
+			putSetting("music", 1);
+			putSetting("sound", 1);
+			RecordStore.open("save", true).putRecord("game", new byte[0]);
+			putSetting("def_monkey_Config", 0);
+		}
 		SoundManager.musicEnabled = getSetting("music", 1) != 0;
 		SoundManager.effectsEnabled = getSetting("sound", 1) != 0;
-		startLevel(0);
+		// a new game's story and skills; a saved game puts back its own
+		variables = new short[32];
+		switchStates = new short[16];
+		stageFlags = new boolean[8];
+		stageRatings = new int[StageData.waves.length];
+		score = 0;
+		SkillData.resetProgress();
+		byte[] saved = RecordStore.open("save", true).getRecord("game");
+		pendingSave = saved != null && saved.length > 0 ? saved : null;
+		startLevel(pendingSave == null ? 0 : ((saved[0] & 0xff) << 24 | (saved[1] & 0xff) << 16 | (saved[2] & 0xff) << 8 | (saved[3] & 0xff)));
 	}
 
 	// the reset-config dialog: its positive button writes the default settings and reloads
@@ -1148,6 +1251,10 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			}
 			g.c(0, 0, 480, 800);
 			helpGrid.draw(g);
+			g.a(0xa0e0ff);
+			g.a("音乐：" + (SoundManager.musicEnabled ? "开" : "关"), 60, 576, 20);
+			g.a("音效：" + (SoundManager.effectsEnabled ? "开" : "关"), 60, 616, 20);
+			g.a("恢复默认设置", 60, 656, 20);
 			break;
 		case 1:
 			for (int i = 0; i < tabModes.length; i++) {
@@ -1318,6 +1425,21 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		}
 		if (infoPage == 0) {
 			helpGrid.onRelease(x, y);
+			// the settings: music, sound, and the reset
+			if (y >= 570 && y < 600) {
+				SoundManager.musicEnabled = !SoundManager.musicEnabled;
+				putSetting("music", SoundManager.musicEnabled ? 1 : 0);
+				if (SoundManager.musicEnabled) {
+					SoundManager.playMusic(music);
+				} else {
+					SoundManager.stopMusic();
+				}
+			} else if (y >= 610 && y < 640) {
+				SoundManager.effectsEnabled = !SoundManager.effectsEnabled;
+				putSetting("sound", SoundManager.effectsEnabled ? 1 : 0);
+			} else if (y >= 650 && y < 680) {
+				showResetDialog();
+			}
 		}
 		MenuCursor menu = MenuCursor.instance;
 		if (infoPage == 1 && y >= 136 && y < 176 && x >= 60 && x < 420) {

@@ -1,5 +1,7 @@
 package com.game.core;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -20,14 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The start command: launches CMIDlet in Robolectric, then plays the input script named by the
  * system property "script", one command a line: tap X Y [TICKS], drag X1 Y1 X2 Y2, key CODE [TICKS], wait TICKS,
- * shot FILE.png. The game's own loop is stopped and each tick is stepped here, so a run is
- * repeatable. Each step is printed.
+ * shot FILE.png, and pause, resume, restart, dialog yes|no|other for the activity and its dialogs.
+ * The game's own loop is stopped and each tick is stepped here, so a run is repeatable. Each step
+ * is printed.
  */
 @RunWith(GameTestRunner.class)
 public class Play {
@@ -46,12 +51,7 @@ public class Play {
 		MathUtil.random.setSeed(1);
 		// the device plays every sound file it is given
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// the game's loop starts on resume: it is stopped at once, and ticks are stepped here
-		controller = Robolectric.buildActivity(CMIDlet.class).create().start().postCreate(null).resume();
-		game = CMIDlet.display;
-		game.b();
-		controller.visible();
-		System.out.println("started " + CMIDlet.midlet.getClass().getName() + ", state " + Game.state + ", loading shown " + Game.shownProgress + "%");
+		start();
 		String path = System.getProperty("script");
 		if (path == null || path.isEmpty()) {
 			return;
@@ -66,6 +66,15 @@ public class Play {
 				step(line.split("\\s+"));
 			}
 		}
+	}
+
+	private void start() {
+		// the game's loop starts on resume: it is stopped at once, and ticks are stepped here
+		controller = Robolectric.buildActivity(CMIDlet.class).create().start().postCreate(null).resume();
+		game = CMIDlet.display;
+		game.b();
+		controller.visible();
+		System.out.println("started " + CMIDlet.midlet.getClass().getName() + ", state " + Game.state + ", loading shown " + Game.shownProgress + "%");
 	}
 
 	private void step(String[] w) throws Exception {
@@ -102,6 +111,27 @@ public class Play {
 		case "wait":
 			ticks(num(w[1]));
 			break;
+		case "pause":
+			controller.pause();
+			break;
+		case "resume":
+			controller.resume();
+			// the loop is back; it is stopped again so that the script keeps stepping the ticks
+			System.out.println("  loop " + (game.isRunning() ? "running" : "stopped") + " after resume");
+			game.b();
+			break;
+		case "restart":
+			// the activity is left and the program started again
+			controller.pause().stop().destroy();
+			start();
+			break;
+		case "dialog":
+			// a button of the dialog on screen: yes, no or other
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			dialog.getButton(w[1].equals("yes") ? DialogInterface.BUTTON_POSITIVE
+					: (w[1].equals("no") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL)).performClick();
+			ShadowLooper.idleMainLooper();
+			break;
 		case "shot":
 			// the framework's save and restore around a view's draw
 			int saved = canvas.save();
@@ -116,7 +146,8 @@ public class Play {
 		}
 		System.out.println(String.join(" ", w) + "  -> state " + Game.state + ", stage " + (Game.stage + 1)
 				+ ", wave " + (WaveSpawner.waveIndex + 1) + ", score " + Game.score
-				+ (Game.hero != null ? ", hero hp " + Game.hero.stats[4] : ""));
+				+ (Game.hero != null ? ", hero hp " + Game.hero.stats[4] + ", level " + Game.hero.stats[0] + ", money " + Game.hero.getMoney() : "")
+				+ (game.isRunning() ? ", loop running" : "") + (SoundManager.effectsEnabled ? "" : ", sound off"));
 	}
 
 	private void ticks(int n) throws InterruptedException {
