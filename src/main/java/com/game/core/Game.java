@@ -539,6 +539,17 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	 */
 	public static void initLevel(Game game)
 	{
+		// the hero goes on from stage to stage: what he has is kept before the stage is cleared
+		byte[] carried = null;
+		if (hero != null) {
+			try {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				hero.save(new DataOutputStream(bytes));
+				carried = bytes.toByteArray();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		for (int i = 0; i < actors.length; i++) {
 			actors[i] = null;
 		}
@@ -570,6 +581,17 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		hero = (HeroPlayer) spawnActor(StageData.templates[0]);
 		player = hero;
 		heroes[0] = hero;
+		if (carried != null) {
+			try {
+				short[] start = hero.attrs;
+				hero.load(new DataInputStream(new ByteArrayInputStream(carried)));
+				// back at the start, on his feet and healed
+				hero.attrs = start;
+				hero.stats[4] = hero.stats[5];
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		if (!SkillData.isLearned(0)) {
 			SkillData.promote((byte) 0);
 		}
@@ -1140,6 +1162,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		stageRatings = new int[StageData.waves.length];
 		score = 0;
 		SkillData.resetProgress();
+		hero = null;
 		byte[] saved = RecordStore.open("save", true).getRecord("game");
 		pendingSave = saved != null && saved.length > 0 ? saved : null;
 		startLevel(pendingSave == null ? 0 : ((saved[0] & 0xff) << 24 | (saved[1] & 0xff) << 16 | (saved[2] & 0xff) << 8 | (saved[3] & 0xff)));

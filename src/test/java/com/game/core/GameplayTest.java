@@ -126,6 +126,7 @@ public class GameplayTest extends GameTestBase {
 	@Test
 	public void clearingTheLastWaveWinsAndItsButtonLeadsOn() throws Exception {
 		startGame();
+		Game.hero.nudgeTarget(77);
 		WaveSpawner.waveIndex = WaveSpawner.waveCount - 1;
 		Game.stageCleared = true;
 		ticks(1);
@@ -139,6 +140,12 @@ public class GameplayTest extends GameTestBase {
 		game.c(150, 520);
 		assertEquals(0, Game.state);
 		assertEquals(1, Game.levelId);
+		// the hero goes on into the next stage with what he has
+		while (Game.loadProgress < 100) {
+			Thread.sleep(5);
+		}
+		assertEquals(1, Game.stage);
+		assertEquals(77, Game.hero.getMoney());
 	}
 
 	@Test
