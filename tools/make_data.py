@@ -57,7 +57,14 @@ def sheet_kind(i):
         return "effect"
     if i < 27:
         return "tower"
+    if i >= 40:
+        return "object"
     return "enemy"
+
+
+# map objects: gate, switch, barrier, beacon, shrine or save point, status trigger
+OBJECTS = {40: (32, 20, 0x909090), 41: (40, 10, 0xb040e0), 42: (40, 70, 0x8a5a2a), 43: (12, 24, 0x40e0e0),
+           44: (24, 24, 0xf0f0f0), 45: (16, 16, 0xff80c0)}
 
 
 def projectile_actions(i):
@@ -68,6 +75,8 @@ def projectile_actions(i):
         return {9, 10, 11}
     if kind == "enemy":
         return set() if i == 30 else {6}
+    if kind == "object":
+        return set()
     if i == 15:
         # loot: action 0 money, action 1 an item
         return {1}
@@ -83,6 +92,9 @@ def sheet_look(i):
         return 40, 60, rgba(0x20a040 + (i - 17) * 0x040400), 10, 10, rgba(0xe0f040)
     if kind == "enemy":
         return 32, 40, rgba(0xd02020 + (i - 27) * 0x000604), 10, 10, rgba(0x801010)
+    if kind == "object":
+        w, h, c = OBJECTS[i]
+        return w, h, rgba(c), 8, 8, rgba(c)
     colours = {10: 0xff9020, 11: 0xb050e0, 12: 0x40e0e0, 13: 0xffd040, 14: 0xf0f0f0, 15: 0xffd040, 16: 0xf0f0f0}
     return 16, 16, rgba(colours[i]), 12, 12, rgba(colours[i])
 

@@ -1035,10 +1035,10 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		return (short[]) StageData.textRegions[id].clone();
 	}
 
-	// sign colours: 0 plain, then red, green, blue and gold
+	// sign colours: 0 plain (the dialog's own text colour), then red, green, blue and gold
 	public static int getSignColor(short sign)
 	{
-		final int[] colors = { 0x76a908, 0xff4040, 0x40ff40, 0x4080ff, 0xffd040 };
+		final int[] colors = { 7755272, 0xff4040, 0x40ff40, 0x4080ff, 0xffd040 };
 		return colors[sign >= 0 && sign < colors.length ? sign : 0];
 	}
 

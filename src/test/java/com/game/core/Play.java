@@ -133,10 +133,6 @@ public class Play {
 			ShadowLooper.idleMainLooper();
 			break;
 		case "shot":
-			// the framework's save and restore around a view's draw
-			int saved = canvas.save();
-			game.a(graphics);
-			canvas.restoreToCount(saved);
 			try (OutputStream out = new FileOutputStream(w[1])) {
 				screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
@@ -150,6 +146,13 @@ public class Play {
 				+ (game.isRunning() ? ", loop running" : "") + (SoundManager.effectsEnabled ? "" : ", sound off"));
 	}
 
+	private void paint() {
+		// the framework's save and restore around a view's draw
+		int saved = canvas.save();
+		game.a(graphics);
+		canvas.restoreToCount(saved);
+	}
+
 	private void ticks(int n) throws InterruptedException {
 		for (int i = 0; i < n; i++) {
 			// loading runs on its own thread: let it finish first, so that a run repeats
@@ -158,6 +161,8 @@ public class Play {
 			}
 			ShadowSystemClock.advanceBy(Duration.ofMillis(GameData.speedLimit));
 			game.tick();
+			// as on the device, every update is drawn
+			paint();
 		}
 	}
 
