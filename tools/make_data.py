@@ -74,7 +74,7 @@ def projectile_actions(i):
     if kind == "tower":
         return {9, 10, 11}
     if kind == "enemy":
-        return set() if i == 30 else {6}
+        return set() if i in (30, 39) else {6}
     if kind == "object":
         return set()
     if i == 15:
@@ -90,6 +90,9 @@ def sheet_look(i):
         return 40, 56, rgba(0x2060e0 + i * 0x000808), 8, 18, rgba(0x80d0ff)
     if kind == "tower":
         return 40, 60, rgba(0x20a040 + (i - 17) * 0x040400), 10, 10, rgba(0xe0f040)
+    if kind == "enemy" and i == 39:
+        # the hero's ally
+        return 32, 40, rgba(0x20c0b0), 10, 10, rgba(0x108070)
     if kind == "enemy":
         return 32, 40, rgba(0xd02020 + (i - 27) * 0x000604), 10, 10, rgba(0x801010)
     if kind == "object":

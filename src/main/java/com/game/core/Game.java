@@ -93,8 +93,8 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	public static int[][] heroSkills = new int[4][3];
 
 	// per actor type: kind bits (1 ally, 2 enemy, 4 object, 8 target, 32 hero, 64 solid) and class
-	public static final byte[] typeFlags = { 32, 1, 2, 2, 2, 2, 4, 0, 0, 0, 0, 0, 64, 0, 0, 0, 2, 0, 0 };
-	public static final short[] typeParams = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18 };
+	public static final byte[] typeFlags = { 32, 1, 2, 2, 2, 2, 4, 0, 0, 0, 0, 0, 64, 0, 0, 0, 2, 0, 0, 1 };
+	public static final short[] typeParams = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 4 };
 	// per job: {sheet, price, starting level}
 	public static final short[][] classTable = { { 0, 0, 1 }, { 1, 0, 1 }, { 2, 0, 1 }, { 3, 0, 1 }, { 4, 0, 1 },
 		{ 5, 0, 1 }, { 6, 0, 1 }, { 7, 0, 1 }, { 8, 0, 1 }, { 9, 0, 1 } };
@@ -585,9 +585,10 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			try {
 				short[] start = hero.attrs;
 				hero.load(new DataInputStream(new ByteArrayInputStream(carried)));
-				// back at the start, on his feet and healed
+				// back at the start, on his feet and healed, with his allies
 				hero.attrs = start;
 				hero.stats[4] = hero.stats[5];
+				hero.tickStatus();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -683,6 +684,17 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		effect.setMoveEndListener(new SpawnEffectAction(effect));
 		effect.start();
 		skillEffects.addElement(effect);
+		// the fourth skill also calls an ally, who goes on with the hero until he falls
+		if (slot == 3 && hero.spellData.isEmpty()) {
+			short[] template = StageData.templates[26];
+			short[] ally = new short[template.length + 2];
+			System.arraycopy(template, 0, ally, 0, template.length);
+			ally[template.length] = 5;
+			ally[template.length + 1] = 1;
+			hero.spellData.put("1", ally);
+			hero.applyBonus(5);
+			hero.tickStatus();
+		}
 	}
 
 	// a page opens once the panel has slid in
@@ -837,6 +849,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			}
 			hero.load(in);
 			hero.loadSlots(in);
+			hero.tickStatus();
 			for (int i = 0; i < wave; i++) {
 				WaveSpawner.nextWave();
 			}
@@ -1305,7 +1318,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			g.a("金 " + hero.getMoney(), 60, 670, 20);
 			break;
 		default:
-			String[] lines = { "等级 " + hero.stats[0] + "   经验 " + hero.stats[10] + "/" + hero.stats[23],
+			String[] lines = { GameData.rankNames[Math.min(hero.stats[0], GameData.rankNames.length) - 1] + "  等级 " + hero.stats[0] + "   经验 " + hero.stats[10] + "/" + hero.stats[23],
 				"生命 " + hero.stats[4] + "/" + hero.stats[5] + "   魔法 " + hero.stats[6] + "/" + hero.stats[7],
 				"攻击 " + hero.getAttack() + "   防御 " + hero.stats[9], "技能点 " + hero.getSp() + "   金 " + hero.getMoney(),
 				"信标 " + beaconCount + "   变量 " + variables[0] + "   开关 " + switchStates[1] };
@@ -1350,7 +1363,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			g.a("HP " + hero.stats[4] + "/" + hero.stats[5] + "  MP " + hero.stats[6], 8, 8, 20);
 			g.a(0xffffff);
 			g.a("分数 " + score + "  金 " + hero.getMoney(), 472, 8, 24);
-			g.a("第" + (stage + 1) + "关  波 " + (WaveSpawner.waveIndex + 1) + "/" + WaveSpawner.waveCount, 8, 32, 20);
+			g.a("第" + (stage + 1) + "关 " + GameData.placeNames[stage + 1] + "  波 " + (WaveSpawner.waveIndex + 1) + "/" + WaveSpawner.waveCount, 8, 32, 20);
 		}
 		if (comboPopup != null && comboPopup.running && comboShown >= 2) {
 			comboPopup.drawAt(g, 240, 300);

@@ -1,8 +1,9 @@
 package com.game.core;
 
 /**
- * A map object that Actor's movement and damage rules test for by its class. A cutscene walker
- * follows the path that attrs[18] names (-1: none).
+ * A map object that Actor's movement and damage rules test for by its class; the other map
+ * objects (gate, switch, barrier, monster) are its kinds. In a cutscene it follows the path that
+ * attrs[18] names (-1: none).
  */
 public class Npc extends Actor {
 

@@ -148,4 +148,49 @@ public class HeroTest extends GameTestBase {
 		assertEquals(0, hero.equipment.size());
 		assertFalse(far.isHidden());
 	}
+
+	@Test
+	public void theFourthSkillCallsAnAllyWhoFollowsUntilHeFalls() throws Exception {
+		HeroPlayer hero = hero();
+		SkillData.promote((byte) 3);
+		hero.stats[7] = 100;
+		hero.stats[6] = 100;
+		int attack = hero.stats[8];
+		Input.rawInput = HeroPlayer.flagMasks[3];
+		ticks(1);
+		Input.rawInput = 0;
+		assertEquals(1, hero.spellData.size());
+		assertEquals(attack + 5, hero.stats[8]);
+		Soldier ally = null;
+		for (Actor a : Game.actors) {
+			if (a instanceof Soldier && a.isTypeOne()) {
+				ally = (Soldier) a;
+			}
+		}
+		assertNotNull(ally);
+		assertTrue(Math.abs(ally.attrs[8] - hero.attrs[8]) < 8);
+		// he goes on into the next stage with the hero
+		WaveSpawner.waveIndex = WaveSpawner.waveCount - 1;
+		Game.stageCleared = true;
+		ticks(12);
+		game.a(150, 520);
+		game.c(150, 520);
+		while (Game.loadProgress < 100) {
+			Thread.sleep(5);
+		}
+		ticks(22);
+		ally = null;
+		for (Actor a : Game.actors) {
+			if (a instanceof Soldier && a.isTypeOne()) {
+				ally = (Soldier) a;
+			}
+		}
+		assertNotNull(ally);
+		// fallen, he takes his bonus back and is called no more
+		ally.changeHp(-1000);
+		ally.setState((short) 8);
+		ticks(10);
+		assertTrue(Game.hero.spellData.isEmpty());
+		assertEquals(attack, Game.hero.stats[8]);
+	}
 }
