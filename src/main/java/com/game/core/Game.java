@@ -135,7 +135,6 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	public static int selectedType;
 	public static int selectTimer;
 	public static boolean selectionActive;
-	private static Actor[] selection;
 	public static boolean altMode;
 	public static int viewMode;
 	public static boolean flagA;
@@ -445,20 +444,18 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		Sprite.sprites[0].setPosition(150, 520);
 		Sprite.sprites[1] = Sprite.create(button);
 		Sprite.sprites[1].setPosition(330, 520);
+		// the way on is there only after a win with a stage still to come
+		Sprite.sprites[0].setDisabled(!won || stage + 1 >= StageData.waves.length);
 		Sprite.titleImage = f.load(won ? "win.png" : "lose.png");
 		Sprite.titleText = won ? "胜利  " + score + "  " + "★★★".substring(0, Math.max(0, Math.min(3, stageRatings[stage]))) : "失败";
 		Sprite.hudVisible = true;
 	}
 
-	// result buttons: 0 next stage (after a win) or retry, 1 retry
+	// result buttons: 0 the next stage, 1 the stage again
 	private static void pressResult(int button)
 	{
-		int next = stage;
-		if (button == 0 && state == 2 && stage + 1 < StageData.waves.length) {
-			next = stage + 1;
-		}
 		Sprite.hudVisible = false;
-		startLevel(next);
+		startLevel(button == 0 ? stage + 1 : stage);
 	}
 
 	/**
@@ -1073,7 +1070,6 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 
 	public static void beginSelection(Actor[] list, int start)
 	{
-		selection = list;
 		selectionActive = true;
 		selectedActor = list[start];
 		selectTimer = 0;
@@ -1082,7 +1078,6 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	public static void endSelection()
 	{
 		selectionActive = false;
-		selection = null;
 	}
 
 	public static void triggerEffect(int type, int duration)
@@ -1213,7 +1208,9 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 				Sprite.drawHud(g);
 				if (Sprite.hudVisible) {
 					g.a(0xffffff);
-					g.a(state == 2 && stage + 1 < StageData.waves.length ? "下一关" : "重试", 150, 508, 17);
+					if (!Sprite.sprites[0].disabled) {
+						g.a("下一关", 150, 508, 17);
+					}
 					g.a("重试", 330, 508, 17);
 				}
 				break;

@@ -158,6 +158,10 @@ public class GameplayTest extends GameTestBase {
 		}
 		assertEquals(5, Game.state);
 		assertTrue(played(R.raw.youlost));
+		// no way on after a loss: only the retry
+		game.a(150, 520);
+		game.c(150, 520);
+		assertEquals(5, Game.state);
 		game.a(330, 520);
 		game.c(330, 520);
 		assertEquals(0, Game.state);
