@@ -110,6 +110,12 @@ public class StoryTest extends GameTestBase {
 		ticks(100 + 6);
 		assertEquals(score + 5, Game.score);
 		assertEquals(0, Game.findActor(21).attrs[3]);
+		// the monster goes down at one hit, its mode back to 0
+		Actor monster = Game.findActor(32);
+		monster.setMode((short) 3);
+		assertTrue(monster.onHitBy(Game.hero));
+		assertEquals(8, monster.attrs[3]);
+		assertEquals(0, monster.attrs[4]);
 	}
 
 	@Test
