@@ -20,8 +20,7 @@ import javax.microedition.storage.RecordStore;
  * The world and its view. Everything the actors share is static here; the one instance is the
  * canvas, and its own thread updates the world every GameData.speedLimit ms.
  *
- * States: 0 loading, 1 playing, 2 stage won, 3 help/menu/status screen, 5 stage lost, 9 paused,
- * 12 cutscene.
+ * States: 0 loading, 1 playing, 2 stage won, 3 help/menu/status screen, 5 stage lost, 12 cutscene.
  */
 public class Game extends javax.microedition.b.a_2 implements Runnable
 {
