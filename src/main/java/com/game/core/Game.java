@@ -1317,7 +1317,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			String[] lines = { GameData.rankNames[Math.min(hero.stats[0], GameData.rankNames.length) - 1] + "  等级 " + hero.stats[0] + "   经验 " + hero.stats[10] + "/" + hero.stats[23],
 				"生命 " + hero.stats[4] + "/" + hero.stats[5] + "   魔法 " + hero.stats[6] + "/" + hero.stats[7],
 				"攻击 " + hero.getAttack() + "   防御 " + hero.stats[9], "技能点 " + hero.getSp() + "   金 " + hero.getMoney(),
-				"信标 " + beaconCount + "   变量 " + variables[0] + "   开关 " + switchStates[1] };
+				"信标 " + beaconCount + "   存档点 " + savePoints[0][2] + "   变量 " + variables[0] + "   开关 " + switchStates[1] };
 			for (int i = 0; i < lines.length; i++) {
 				g.a(lines[i], 60, 160 + i * 36, 20);
 			}

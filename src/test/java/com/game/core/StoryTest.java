@@ -155,4 +155,20 @@ public class StoryTest extends GameTestBase {
 		Input.rawInput = 0;
 		assertTrue(Game.hero.attrs[8] < 330);
 	}
+
+	@Test
+	public void triggersTakeTurns() throws Exception {
+		stage(0);
+		DialogScript dialog = dialog();
+		byte[] script = dialog.altFrames[0];
+		// two triggers that need nothing: each firing hands the next turn to the other
+		dialog.frames = new byte[][] { { 6 }, { 6 } };
+		dialog.altFrames = new byte[][] { script, script };
+		assertTrue(dialog.tryInteract());
+		assertEquals(1, dialog.flags);
+		assertFalse(dialog.tryInteract());
+		dialog.done = false;
+		assertTrue(dialog.tryInteract());
+		assertEquals(0, dialog.flags);
+	}
 }
