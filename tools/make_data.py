@@ -203,28 +203,27 @@ def sprites():
 def flyer():
     out = bytearray()
     s = lambda v: out.extend(struct.pack(">h", v))
+
+    def blocks(stages):
+        # a count of stages, then each stage's row count and rows of shorts
+        s(len(stages))
+        for rows in stages:
+            s(len(rows))
+            for r in rows:
+                for v in r:
+                    s(v)
     # 1 placements per stage: {template, x, y}
     spawns = [[(1, 120, 640), (2, 360, 640), (7, 160, 200), (7, 320, 200), (12, 240, 744), (22, -20, 400)],
               [(1, 120, 640), (2, 360, 640), (3, 240, 600), (7, 240, 240), (11, 240, 560), (13, 60, 560), (14, 40, 100),
                (15, 440, 100), (16, 240, 700), (17, 420, 400), (18, 160, 320), (19, 80, 770), (20, 350, 770), (23, 240, 400),
                (24, 240, 600), (25, 240, 150), (27, 400, 300)],
               [(1, 120, 640), (2, 360, 640), (10, 240, 90)]]
-    s(len(spawns))
-    for rows in spawns:
-        s(len(rows))
-        for r in rows:
-            for v in r:
-                s(v)
+    blocks(spawns)
     # 2 tile rows (14 shorts): none yet
     s(0)
     # 3 collision rectangles per stage: {x, y, w, h, code}
     rects = [[(0, 700, 40, 100, 1), (440, 700, 40, 100, 1)]] * 3
-    s(len(rects))
-    for rows in rects:
-        s(len(rows))
-        for r in rows:
-            for v in r:
-                s(v)
+    blocks(rects)
     # 4 paths of the cutscenes, 9 bytes an entry: time, action, 0, x, y (shorts), event bits
     # (1 face right, 2 or 4 hide, 8 the end); stored as a count of byte pairs
     paths = [[(0, 0, -20, 400, 1), (20, 0, 240, 400, 1), (30, 0, 240, 400, 1), (31, 0, 240, 400, 8)]]

@@ -158,7 +158,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	// the worn slot whose choices are listed (-1 none), and what it holds
 	private static int wornSlot = -1;
 	private static Card wornCard;
-	// the menu's tabs: equipment, consumables, and the two shops
+	// the menu's tabs: the worn slots, the bag, the potions, and the two shops
 	private static final int[] tabModes = { 0, 6, 5, 9, 10 };
 	private static final String[] tabNames = { "装备", "背包", "物品", "兵器铺", "饰品店" };
 	// help: one line a cell, paged by drag with a dot per page
@@ -288,7 +288,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 
 	private void updateWorld()
 	{
-		// a cutscene: only the actors on its paths move; it ends when every path has
+		// a cutscene: only the actors on its paths move; it ends when every path has ended
 		if (cutscene && state == 1) {
 			setState(12);
 			cutsceneTime = 0;
@@ -1056,7 +1056,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		return sign == 0 ? GameData.STYLE_DEFAULT : d.e();
 	}
 
-	// a sign's glyph is its colour bar above the text line
+	// a sign's glyph is its colour: the text from the sign on is drawn in it
 	public static void drawSignGlyph(e g, d font, short sign)
 	{
 		g.a(getSignColor(sign));

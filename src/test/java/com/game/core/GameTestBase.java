@@ -43,6 +43,15 @@ public abstract class GameTestBase {
 		return game;
 	}
 
+	// a stage loaded through the program's loading, then on screen
+	protected void startLevel(int id) throws InterruptedException {
+		Game.startLevel(id);
+		while (Game.loadProgress < 100) {
+			Thread.sleep(5);
+		}
+		ticks(22);
+	}
+
 	protected void ticks(int n) {
 		for (int i = 0; i < n; i++) {
 			game.tick();

@@ -99,15 +99,6 @@ public class Play {
 			ticks(w.length > 2 ? num(w[2]) : 1);
 			CMIDlet.midlet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			break;
-		case "dump":
-			for (Actor a : Game.actors) {
-				if (a != null) {
-					System.out.println("  " + a.getClass().getSimpleName() + " state " + a.attrs[3] + " at " + a.attrs[8] + "," + a.attrs[9] + " dir " + a.attrs[15] + " flags " + a.attrs[2] + " hp " + (a.stats == null ? 0 : a.stats[4]) + " frame " + a.attrs[7]);
-				}
-			}
-			System.out.println("  remaining " + WaveSpawner.remaining + " events " + WaveSpawner.events.size() + " tick " + WaveSpawner.tickCount);
-			System.out.println("  hero level " + Game.hero.stats[0] + " exp " + Game.hero.stats[10] + "/" + Game.hero.stats[23] + " sp " + Game.hero.getSp() + " mp " + Game.hero.stats[6] + "/" + Game.hero.stats[7] + " money " + Game.hero.getMoney() + " items " + Game.hero.equipment.size() + " consumables " + Game.hero.consumables.size());
-			break;
 		case "wait":
 			ticks(num(w[1]));
 			break;

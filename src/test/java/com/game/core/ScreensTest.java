@@ -119,11 +119,7 @@ public class ScreensTest extends GameTestBase {
 	@Test
 	public void aBonusStageRatesByTheCountSpentAndEndsOnItsLimits() throws Exception {
 		startGame();
-		Game.startLevel(2);
-		while (Game.loadProgress < 100) {
-			Thread.sleep(5);
-		}
-		ticks(25);
+		startLevel(2);
 		assertEquals(1, Game.state);
 		assertTrue(Game.timerActive);
 		assertEquals(20, BonusStage.remaining);
@@ -136,11 +132,7 @@ public class ScreensTest extends GameTestBase {
 		assertEquals(2, Game.state);
 		assertEquals(2, Game.stageRatings[2]);
 		// a stage whose time runs out is lost
-		Game.startLevel(2);
-		while (Game.loadProgress < 100) {
-			Thread.sleep(5);
-		}
-		ticks(25);
+		startLevel(2);
 		WaveSpawner.events.clear();
 		BonusStage.timeLeft = 1;
 		BonusStage.limit = 1000;
@@ -151,11 +143,7 @@ public class ScreensTest extends GameTestBase {
 	@Test
 	public void walkingIntoAShrineSelectsItForAWhile() throws Exception {
 		startGame();
-		Game.startLevel(1);
-		while (Game.loadProgress < 100) {
-			Thread.sleep(5);
-		}
-		ticks(25);
+		startLevel(1);
 		Actor shrine = Game.findActor(5);
 		Game.hero.setPosition((short) 240, (short) 560);
 		ticks(1);

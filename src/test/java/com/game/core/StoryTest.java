@@ -18,11 +18,7 @@ public class StoryTest extends GameTestBase {
 		startGame();
 		Game.variables[0] = 0;
 		if (id > 0) {
-			Game.startLevel(id);
-			while (Game.loadProgress < 100) {
-				Thread.sleep(5);
-			}
-			ticks(22);
+			startLevel(id);
 		}
 		WaveSpawner.events.clear();
 	}
