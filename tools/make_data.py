@@ -105,6 +105,15 @@ def sheet_look(i):
 BLAST = 160
 
 
+def move_speed(i, a):
+    # the hero's dash (state 9 plays action 0) and a soldier's lunge as he strikes (actions 7-11)
+    if sheet_kind(i) == "hero" and a == 0:
+        return 15
+    if sheet_kind(i) == "enemy" and 7 <= a <= 11:
+        return 4
+    return 0
+
+
 def blast_actions(i):
     # the skills' blasts on the effect atlas: a wide circle around the hero
     return {0, 1, 20} if i == 10 else set()
@@ -153,8 +162,10 @@ def sheet(i):
         elif a in shots:
             frames = [(2, 2, 0), (2, 2, 0)]
         else:
-            # the second frame carries bit 0x10: the shot or blow is released on it
-            frames = [(0, 3, 0), (1, 3, 0x10)]
+            # the second frame carries bit 0x10: the shot or blow is released on it; where the
+            # action moves by its frames' speed, both carry it in bits 8-11
+            speed = move_speed(i, a) << 8
+            frames = [(0, 3, speed), (1, 3, 0x10 | speed)]
         for part, ticks, flags in frames:
             s(part | ticks << 10)
             s(flags)

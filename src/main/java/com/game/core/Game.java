@@ -1431,8 +1431,8 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			} else if (state == 3) {
 				releasePage(x, y);
 			} else if (state == 1) {
-				// letting go stops the hero's aim
-				if (hero != null && heldSkill < 0 && hero.attrs[3] == 5) {
+				// letting go stops the hero's aim, or the cast of a skill's button
+				if (hero != null && hero.attrs[3] == 5) {
 					hero.resetState(x, y);
 				}
 				if (heldSkill >= 0) {

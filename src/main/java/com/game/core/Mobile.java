@@ -10,9 +10,19 @@ public abstract class Mobile extends Actor {
 
 	@Override
 	public void onInit() {
-		this.actionTicks = 0;
 		this.setState((short) 0);
 		this.findNearestActor();
+	}
+
+	// an action starts with its own length, the ticks of all its frames, left to run
+	@Override
+	public void setState(short state) {
+		super.setState(state);
+		SpriteSheet sheet = this.getSpriteSet();
+		this.actionTicks = 0;
+		for (int i = 0; sheet != null && i < sheet.getFrameCount(this.attrs[7]); i++) {
+			this.actionTicks += sheet.getFrameDuration(this.attrs[7], i);
+		}
 	}
 
 	public abstract boolean inAttackRange();

@@ -124,6 +124,31 @@ public class GameplayTest extends GameTestBase {
 	}
 
 	@Test
+	public void aHurtSoldierDoesNotBlockUntilHisHurtHasRun() throws Exception {
+		startGame();
+		Soldier soldier = (Soldier) spawn(7, 240, 300);
+		soldier.stats[36] = 0;
+		int hp = soldier.stats[4];
+		Bullet.create(null, 9, 10, 0, -1, -1, 240, 280, 0, 0, Math.PI / 2, 0, 30, Game.hero, null, false, 100);
+		Bullet.updateAll();
+		assertEquals(6, soldier.attrs[3]);
+		assertTrue(soldier.stats[4] < hp);
+		assertTrue(soldier.actionTicks > 0);
+		// sure to block, but still hurt: no block, and no hit taken
+		soldier.stats[36] = 100;
+		hp = soldier.stats[4];
+		assertFalse(soldier.onHitByAttack(Bullet.create(null, 9, 10, 0, -1, -1, 240, 280, 0, 0, Math.PI / 2, 0, 30, Game.hero, null, false, 100)));
+		assertEquals(6, soldier.attrs[3]);
+		assertEquals(hp, soldier.stats[4]);
+		// once the hurt has run, the same hit is blocked
+		while (soldier.actionTicks > 0) {
+			soldier.tickEffects();
+		}
+		assertFalse(soldier.onHitByAttack(Bullet.create(null, 9, 10, 0, -1, -1, 240, 280, 0, 0, Math.PI / 2, 0, 30, Game.hero, null, false, 100)));
+		assertEquals(7, soldier.attrs[3]);
+	}
+
+	@Test
 	public void clearingTheLastWaveWinsAndItsButtonLeadsOn() throws Exception {
 		startGame();
 		Game.hero.nudgeTarget(77);

@@ -37,6 +37,25 @@ public class HeroTest extends GameTestBase {
 	}
 
 	@Test
+	public void aDoublePressDashesFurtherThanAStep() throws Exception {
+		HeroPlayer hero = hero();
+		int x = hero.attrs[8];
+		// left once: a walk step
+		Input.rawInput = 4;
+		ticks(1);
+		Input.rawInput = 0;
+		ticks(1);
+		int step = x - hero.attrs[8];
+		assertTrue(step > 0);
+		// left again at once: the dash moves by its frames' speed
+		Input.rawInput = 4;
+		ticks(1);
+		Input.rawInput = 0;
+		ticks(10);
+		assertTrue(x - step - hero.attrs[8] > 3 * step);
+	}
+
+	@Test
 	public void aSkillSpendsItsManaThenWaitsOutItsCooldown() throws Exception {
 		HeroPlayer hero = hero();
 		hero.stats[7] = 50;

@@ -133,7 +133,7 @@ public class Play {
 		}
 		System.out.println(String.join(" ", w) + "  -> state " + Game.state + ", stage " + (Game.stage + 1)
 				+ ", wave " + (WaveSpawner.waveIndex + 1) + ", score " + Game.score
-				+ (Game.hero != null ? ", hero hp " + Game.hero.stats[4] + ", level " + Game.hero.stats[0] + ", money " + Game.hero.getMoney() : "")
+				+ (Game.hero != null ? ", hero at " + Game.hero.attrs[8] + "," + Game.hero.attrs[9] + " hp " + Game.hero.stats[4] + " mp " + Game.hero.stats[6] + "/" + Game.hero.stats[7] + ", level " + Game.hero.stats[0] + ", money " + Game.hero.getMoney() : "")
 				+ (game.isRunning() ? ", loop running" : "") + (SoundManager.effectsEnabled ? "" : ", sound off"));
 	}
 
