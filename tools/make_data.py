@@ -3,7 +3,8 @@
 map blocks (src/main/resources/bin/flyer.bin) and the plain placeholder images (src/main/assets).
 
 Every image is one solid shape per part, in colours that tell the hero (blue), the towers (green),
-the enemies (red), the shots and the effects (yellow, orange, purple) apart. Run from the project
+the enemies (red), the shots and the effects (yellow, orange, purple) apart; a tower's level shows
+as white pips on it and in the colour of its shots. Run from the project
 root: python3 tools/make_data.py
 """
 import os
@@ -123,6 +124,7 @@ def sheet(i):
     bw, bh, bc, pw, ph, pc = sheet_look(i)
     shots = projectile_actions(i)
     blasts = blast_actions(i)
+    tower = sheet_kind(i) == "tower"
     out = bytearray()
     s = lambda v: out.extend(struct.pack(">h", v))
     out_int = lambda v: out.extend(struct.pack(">i", v))
@@ -131,24 +133,35 @@ def sheet(i):
     s(i)
     s(0)                     # sublistsA length
     out.extend(b"\0")        # substitutes
-    # entries: frame id << 16 | module
-    s(4)
-    for m in range(4):
+    # entries: frame id << 16 | module; a tower's sheet adds a level pip and the shots of levels
+    # 1 and 2
+    modules = 7 if tower else 4
+    s(modules)
+    for m in range(modules):
         out_int(i << 16 | m)
-    # parts: 0 body, 1 body stepping, 2 shot, 3 blast
-    s(4)
-    out.extend(bytes([0, 0, 0, 0, 1, 1, 2, 2]))   # box indexes A and B per part
-    out.extend(bytes([1, 1, 1, 1]))               # tiles per part
-    for v in (0, 1, 2, 3, 4):
-        s(v)
-    s(4)
 
     def tile(entry, x, y):
         return (entry & 0x3ff) << 18 | (x & 0x1ff) << 9 | (y & 0x1ff)
-    out_int(tile(0, -bw // 2, -bh))
-    out_int(tile(2, -bw // 2, -bh))
-    out_int(tile(1, -pw // 2, -ph // 2))
-    out_int(tile(3, -BLAST // 2, -BLAST // 2))
+    # parts (box indexes A and B, tiles): 0 body, 1 body stepping, 2 shot, 3 blast; on a tower's
+    # sheet then the bodies with one pip, with two pips, and the shots of levels 1 and 2
+    body, stepping = tile(0, -bw // 2, -bh), tile(2, -bw // 2, -bh)
+    pips = [[], [tile(4, -3, -bh + 4)], [tile(4, -10, -bh + 4), tile(4, 4, -bh + 4)]]
+    parts = [(0, [body]), (0, [stepping]), (1, [tile(1, -pw // 2, -ph // 2)]), (2, [tile(3, -BLAST // 2, -BLAST // 2)])]
+    if tower:
+        parts += [(0, [body] + pips[1]), (0, [stepping] + pips[1]), (0, [body] + pips[2]), (0, [stepping] + pips[2]),
+                  (1, [tile(5, -pw // 2, -ph // 2)]), (1, [tile(6, -pw // 2, -ph // 2)])]
+    s(len(parts))
+    out.extend(bytes(b for box, _ in parts for b in (box, box)))
+    out.extend(bytes(len(tiles) for _, tiles in parts))
+    start = 0
+    for _, tiles in parts:
+        s(start)
+        start += len(tiles)
+    s(start)
+    s(start)
+    for _, tiles in parts:
+        for t in tiles:
+            out_int(t)
     # actions: two frames each
     s(ACTIONS)
     out.extend(bytes(ACTIONS))
@@ -157,15 +170,18 @@ def sheet(i):
         s(a * 4)
     s(ACTIONS * 2)
     for a in range(ACTIONS):
+        # a tower's actions come in threes, one for each of its levels (0-11)
+        level = a % 3 if tower and a < 12 else 0
         if a in blasts:
             frames = [(3, 3, 0), (3, 3, 0)]
         elif a in shots:
-            frames = [(2, 2, 0), (2, 2, 0)]
+            shot = (2, 8, 9)[level]
+            frames = [(shot, 2, 0), (shot, 2, 0)]
         else:
             # the second frame carries bit 0x10: the shot or blow is released on it; where the
             # action moves by its frames' speed, both carry it in bits 8-11
             speed = move_speed(i, a) << 8
-            frames = [(0, 3, speed), (1, 3, 0x10 | speed)]
+            frames = [((0, 4, 6)[level], 3, speed), ((1, 5, 7)[level], 3, 0x10 | speed)]
         for part, ticks, flags in frames:
             s(part | ticks << 10)
             s(flags)
@@ -176,7 +192,8 @@ def sheet(i):
         for v in (-bw // 2, -bh, bw // 2, 0, -pw // 2, -ph // 2, pw // 2, ph // 2, -BLAST // 2, -BLAST // 2, BLAST // 2, BLAST // 2):
             s(v)
     s(0)
-    # the image: body, shot, body stepping, and on the effect atlas a blast
+    # the image: body, shot, body stepping, and on the effect atlas a blast; on a tower's sheet a
+    # white pip and the shots of levels 1 (orange) and 2 (purple)
     name = "sheet%02d.png" % i
     bx = bw + pw + bw
     if i == 15:
@@ -185,10 +202,16 @@ def sheet(i):
     elif blasts:
         png(name, bx + BLAST, BLAST, [(0, 0, bw, bh, bc, "rect"), (bw, 0, pw, ph, pc, "circle"),
                                       (bw + pw, 0, bw, bh, darker(bc), "rect"), (bx, 0, BLAST, BLAST, rgba(0xff9020, 160), "ring")])
+    elif tower:
+        png(name, bx + 6 + 2 * pw, bh, [(0, 0, bw, bh, bc, "rect"), (bw, 0, pw, ph, pc, "circle"), (bw + pw, 0, bw, bh, darker(bc), "rect"),
+                                        (bx, 0, 6, 6, rgba(0xffffff), "rect"), (bx + 6, 0, pw, ph, rgba(0xff9020), "circle"),
+                                        (bx + 6 + pw, 0, pw, ph, rgba(0xd050f0), "circle")])
     else:
         png(name, bx, max(bh, ph), [(0, 0, bw, bh, bc, "rect"), (bw, 0, pw, ph, pc, "circle"),
                                     (bw + pw, 0, bw, bh, darker(bc), "rect")])
     modules = [(0, 0, bw, bh), (bw, 0, pw, ph), (bw + pw, 0, bw, bh), (bx, 0, BLAST, BLAST) if blasts else (0, 0, bw, bh)]
+    if tower:
+        modules += [(bx, 0, 6, 6), (bx + 6, 0, pw, ph), (bx + 6 + pw, 0, pw, ph)]
     return bytes(out), name, modules
 
 

@@ -1380,7 +1380,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		Input.rawInput &= ~Input.keyMask(key);
 	}
 
-	// pointer pressed: buttons first, then the hero aims at the point
+	// pointer pressed: buttons first, then a tower rises, else the hero aims at the point
 	@Override
 	protected void a(int x, int y)
 	{
@@ -1395,12 +1395,34 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			} else if (state == 1 && hero != null) {
 				aimDrag.start(x, y);
 				heldSkill = Sprite.findHit(skillButtons, x, y);
+				Tower tower = null;
+				for (int i = 0; i < actors.length; i++) {
+					if (actors[i] instanceof Tower && MathUtil.pointInBox(x, y, actors[i].getBounds())) {
+						tower = (Tower) actors[i];
+					}
+				}
 				if (heldSkill >= 0) {
 					Input.rawInput |= HeroPlayer.flagMasks[heldSkill];
+				} else if (tower != null) {
+					raiseTower(tower);
 				} else if (Sprite.findHit(menuButtons, x, y) < 0) {
 					hero.handlePoint(x, y);
 				}
 			}
+		}
+	}
+
+	// a tower rises one level, short of its last, for its price at the level it has
+	private static void raiseTower(Tower tower)
+	{
+		int price = tower.computeDamage(false);
+		if (tower.findFreeTarget()) {
+			hero.addFloatText(-1, "已是最高级");
+		} else if (hero.getMoney() < price) {
+			hero.addFloatText(-1, "金钱不足");
+		} else {
+			hero.nudgeTarget(-price);
+			tower.onStep((short) (tower.stats[0] + 1), true);
 		}
 	}
 

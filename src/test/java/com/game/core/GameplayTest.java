@@ -149,6 +149,43 @@ public class GameplayTest extends GameTestBase {
 	}
 
 	@Test
+	public void aTappedTowerRisesForItsPriceUpToItsLastLevel() throws Exception {
+		startGame();
+		Tower tower = null;
+		for (Actor a : Game.actors) {
+			if (a instanceof Tower && a.attrs[8] == 120) {
+				tower = (Tower) a;
+			}
+		}
+		HeroPlayer hero = Game.hero;
+		// level 0 costs 110: 100 is short, and the tap does not aim the hero either
+		hero.nudgeTarget(100);
+		game.a(120, 620);
+		game.c(120, 620);
+		assertEquals(0, tower.stats[0]);
+		assertEquals(100, hero.getMoney());
+		assertEquals(0, hero.attrs[3]);
+		hero.nudgeTarget(200);
+		game.a(120, 620);
+		game.c(120, 620);
+		assertEquals(1, tower.stats[0]);
+		assertEquals(190, hero.getMoney());
+		// level 1 costs 170; level 2 reaches 350 with its frames of the third column
+		game.a(120, 620);
+		game.c(120, 620);
+		assertEquals(2, tower.stats[0]);
+		assertEquals(20, hero.getMoney());
+		assertEquals(350, tower.stats[23]);
+		assertEquals(Tower.idleFrames[0][2], tower.attrs[7]);
+		// the last level rises no more
+		hero.nudgeTarget(1000);
+		game.a(120, 620);
+		game.c(120, 620);
+		assertEquals(2, tower.stats[0]);
+		assertEquals(1020, hero.getMoney());
+	}
+
+	@Test
 	public void clearingTheLastWaveWinsAndItsButtonLeadsOn() throws Exception {
 		startGame();
 		Game.hero.nudgeTarget(77);
