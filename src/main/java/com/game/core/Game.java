@@ -14,6 +14,7 @@ import java.io.InputStream;
 import javax.microedition.b.d;
 import javax.microedition.b.e;
 import javax.microedition.b.f;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.storage.RecordStore;
 
 /**
@@ -1211,10 +1212,28 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 						g.a("下一关", 150, 508, 17);
 					}
 					g.a("重试", 330, 508, 17);
+					// the last stage won: the war's closing text
+					if (state == 2 && stage + 1 >= StageData.waves.length) {
+						drawWrapped(g, GameData.storyTexts[MIDlet.languageType][0], 40, 120, 400);
+					}
 				}
 				break;
 			}
 		}
+	}
+
+	// the text in lines as wide as the width holds, a new line at each '&'; gives the y below it
+	private static int drawWrapped(e g, String text, int x, int y, int width)
+	{
+		int perLine = width / g.b().a('宽');
+		String[] parts = text.split("&");
+		for (int i = 0; i < parts.length; i++) {
+			for (int k = 0; k < parts[i].length(); k += perLine) {
+				MathUtil.drawOutlinedText(g, parts[i].substring(k, Math.min(parts[i].length(), k + perLine)), x, y, 20, 0xffffff, 0);
+				y += g.b().b() + 8;
+			}
+		}
+		return y;
 	}
 
 	private void drawLoading(e g)

@@ -211,6 +211,29 @@ public class GameplayTest extends GameTestBase {
 	}
 
 	@Test
+	public void winningTheLastStageShowsTheClosingTextAndItsRetry() throws Exception {
+		startGame();
+		startLevel(StageData.waves.length - 1);
+		WaveSpawner.waveIndex = WaveSpawner.waveCount - 1;
+		Game.stageCleared = true;
+		ticks(11);
+		assertEquals(2, Game.state);
+		// the text's white lines fill the band above the result
+		Bitmap screen = paint();
+		int white = 0;
+		for (int y = 120; y < 260; y++) {
+			for (int x = 40; x < 440; x++) {
+				white += screen.getPixel(x, y) == 0xffffffff ? 1 : 0;
+			}
+		}
+		assertTrue(white > 1000);
+		game.a(330, 520);
+		game.c(330, 520);
+		assertEquals(0, Game.state);
+		assertEquals(StageData.waves.length - 1, Game.levelId);
+	}
+
+	@Test
 	public void theHerosDeathLosesAndRetryStartsTheStageAgain() throws Exception {
 		startGame();
 		Game.hero.changeHp(-1000);
