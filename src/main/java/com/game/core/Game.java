@@ -153,9 +153,11 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	private static f panelImage;
 	private static f skillImage;
 	private static java.util.Vector skillEffects = new java.util.Vector();
-	// state 3: the page (0 help, 1 menu, 2 status), and the menu's tab
+	// state 3: the page (0 help, 1 menu, 2 status), the menu's tab, and the status page's skill
+	// last tapped (-1 none)
 	public static int infoPage;
 	public static int menuTab;
+	private static int statusSkill = -1;
 	// the worn slot whose choices are listed (-1 none), and what it holds
 	private static int wornSlot = -1;
 	private static Card wornCard;
@@ -767,7 +769,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	private static void promoteSkill(int skill)
 	{
 		int rank = SkillData.isLearned(skill) ? SkillData.getRank(skill) + 1 : 0;
-		if (rank < 5 && hero.getSp() >= GameTables.skillPower[skill][rank]) {
+		if (!SkillData.isMaxRank(skill) && hero.getSp() >= GameTables.skillPower[skill][rank]) {
 			hero.addSp(-GameTables.skillPower[skill][rank]);
 			SkillData.promote((byte) skill);
 		}
@@ -1214,7 +1216,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 					g.a("重试", 330, 508, 17);
 					// the last stage won: the war's closing text
 					if (state == 2 && stage + 1 >= StageData.waves.length) {
-						drawWrapped(g, GameData.storyTexts[MIDlet.languageType][0], 40, 120, 400);
+						drawWrapped(g, GameData.storyTexts[MIDlet.languageType][0], 40, 120, 400, 0xffffff);
 					}
 				}
 				break;
@@ -1223,13 +1225,13 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	}
 
 	// the text in lines as wide as the width holds, a new line at each '&'; gives the y below it
-	private static int drawWrapped(e g, String text, int x, int y, int width)
+	private static int drawWrapped(e g, String text, int x, int y, int width, int color)
 	{
 		int perLine = width / g.b().a('宽');
 		String[] parts = text.split("&");
 		for (int i = 0; i < parts.length; i++) {
 			for (int k = 0; k < parts[i].length(); k += perLine) {
-				MathUtil.drawOutlinedText(g, parts[i].substring(k, Math.min(parts[i].length(), k + perLine)), x, y, 20, 0xffffff, 0);
+				MathUtil.drawOutlinedText(g, parts[i].substring(k, Math.min(parts[i].length(), k + perLine)), x, y, 20, color, 0);
 				y += g.b().b() + 8;
 			}
 		}
@@ -1276,10 +1278,11 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			g.b(selectedActor.attrs[8] - 24, selectedActor.attrs[9] - 60, 48, 64);
 			g.a("选中：" + selectedName, 240, 100, 17);
 		}
+		// the bonus stage's counts, under the buttons
 		if (timerActive) {
 			g.a(0xffd040);
 			g.a("剩余 " + BonusStage.remaining + "   时间 " + BonusStage.timeLeft * GameData.speedLimit / 1000 + "   坚持 "
-					+ Math.max(0, BonusStage.limit - BonusStage.elapsed), 240, 60, 17);
+					+ Math.max(0, BonusStage.limit - BonusStage.elapsed), 240, 96, 17);
 		}
 	}
 
@@ -1340,11 +1343,20 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			for (int i = 0; i < lines.length; i++) {
 				g.a(lines[i], 60, 160 + i * 36, 20);
 			}
+			// each skill: its rank's letter in its colour, its name and the price of its next rank
 			for (int i = 0; i < 4; i++) {
-				int rank = SkillData.isLearned(i) ? SkillData.getRank(i) + 1 : 0;
-				g.a(SkillData.isLearned(i) ? 0xffffff : 0x808080);
-				g.a(SkillData.getName(i) + (SkillData.isLearned(i) ? "" : " 未学")
-						+ (rank < 5 ? "   升级 " + GameTables.skillPower[i][rank] + " 点" : ""), 60, 340 + i * 40, 20);
+				int rank = SkillData.isLearned(i) ? SkillData.getRank(i) : -1;
+				if (rank >= 0) {
+					g.a(SkillData.rankColors[rank]);
+					g.a(SkillData.rankLetters[rank], 60, 340 + i * 40, 20);
+				}
+				g.a(rank >= 0 ? 0xffffff : 0x808080);
+				g.a(SkillData.getName(i) + (rank >= 0 ? "" : " 未学")
+						+ (SkillData.isMaxRank(i) ? "" : "   升级 " + GameTables.skillPower[i][rank + 1] + " 点"), 88, 340 + i * 40, 20);
+			}
+			// the skill last tapped, described
+			if (statusSkill >= 0) {
+				drawWrapped(g, SkillData.getDescription(statusSkill), 60, 510, 360, 0xa0e0ff);
 			}
 			break;
 		}
@@ -1527,7 +1539,8 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 				menu.setCursor(row);
 			}
 		} else if (infoPage == 2 && y >= 340 && y < 500) {
-			promoteSkill((y - 340) / 40);
+			statusSkill = (y - 340) / 40;
+			promoteSkill(statusSkill);
 		}
 	}
 }

@@ -42,6 +42,30 @@ public class ScreensTest extends GameTestBase {
 	}
 
 	@Test
+	public void aTappedSkillRowIsDescribedOnTheStatusPage() throws Exception {
+		startGame();
+		tap(424, 70);
+		ticks(8);
+		assertEquals(0, described());
+		// the second skill, not learned: with no skill points it is only described
+		tap(100, 390);
+		assertTrue(described() > 300);
+		assertTrue(!SkillData.isLearned(1));
+	}
+
+	// the description's pixels, below the skills
+	private int described() {
+		android.graphics.Bitmap screen = paint();
+		int count = 0;
+		for (int y = 505; y < 620; y++) {
+			for (int x = 60; x < 420; x++) {
+				count += screen.getPixel(x, y) == 0xffa0e0ff ? 1 : 0;
+			}
+		}
+		return count;
+	}
+
+	@Test
 	public void helpPagesTurnByDrag() throws Exception {
 		startGame();
 		tap(300, 70);
