@@ -4,8 +4,8 @@ map blocks (src/main/resources/bin/flyer.bin) and the plain placeholder images (
 
 Every image is one solid shape per part, in colours that tell the hero (blue), the towers (green),
 the enemies (red), the shots and the effects (yellow, orange, purple) apart; a tower's level shows
-as white pips on it and in the colour of its shots. Run from the project
-root: python3 tools/make_data.py
+as white pips on it and in the colour of its shots. Run from the project root:
+python3 tools/make_data.py
 """
 import os
 import struct

@@ -1426,26 +1426,28 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			} else if (state == 1 && hero != null) {
 				aimDrag.start(x, y);
 				heldSkill = Sprite.findHit(skillButtons, x, y);
-				Tower tower = null;
-				for (int i = 0; i < actors.length; i++) {
-					if (actors[i] instanceof Tower && MathUtil.pointInBox(x, y, actors[i].getBounds())) {
-						tower = (Tower) actors[i];
-					}
-				}
 				if (heldSkill >= 0) {
 					Input.rawInput |= HeroPlayer.flagMasks[heldSkill];
-				} else if (tower != null) {
-					raiseTower(tower);
-				} else if (Sprite.findHit(menuButtons, x, y) < 0) {
+				} else if (!raiseTower(x, y) && Sprite.findHit(menuButtons, x, y) < 0) {
 					hero.handlePoint(x, y);
 				}
 			}
 		}
 	}
 
-	// a tower rises one level, short of its last, for its price at the level it has
-	private static void raiseTower(Tower tower)
+	// a tower at the point rises one level, short of its last, for its price at the level it has;
+	// false when no tower is there
+	private static boolean raiseTower(int x, int y)
 	{
+		Tower tower = null;
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i] instanceof Tower && MathUtil.pointInBox(x, y, actors[i].getBounds())) {
+				tower = (Tower) actors[i];
+			}
+		}
+		if (tower == null) {
+			return false;
+		}
 		int price = tower.computeDamage(false);
 		if (tower.findFreeTarget()) {
 			hero.addFloatText(-1, "已是最高级");
@@ -1455,6 +1457,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			hero.nudgeTarget(-price);
 			tower.onStep((short) (tower.stats[0] + 1), true);
 		}
+		return true;
 	}
 
 	// pointer dragged
