@@ -760,7 +760,7 @@ public class HeroPlayer extends Actor {
         int var = 0;
         switch (this.attrs[3]) {
             case 5: {
-                var = this.stats[0];
+                var = Math.min(this.stats[0], HeroPlayer.stateTable[5].length - 1);
                 break;
             }
         }

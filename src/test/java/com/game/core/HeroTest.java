@@ -37,6 +37,19 @@ public class HeroTest extends GameTestBase {
 	}
 
 	@Test
+	public void aHeroPastTheAimingRowsLevelsAimsAndShootsAsAtItsLast() throws Exception {
+		HeroPlayer hero = hero();
+		Soldier soldier = (Soldier) Game.spawnActor(StageData.templates[7]);
+		soldier.stats[10] = 2000;
+		hero.interactWith(soldier);
+		assertEquals(6, hero.stats[0]);
+		game.a(hero.attrs[8], 300);
+		assertEquals(5, hero.attrs[3]);
+		ticks(8);
+		assertTrue(Bullet.activeCount > 0);
+	}
+
+	@Test
 	public void aDoublePressDashesFurtherThanAStep() throws Exception {
 		HeroPlayer hero = hero();
 		int x = hero.attrs[8];
