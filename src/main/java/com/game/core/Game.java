@@ -1224,8 +1224,8 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		}
 	}
 
-	// the text in lines as wide as the width holds, a new line at each '&'; gives the y below it
-	private static int drawWrapped(e g, String text, int x, int y, int width, int color)
+	// the text in lines as wide as the width holds, a new line at each '&'
+	private static void drawWrapped(e g, String text, int x, int y, int width, int color)
 	{
 		int perLine = width / g.b().a('宽');
 		String[] parts = text.split("&");
@@ -1235,7 +1235,6 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 				y += g.b().b() + 8;
 			}
 		}
-		return y;
 	}
 
 	private void drawLoading(e g)
