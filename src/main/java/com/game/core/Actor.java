@@ -1661,7 +1661,7 @@ public abstract class Actor {
       Effect effect = (Effect)effects.elementAt(index);
       
       if (effect.draw(g, x, y, effect.mode)) {
-        effects.removeElementAt(index);
+        effects.removeElementAt(index--);
       }
     } 
   }

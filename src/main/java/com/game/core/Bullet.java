@@ -284,9 +284,10 @@ public class Bullet {
                     b.attrs[Bullet.OFS_ACCEL_WIDTH] = MathUtil.projectY(levelDiff, deg);
                     b.attrs[Bullet.OFS_VELOCITY_HEIGHT] = MathUtil.projectX(speed, deg);
                     b.attrs[Bullet.OFS_VELOCITY_WIDTH] = MathUtil.projectY(speed, deg);
-                    // The bullet ends when its source has flag 128 or 256.
+                    // The bullet ends when its source has flag 128 or 256, and moves no more.
                     if (t.hasFlags(128) || t.hasFlags(256)) {
 						b.finishOrNext();
+						continue;
 					}
                 }
                 

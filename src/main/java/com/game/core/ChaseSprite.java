@@ -42,7 +42,10 @@ public class ChaseSprite extends Turret {
         // Fires one bullet aimed at the hero; its sprite is turned 90 degrees past the aim angle.
         if (isFrameClear() && isPassable()) {
             double radian = HeroPlayer.angleBetween(this.attrs[8], this.attrs[9], Game.hero.attrs[8], Game.hero.attrs[9]);
-            Bullet.create(null, (short) 1029, this.attrs[6], (short) 6, (short) -1, (short) 15, (short) this.attrs[8], (short) this.attrs[9], 0, 0, radian, (short) 30, (short) this.stats[8], this, Game.hero, false, 100).setRotation(((float) Math.toDegrees(radian)) + 90.0f);
+            Bullet bullet = Bullet.create(null, (short) 1029, this.attrs[6], (short) 6, (short) -1, (short) 15, (short) this.attrs[8], (short) this.attrs[9], 0, 0, radian, (short) 30, (short) this.stats[8], this, Game.hero, false, 100);
+            if (bullet != null) {
+                bullet.setRotation(((float) Math.toDegrees(radian)) + 90.0f);
+            }
         }
     }
 

@@ -283,7 +283,8 @@ public class DialogScript extends Actor {
                 }
             }
             char ch = text.charAt(i);
-            if (sign == 1 || g.b().a(ch) + x > area[0] + area[2]) {
+            // A break at the page's first character was taken where the page before ended.
+            if ((sign == 1 && i > start) || g.b().a(ch) + x > area[0] + area[2]) {
                 x = area[0];
                 y += GameData.centerX;
                 lineCounter++;

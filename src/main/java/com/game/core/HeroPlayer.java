@@ -1338,7 +1338,10 @@ public class HeroPlayer extends Actor {
             // Shots leave from the hero's x plus -26, 0 or 26 and 50 px above, aimed 40 px above
             // each target's y. Nearest targets take the leftmost muzzles first.
             final double angle = angleBetween(this.attrs[8] + xArray[v], this.attrs[9] - 50, curT.attrs[8], curT.attrs[9] - 40);
-            Bullet.create(null, 4377, this.attrs[6], 7, -1, HeroPlayer.job + 21, this.attrs[8] + xArray[v], this.attrs[9] - 50, 0, 0, angle, 40, this.stats[8], null, curT, false, 100).setRotation((float) Math.toDegrees(angle) + 90.0f);
+            final Bullet create = Bullet.create(null, 4377, this.attrs[6], 7, -1, HeroPlayer.job + 21, this.attrs[8] + xArray[v], this.attrs[9] - 50, 0, 0, angle, 40, this.stats[8], null, curT, false, 100);
+            if (create != null) {
+                create.setRotation((float) Math.toDegrees(angle) + 90.0f);
+            }
             if (++v >= 3) {
                 break;
             }

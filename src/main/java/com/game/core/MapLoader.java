@@ -34,6 +34,7 @@ public class MapLoader{
 			rectData = readRects(ds);
 			pathData = readPaths(ds);
 			zoneData = readZones(ds);
+			ds.close();
 			
 		} catch(Exception e){
 			e.printStackTrace();

@@ -85,7 +85,7 @@ public class MenuCursor {
 			}
 		} else if (Input.isKeyDown(2)) {
 			// Move within the window first, then scroll, then wrap.
-			if (cursor < visibleRows[mode] - 1 && cursor < size() - 1) {
+			if (cursor < visibleRows[mode] - 1 && scrollOffset + cursor < size() - 1) {
 				cursor++;
 			} else if (scrollOffset < list.size() - visibleRows[mode]) {
 				scrollOffset++;
@@ -127,7 +127,7 @@ public class MenuCursor {
 			}
 		} else if (Input.isKeyDown(2)) {
 			
-			if (cursor < visibleRows[mode] - 1 && cursor < size() - 1) {
+			if (cursor < visibleRows[mode] - 1 && scrollOffset + cursor < size() - 1) {
 				cursor++;
 			} else if (scrollOffset < list.size() - visibleRows[mode]) {
 				scrollOffset++;
@@ -149,7 +149,7 @@ public class MenuCursor {
 			}
 		} else if (Input.isKeyDown(8)) {
 			
-			if (cursor < visibleRows[mode] - 1 && cursor < size() - 1) {
+			if (cursor < visibleRows[mode] - 1 && scrollOffset + cursor < size() - 1) {
 				cursor++;
 			} else if (scrollOffset < list.size() - visibleRows[mode]) {
 				scrollOffset++;

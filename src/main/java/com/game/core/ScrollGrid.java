@@ -85,7 +85,8 @@ public class ScrollGrid {
 	/**
 	 * Paged layouts need cols and rows above zero. For example, 7 items with 3 visible give 7 / 3
 	 * = 2 plus one partial page, so pageCount is 3 and lastPageRemainder is 1. When the item count
-	 * is an exact multiple, the remainder is 0. Scroll layouts leave pageCount at 1.
+	 * is an exact multiple, the last page is full and lastPageRemainder is the visible count.
+	 * Scroll layouts leave pageCount at 1.
 	 */
 	private void computePaging(int cols, int rows) {
 		pageIndex = 0;
@@ -110,7 +111,7 @@ public class ScrollGrid {
 		case 3:
 			pageCount = itemCount / visibleCount;
 			pageCount = (itemCount % visibleCount == 0) ? pageCount : pageCount + 1;
-			lastPageRemainder = itemCount % visibleCount;
+			lastPageRemainder = (itemCount % visibleCount == 0) ? visibleCount : itemCount % visibleCount;
 			break;
 		}
 	}
@@ -340,10 +341,10 @@ public class ScrollGrid {
 					scrollX = value;
 				} else {
 					if (x < touchStartX) {
-						// Integer division truncates toward zero, which means toward the first
-						// item. A leftward swipe therefore takes one more cell: scrollX -130 with
-						// 60-pixel cells snaps to -180, and otherwise to -120.
-						scrollX = (scrollX / cellWidth - 1) * cellWidth;
+						// A leftward swipe snaps on toward the last item: scrollX -130 with
+						// 60-pixel cells snaps to -180, and otherwise to -120. A scroll already on
+						// a cell stays there.
+						scrollX = Math.floorDiv(scrollX, cellWidth) * cellWidth;
 						if (scrollX < value) {
 							scrollX = value;
 						}

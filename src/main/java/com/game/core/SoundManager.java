@@ -121,8 +121,6 @@ public class SoundManager {
 	
 	public static void stopSound(int index)
 	{
-		if(!effectsEnabled)
-			return;
 		Integer playingId = (Integer)playingIds.get(index);
 		if(playingId != null)
 		{
@@ -137,8 +135,9 @@ public class SoundManager {
 		}else{
 			try {
 				player.stop();
-				// Cleared whether or not this player was the current one.
-				currentPlayer = null;
+				// Cleared only when this player was the current one.
+				if(currentPlayer == player)
+					currentPlayer = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -92,9 +92,9 @@ public class SpriteSheet {
         sheet.partFrameCount = stream.readShort();
         // Two box indexes per part: the first selects from boxesA, the second from boxesB.
         sheet.boxIndices = new byte[sheet.partFrameCount << 1];
-        stream.read(sheet.boxIndices);
+        stream.readFully(sheet.boxIndices);
         sheet.tileCounts = new byte[sheet.partFrameCount];
-        stream.read(sheet.tileCounts);
+        stream.readFully(sheet.tileCounts);
         // There is one more start than there are parts. A part's tiles are the tileCounts[part]
         // words from packed[startIndex[part]] onward.
         sheet.startIndex = new short[sheet.partFrameCount + 1];
@@ -108,9 +108,9 @@ public class SpriteSheet {
         }
         sheet.pairCount = stream.readShort();
         sheet.actionBytes = new byte[sheet.pairCount];
-        stream.read(sheet.actionBytes);
+        stream.readFully(sheet.actionBytes);
         sheet.stripBytes = new byte[sheet.pairCount];
-        stream.read(sheet.stripBytes);
+        stream.readFully(sheet.stripBytes);
         // lengths[action] is the frameData offset of that action's first frame, with one extra
         // trailing entry.
         sheet.lengths = new short[sheet.pairCount + 1];
@@ -137,7 +137,7 @@ public class SpriteSheet {
         }
         sheet.extraCount = stream.readShort();
         sheet.frameBox = new byte[sheet.extraCount * 5];
-        stream.read(sheet.frameBox);
+        stream.readFully(sheet.frameBox);
         // Called only to allocate the default all-zero states; the returned copy is dropped.
         sheet.createStates();
         return sheet;

@@ -382,7 +382,10 @@ public class Tower extends Actor
                 final short n11 = this.attrs[8];
                 // The spawn point is shifted sideways by array2 and raised to the muzzle. The
                 // bullet is turned with the same +90 degree conversion the tower uses at 423.
-                Bullet.create(null, n7, n10, n3, -1, 15, array2[i] + n11, this.attrs[9] - n4, 0, 0, array[i], n2, this.stats[8], this, this.target2, false, 100).setRotation((float)Math.toDegrees(array[i]) + 90.0f);
+                final Bullet create = Bullet.create(null, n7, n10, n3, -1, 15, array2[i] + n11, this.attrs[9] - n4, 0, 0, array[i], n2, this.stats[8], this, this.target2, false, 100);
+                if (create != null) {
+                    create.setRotation((float)Math.toDegrees(array[i]) + 90.0f);
+                }
             }
         }
         if (this.isAnimDone()) {
@@ -479,7 +482,7 @@ public class Tower extends Actor
                     if (this.flipped) {
                         // angleOf's result is scaled by 360/256 in integer arithmetic before it
                         // becomes a float. For example, 64 gives 90.
-                        this.setRotation(MathUtil.angleOf(actor.attrs[8] - this.attrs[8], actor.attrs[9] - n2 - (this.attrs[9] - 50)) * 360 / 256);
+                        this.setRotation(MathUtil.angleOf(actor.attrs[8] - this.attrs[8], actor.attrs[9] - 50 - (this.attrs[9] - n2)) * 360 / 256);
                     }
                     return actor;
                 }

@@ -10,6 +10,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,25 @@ public class CoreRulesTest {
 		short[][] progress = MathUtil.readBytes(in);
 		assertArrayEquals(new short[] { -1, 4 }, progress[0]);
 		assertArrayEquals(new short[] { 1 }, progress[1]);
+	}
+
+	@Test
+	public void sheetsReadTheSameFromAStreamThatGivesAByteAtATime() throws Exception {
+		byte[] data = Game.class.getResourceAsStream("/bin/sprites.bin").readAllBytes();
+		DataInputStream whole = new DataInputStream(new ByteArrayInputStream(data));
+		DataInputStream trickle = new DataInputStream(new FilterInputStream(new ByteArrayInputStream(data)) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		});
+		int sheets = whole.readShort();
+		trickle.readShort();
+		for (int i = 0; i < sheets; i++) {
+			SpriteSheet.load(whole);
+			SpriteSheet.load(trickle);
+			assertEquals(whole.available(), trickle.available());
+		}
 	}
 
 	@Test

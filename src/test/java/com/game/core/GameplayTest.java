@@ -106,6 +106,28 @@ public class GameplayTest extends GameTestBase {
 	}
 
 	@Test
+	public void aHomingShotWhoseMarkFallsIsFreedOnceAndAFullPoolFiresNothing() throws Exception {
+		startGame();
+		WaveSpawner.events.clear();
+		Bullet.clearAll();
+		Actor mark = spawn(4, 240, 30);
+		int sheet = Game.hero.attrs[6];
+		// flying up past the top while its mark falls
+		Bullet.create(null, 0x101, sheet, 7, -1, -1, 240, 100, 0, 0, -Math.PI / 2, 40, 0, null, mark, false, 100);
+		mark.addFlags(128);
+		Bullet.updateAll();
+		assertEquals(0, Bullet.activeCount);
+		while (Bullet.create(null, 1, sheet, 7, -1, -1, 240, 400, 0, 0, 0, 0, 0, null, null, false, 100) != null) {
+		}
+		assertEquals(Bullet.pool.length, Bullet.activeCount);
+		// the hero's homing volley at a target finds no free shot
+		spawn(4, 240, 400);
+		Game.hero.findNearestTarget();
+		assertEquals(Bullet.pool.length, Bullet.activeCount);
+		Bullet.clearAll();
+	}
+
+	@Test
 	public void aHitTakesDefenceOffAndABrandFreezesForItsSeconds() throws Exception {
 		startGame();
 		Actor walker = spawn(4, 240, 300);

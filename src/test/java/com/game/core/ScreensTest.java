@@ -1,6 +1,7 @@
 package com.game.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +82,21 @@ public class ScreensTest extends GameTestBase {
 		grid.onPress(100, 200);
 		grid.onRelease(100, 200);
 		assertEquals(0, grid.getIndex());
+		// a full last page, across and down: its first cell stays chosen
+		for (int layout = 2; layout < 4; layout++) {
+			ScrollGrid full = ScrollGrid.create(layout, new short[] { 0, 0, 400, 400 }, 8, 4, 1);
+			full.onPress(300, 300);
+			full.onRelease(layout == 2 ? 100 : 300, layout == 2 ? 300 : 100);
+			assertEquals(4, full.getIndex());
+		}
+		// a scrolled row: a tap a few pixels leftward picks the cell under it
+		ScrollGrid row = ScrollGrid.create(0, new short[] { 0, 0, 240, 60 }, 10, 4, 1);
+		row.onPress(200, 30);
+		row.onDrag(70, 30);
+		row.onRelease(70, 30);
+		row.onPress(35, 30);
+		row.onRelease(30, 30);
+		assertEquals(3, row.getIndex());
 	}
 
 	@Test
@@ -134,10 +150,28 @@ public class ScreensTest extends GameTestBase {
 		}
 		assertEquals(2, menu.cursor());
 		assertEquals(2, menu.scrollOffset());
-		Input.reset();
+		// scrolled to the fifth row, the shop shrinks to six: down stops at the last and wraps
+		for (int i = 0; i < 2; i++) {
+			menu.moveSelection();
+		}
+		Input.rawInput = 1;
+		Input.latch();
+		for (int i = 0; i < 2; i++) {
+			menu.moveSelection();
+		}
+		assertEquals(4, menu.scrollOffset() + menu.cursor());
 		// an odd job's weapon shop is smaller
 		Game.hero.setJob(1);
 		assertEquals(6, Card.listOf((byte) Game.hero.getJob(), (byte) 0).length);
+		menu.rebuild();
+		Input.rawInput = 2;
+		Input.latch();
+		menu.moveSelection();
+		assertEquals(5, menu.scrollOffset() + menu.cursor());
+		menu.moveSelection();
+		assertEquals(0, menu.scrollOffset() + menu.cursor());
+		assertNotNull(menu.selected());
+		Input.reset();
 	}
 
 	@Test
@@ -162,6 +196,14 @@ public class ScreensTest extends GameTestBase {
 		BonusStage.limit = 1000;
 		ticks(12);
 		assertEquals(5, Game.state);
+		// a time bonus adds to the count, and none spent still gives three stars
+		Game.timeBonusLevel = 1;
+		startLevel(2);
+		Game.timeBonusLevel = 0;
+		WaveSpawner.events.clear();
+		assertEquals(25, BonusStage.remaining);
+		ticks(15 * 1000 / GameData.speedLimit + 12);
+		assertEquals(3, Game.stageRatings[2]);
 	}
 
 	@Test

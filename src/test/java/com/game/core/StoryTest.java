@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import javax.microedition.b.e;
 
 import org.junit.Test;
 
@@ -54,6 +57,20 @@ public class StoryTest extends GameTestBase {
 		ticks(1500 / GameData.speedLimit + 4);
 		assertEquals(0, dialog().attrs[3]);
 		assertFalse(dialog().done);
+	}
+
+	@Test
+	public void aPageThatEndsAtALineBreakShowsTheNextFromItsFirstLine() throws Exception {
+		stage(0);
+		Input.rawInput = 16384;
+		ticks(1);
+		Input.rawInput = 0;
+		// two characters a line, breaks before the third and the fifth
+		e g = new e(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		short[] box = { 0, 0, (short) (2 * g.b().a('a')), 100 };
+		short[] breaks = { 2, 0, 0, 4, 0, 0 };
+		assertEquals(4, dialog().drawText(g, "aaaaaaaa", breaks, 0, 8, 2, box, -1));
+		assertEquals(8, dialog().drawText(g, "aaaaaaaa", breaks, 4, 8, 2, box, -1));
 	}
 
 	@Test
