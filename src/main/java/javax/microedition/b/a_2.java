@@ -70,14 +70,13 @@ public abstract class a_2 extends View
 		   @Override
 	       public void onDraw(Canvas canvas){
 	       			
-	    	    b_3 = canvas;
-	    	    
-	       		// The e wrapper is made once, from the canvas of the first draw, and is reused
-	       		// afterwards.
-	       		if(a==null)
+	       		// The e wrapper is made anew whenever a draw brings another canvas, and is reused
+	       		// while the canvas stays the same.
+	       		if(a==null || b_3 != canvas)
 	       		{
-	       			a = new e(b_3);
+	       			a = new e(canvas);
 	       		}
+	    	    b_3 = canvas;
 	       		
 	       		a(a);
 	       }
@@ -136,7 +135,7 @@ public abstract class a_2 extends View
 			
 			this.b(keyCode);
 			
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		}
 		
 		@Override

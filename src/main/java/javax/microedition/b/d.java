@@ -28,15 +28,15 @@ public class d {
     public static d a(int fontFace, int fontStyle, int fontSize) {
         Typeface typeface = null;
         d font = null;
-        // Only face 0, style 0 and size 8 get a new size-18 font. Every other call returns the
-        // shared default e.
+        // Face 0 and style 0 get a new font: size 8 (small) is 18, 0 (medium) 24 and 16 (large)
+        // 36. Every other call returns the shared default e.
         if (fontFace == 0 && fontStyle == 0 && fontSize == 8) {
             typeface = android.graphics.Typeface.defaultFromStyle(Typeface.NORMAL);
             font = new d(typeface, 18);
-        }else if (fontFace == 0 && fontStyle == 0 && fontSize == 8) {
+        }else if (fontFace == 0 && fontStyle == 0 && fontSize == 0) {
                 typeface = android.graphics.Typeface.defaultFromStyle(Typeface.NORMAL);
                 font = new d(typeface, 24);
-            } else if (fontFace == 0 && fontStyle == 0 && fontSize == 8) {
+            } else if (fontFace == 0 && fontStyle == 0 && fontSize == 16) {
                 typeface = android.graphics.Typeface.defaultFromStyle(Typeface.NORMAL);
                 font = new d(typeface, 36);
             } else {

@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -49,19 +48,19 @@ public class RecordStore {
 		putRecord(String.valueOf(recId), data);
 	}
 
-	public void writeFile(final String name, final byte[] data) {
+	/**
+	 * A failed write throws, so putRecord reports it; the file is closed either way.
+	 */
+	public void writeFile(final String name, final byte[] data) throws IOException {
 
 		FileOutputStream stream;
+		stream = MIDlet.context.openFileOutput(name,
+				Context.MODE_PRIVATE);
 		try {
-			stream = MIDlet.context.openFileOutput(name,
-					Context.MODE_PRIVATE);
 			stream.write(data);
 			stream.flush();
+		} finally {
 			stream.close();
-		} catch (final FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (final IOException e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -85,6 +84,7 @@ public class RecordStore {
 					break;
 				outputStream.write(b, 0, len);
 			}
+			stream.close();
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}

@@ -50,6 +50,12 @@ public class PlatformTest extends GameTestBase {
 		controller.resume();
 		assertTrue(CMIDlet.display.isRunning());
 		assertTrue(midlet.getWindow().getAttributes().flags != 0);
+		// each draw paints on the canvas it brings
+		for (int i = 0; i < 2; i++) {
+			Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+			CMIDlet.display.draw(new Canvas(screen));
+			assertTrue(screen.getPixel(240, 400) != 0);
+		}
 	}
 
 	@Test
@@ -103,6 +109,9 @@ public class PlatformTest extends GameTestBase {
 		other.setRecord(8, new byte[] { 9, 8, 7, 6 }, 1, 2);
 		assertEquals(8, RecordStore.open("game", true).getRecordById(8)[0]);
 		assertNull(RecordStore.open("game", true).getRecord("missing"));
+		// a record whose file can't be written is not reported as kept
+		new java.io.File(controller.get().getFilesDir(), "game9").mkdirs();
+		assertFalse(RecordStore.open("game", true).putRecord("9", new byte[] { 1 }));
 	}
 
 	@Test
