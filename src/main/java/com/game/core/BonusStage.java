@@ -73,12 +73,12 @@ public class BonusStage extends Actor
         this.stats[24] = this.attrs[17];
         this.stats[25] = this.attrs[28];
         limit = this.stats[24];
-        // startCount is taken after the time bonus is added, so the rating in onIdle counts
-        // only what was spent.
         remaining = (startCount = this.stats[23]);
         final int[] stats = this.stats; 
         final int n2 = 23; 
         stats[n2] += Game.timeBonusLevel * 5;
+        // startCount is taken again after the time bonus is added, so the rating in onIdle counts
+        // only what was spent.
         remaining = (startCount = this.stats[23]);
         // Integer division. For example, 20 remaining with speedLimit 50 gives 400 update ticks; a
         // zero speedLimit throws ArithmeticException.
