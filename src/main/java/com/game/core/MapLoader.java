@@ -20,11 +20,12 @@ public class MapLoader{
 	
 	/**
 	 * The blocks must be read in file order. On any exception only a stack trace is printed, and
-	 * the blocks not yet read keep their previous values, null on a first load.
+	 * the blocks not yet read keep their previous values, null on a first load. The stream is closed
+	 * either way.
 	 */
 	public static void load(){
+		InputStream in = null;
 		try{
-			InputStream in;
 			DataInputStream ds; 								
 			in = MapLoader.class.getResourceAsStream("/bin/flyer.bin");
 			ds = new DataInputStream(in);
@@ -34,10 +35,17 @@ public class MapLoader{
 			rectData = readRects(ds);
 			pathData = readPaths(ds);
 			zoneData = readZones(ds);
-			ds.close();
 			
 		} catch(Exception e){
 			e.printStackTrace();
+		} finally{
+			try{
+				if (in != null) {
+					in.close();
+				}
+			} catch(IOException e){
+				e.printStackTrace();
+			}
 		}
 	}
 	
