@@ -945,11 +945,11 @@ public abstract class Actor {
     MathUtil.writeInts(stats, stream);
   }
   
-  public void draw(javax.microedition.b.e g, int x, int y) {
+  public void draw(javax.microedition.graphics.Graphics g, int x, int y) {
     draw(g, x, y, 1.0F, 0.0F);
   }
   
-  public void draw(javax.microedition.b.e g, int x, int y, float scale, float rotation) {
+  public void draw(javax.microedition.graphics.Graphics g, int x, int y, float scale, float rotation) {
     try {
       short sheetIndex = attrs[6];
       
@@ -983,7 +983,7 @@ public abstract class Actor {
     } 
   }
   
-  public void drawStatusEffects(javax.microedition.b.e g, int x, int y, boolean mirrored) {
+  public void drawStatusEffects(javax.microedition.graphics.Graphics g, int x, int y, boolean mirrored) {
     for (byte slot = 6; slot >= 0; slot--) {
       if (statusActive[slot] && Game.spriteSheets[Game.effectSheetIndex] != null) {
         Game.spriteSheets[Game.effectSheetIndex].drawAnimation(g, effectIds[slot], statusOffsets[slot], x, y, mirrored);
@@ -1415,20 +1415,20 @@ public abstract class Actor {
   
   public final void onTouch(Actor hit) {}
   
-  public final void drawHpBar(javax.microedition.b.e g, int x, int y) {
-    int barWidth = Game.hpBarFill.b();
-    int barHeight = Game.hpBarFill.c();
-    int left = x - Game.hpBarFill.b() / 2;
+  public final void drawHpBar(javax.microedition.graphics.Graphics g, int x, int y) {
+    int barWidth = Game.hpBarFill.getWidth();
+    int barHeight = Game.hpBarFill.getHeight();
+    int left = x - Game.hpBarFill.getWidth() / 2;
     int top = y - labelY;
     // Fill is width * hp / max hp + 1, so 40 wide at 25 of 100 gives 11 and an empty bar still
     // shows 1. stats[5] must be nonzero.
     int fillWidth = barWidth * stats[4] / stats[5] + 1;
     
-    g.a(Game.hpBarBackground, left, top, 20);
+    g.drawImage(Game.hpBarBackground, left, top, 20);
     // clip to the filled part of the bar
-    g.c(left, top, fillWidth, barHeight);
-    g.a(Game.hpBarFill, left, top, 20);
-    g.c(0, 0, 480, 800);
+    g.setClip(left, top, fillWidth, barHeight);
+    g.drawImage(Game.hpBarFill, left, top, 20);
+    g.setClip(0, 0, 480, 800);
   }
   
   public void setMode(short mode) {
@@ -1446,7 +1446,7 @@ public abstract class Actor {
     return directionOf(other.attrs[8] - attrs[8], other.attrs[9] - attrs[9]);
   }
   
-  public final void drawMarker(javax.microedition.b.e g, int x, int y) {
+  public final void drawMarker(javax.microedition.graphics.Graphics g, int x, int y) {
     if (markerId != -1) {
       Game.drawIcon(g, (byte)0, markerId, x, y, false);
     }
@@ -1534,7 +1534,7 @@ public abstract class Actor {
    * The effect is advanced before the end test, because startEffect resets both params to 0 and
    * testing first would end it at once.
    */
-  public void drawEffect(javax.microedition.b.e g, int x, int y) {
+  public void drawEffect(javax.microedition.graphics.Graphics g, int x, int y) {
     if (effectActive) {
       SpriteSheet sheet = Game.spriteSheets[2];
       sheet.advanceState(effectId, effectParams);
@@ -1579,7 +1579,7 @@ public abstract class Actor {
    * 15 units per character: "-12" gives a half width of 22. At most one finished entry, the
    * oldest, is removed per call.
    */
-  public final void drawFloatTexts(javax.microedition.b.e g, int x, int y) {
+  public final void drawFloatTexts(javax.microedition.graphics.Graphics g, int x, int y) {
     byte outOfRange = 0;
     
     for (int index = 0; index < floatingTexts.size(); index++) {
@@ -1621,7 +1621,7 @@ public abstract class Actor {
         floatingTexts.setElementAt(entry, index);
       } 
       
-      if (elapsed * 4 < g.b().c()) {
+      if (elapsed * 4 < g.getFont().getAscent()) {
         break;
       }
     } 
@@ -1656,7 +1656,7 @@ public abstract class Actor {
     return damage;
   }
   
-  public void drawEffects(javax.microedition.b.e g, int x, int y) {
+  public void drawEffects(javax.microedition.graphics.Graphics g, int x, int y) {
     for (int index = 0; index < effects.size(); index++) {
       Effect effect = (Effect)effects.elementAt(index);
       

@@ -1,7 +1,7 @@
 package com.game.core;
 
-import javax.microedition.b.e;
-import javax.microedition.b.f;
+import javax.microedition.graphics.Graphics;
+import javax.microedition.graphics.Picture;
 
 /**
  * Frame animation plus move, scale and alpha tweens, advanced once per update(). Tween mode -1
@@ -51,8 +51,8 @@ public class AnimatedSprite {
 	private int alphaMode = -1;
 
 	private Action onAlphaEnd = null;
-	private f image;
-	private f[] frames;
+	private Picture image;
+	private Picture[] frames;
 	private int frame;
 	private int frameCounter;
 	private int elapsed;
@@ -100,23 +100,23 @@ public class AnimatedSprite {
 		}
 	}
 
-	public static void drawSprite(e g, AnimatedSprite me) {
+	public static void drawSprite(Graphics g, AnimatedSprite me) {
 		if (me != null) {
 			me.draw(g);
 		}
 	}
 
 	/**
-	 * Each slice takes image.b() / count along the strip, and the integer-division remainder is
-	 * dropped. The source image reference is cleared once it has been split.
+	 * Each slice takes image.getWidth() / count along the strip, and the integer-division remainder
+	 * is dropped. The source image reference is cleared once it has been split.
 	 */
 	private void splitFrames(int count) {
 		frameCount = count;
-		frames = new f[frameCount];
+		frames = new Picture[frameCount];
 
 		for (int i = 0; i < this.frameCount; i++) {
-			frames[i] = f.a(image, image.b() / frameCount * i, 0,
-					image.b() / frameCount, image.c(), 10);
+			frames[i] = Picture.crop(image, image.getWidth() / frameCount * i, 0,
+					image.getWidth() / frameCount, image.getHeight(), 10);
 		}
 
 		image = null;
@@ -279,13 +279,13 @@ public class AnimatedSprite {
 		}
 	}
 
-	public static final void drawImage(e g, f image, int sx, int sy, int sw, int sh, float x, float y,
+	public static final void drawImage(Graphics g, Picture image, int sx, int sy, int sw, int sh, float x, float y,
 			int transform, int anchor, float scaleX, float scaleY) {
-		g.a(image, sx, sy, sw, sh ,
+		g.drawRegion(image, sx, sy, sw, sh ,
 				anchor, x, y, transform, scaleX, scaleY);
 	}
 
-	public static void drawAll(e g, AnimatedSprite[] sprites) {
+	public static void drawAll(Graphics g, AnimatedSprite[] sprites) {
 		for (int i = 0; i < sprites.length; i++) {
 			if (sprites[i] != null) {
 				sprites[i].draw(g);
@@ -349,13 +349,13 @@ public class AnimatedSprite {
 		frameCount = count;
 	}
 
-	public AnimatedSprite(f picture, int count) {
+	public AnimatedSprite(Picture picture, int count) {
 		super();
 		image = picture;
 		splitFrames(count);
 	}
 
-	public AnimatedSprite(f[] pictures) {
+	public AnimatedSprite(Picture[] pictures) {
 		super();
 		frameCount = pictures.length;
 		frames = pictures;
@@ -438,34 +438,34 @@ public class AnimatedSprite {
 	/**
 	 * Also calls update(), so a sprite drawn this way advances once per draw.
 	 */
-	public void draw(e g) {
+	public void draw(Graphics g) {
 		if (this.running) {
 			this.drawAt(g, this.currentX, this.currentY);
 			AnimatedSprite.this.update();
 		}
 	}
 
-	public void drawAt(e g, float _x, float _y) {
+	public void drawAt(Graphics g, float _x, float _y) {
 		drawFramesAt(g, _x, _y, flipped, anchor);
 	}
 
-	public void drawAtTransform(e g, float _x, float _y, int _transform) {
+	public void drawAtTransform(Graphics g, float _x, float _y, int _transform) {
 		drawFramesAt(g, _x, _y, flipped, _transform);
 	}
 
-	public void drawTransformed(e g, int _transform) {
+	public void drawTransformed(Graphics g, int _transform) {
 		if (this.running) {
 			this.drawAtTransform(g, this.currentX, this.currentY, _transform);
 			AnimatedSprite.this.update();
 		}
 	}
 
-	public void drawFrameArrayAt(e g, f[] frameArray, float _x,
+	public void drawFrameArrayAt(Graphics g, Picture[] frameArray, float _x,
 			float _y) {
 		drawFrameArray(g, frameArray, _x, _y, flipped, anchor);
 	}
 
-	public void drawFrameArray(e g, f[] frameArray, float _x, float _y,
+	public void drawFrameArray(Graphics g, Picture[] frameArray, float _x, float _y,
 			boolean flg, int tf) {
 		if (this.running) {
 
@@ -475,20 +475,20 @@ public class AnimatedSprite {
 
 
 			if (alpha != 255) {
-				g.b(alpha);
+				g.setStrokeAlpha(alpha);
 			}
 
-			drawImage(g, frameArray[this.frame], 0, 0, frameArray[this.frame].b(),
-					frameArray[this.frame].c(), _x, _y + tempOffset, tf, mirror, scaleX, scaleY);
+			drawImage(g, frameArray[this.frame], 0, 0, frameArray[this.frame].getWidth(),
+					frameArray[this.frame].getHeight(), _x, _y + tempOffset, tf, mirror, scaleX, scaleY);
 
 
 			if (alpha != 255) {
-				g.b(255);
+				g.setStrokeAlpha(255);
 			}
 		}
 	}
 
-	public void drawFramesAt(e g, float x, float y, boolean flipped, int transform) {
+	public void drawFramesAt(Graphics g, float x, float y, boolean flipped, int transform) {
 		drawFrameArray(g, this.frames, x, y, flipped, transform);
 	}
 

@@ -23,7 +23,7 @@ public class BonusStage extends Actor
     };
     
     @Override
-    public void draw(final javax.microedition.b.e g, final int dx, final int dy) {
+    public void draw(final javax.microedition.graphics.Graphics g, final int dx, final int dy) {
         super.draw(g, dx, dy);
     }
     

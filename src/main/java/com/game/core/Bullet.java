@@ -148,7 +148,7 @@ public class Bullet {
         }
 	}
 
-	public static void drawSlot(javax.microedition.b.e g, int slot) {
+	public static void drawSlot(javax.microedition.graphics.Graphics g, int slot) {
 		// Out-of-range slots are ignored rather than throwing.
 		if (!(slot >= 0 && slot < pool.length)) {
 			return;
@@ -468,7 +468,7 @@ public class Bullet {
 	}
     
     //将子弹绘制到屏幕
-    public void draw(javax.microedition.b.e g, int x, int y) {
+    public void draw(javax.microedition.graphics.Graphics g, int x, int y) {
 		// Effect sprites are drawn over the bullet and advanced only when drawn, so their tweens
 		// pause while the bullet is not rendered.
 		Game.spriteSheets[this.attrs[OFS_ANI]].drawSprite(g, this.attrs[OFS_FRAME],

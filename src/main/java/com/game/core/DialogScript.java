@@ -235,12 +235,12 @@ public class DialogScript extends Actor {
      * the caller uses as the next page start. colors holds triplets of position, sign type and
      * value.
      */
-    public int drawText(javax.microedition.b.e g, String text, short[] colors, int start, int end, int maxLines, short[] dialogBox, int strokeColor) {
+    public int drawText(javax.microedition.graphics.Graphics g, String text, short[] colors, int start, int end, int maxLines, short[] dialogBox, int strokeColor) {
         short[] area = dialogBox;
         int x = area[0];
         int y = area[1] + 3;
         int lineCounter = 0;
-        g.a(this.textColor);
+        g.setColor(this.textColor);
         int i = start;
         while (i < end) {
             int sign = -1;
@@ -264,14 +264,14 @@ public class DialogScript extends Actor {
                             break;
                         case 2:
                             short color = colors[(count * 3) + 2];
-                            g.a(Game.getSignColor(color));
-                            g.a(Game.getSignFont(color));
-                            Game.drawSignGlyph(g, g.b(), color);
+                            g.setColor(Game.getSignColor(color));
+                            g.setFont(Game.getSignFont(color));
+                            Game.drawSignGlyph(g, g.getFont(), color);
                             break;
                         case 3:
-                            g.a(Game.getSignColor((short) 0));
-                            g.a(Game.getSignFont((short) 0));
-                            Game.drawSignGlyph(g, g.b(), (short) 0);
+                            g.setColor(Game.getSignColor((short) 0));
+                            g.setFont(Game.getSignFont((short) 0));
+                            Game.drawSignGlyph(g, g.getFont(), (short) 0);
                             break;
                         default:
                             PrintStream printStream = System.out;
@@ -284,7 +284,7 @@ public class DialogScript extends Actor {
             }
             char ch = text.charAt(i);
             // A break at the page's first character was taken where the page before ended.
-            if ((sign == 1 && i > start) || g.b().a(ch) + x > area[0] + area[2]) {
+            if ((sign == 1 && i > start) || g.getFont().charWidth(ch) + x > area[0] + area[2]) {
                 x = area[0];
                 y += GameData.centerX;
                 lineCounter++;
@@ -296,18 +296,18 @@ public class DialogScript extends Actor {
                     continue;
                 }
             }
-            this.savedPos = g.a();
+            this.savedPos = g.getColor();
             // A negative strokeColor skips the four one-pixel outline copies.
             if (strokeColor >= 0) {
-                g.a(strokeColor);
-                g.a(ch, x + 1, y, 20);
-                g.a(ch, x - 1, y, 20);
-                g.a(ch, x, y + 1, 20);
-                g.a(ch, x, y - 1, 20);
+                g.setColor(strokeColor);
+                g.drawChar(ch, x + 1, y, 20);
+                g.drawChar(ch, x - 1, y, 20);
+                g.drawChar(ch, x, y + 1, 20);
+                g.drawChar(ch, x, y - 1, 20);
             }
-            g.a(this.savedPos);
-            g.a(ch, x, y, 20);
-            x += g.b().a(ch);
+            g.setColor(this.savedPos);
+            g.drawChar(ch, x, y, 20);
+            x += g.getFont().charWidth(ch);
             // Drawing the last character reports the whole text as shown.
             if (i == text.length() - 1) {
                 end = text.length();
@@ -335,7 +335,7 @@ public class DialogScript extends Actor {
         MathUtil.writeShorts(this.attrs, stream);
     }
 
-    public void drawDialogBox(javax.microedition.b.e g) {
+    public void drawDialogBox(javax.microedition.graphics.Graphics g) {
         Actor actor;
         // Shown only when attrs[3] is 1. startDelay picks the speaker: 1 is the hero, other values
         // index Game.actors, and 0 shows nothing.
@@ -348,7 +348,7 @@ public class DialogScript extends Actor {
             if (actor != null) {
                 short x = actor.attrs[8];
                 short y = actor.attrs[9];
-                g.a(0);
+                g.setColor(0);
                 if (this.visible && this.text != null && !actor.hasFlags(256) && actor.attrs[3] != 3) {
                     drawBox(g, x - Screen.cameraX, y - Screen.cameraY);
                     if (!this.typing) {
@@ -365,10 +365,10 @@ public class DialogScript extends Actor {
     }
 
     @Override
-    public void draw(javax.microedition.b.e g, int x, int y) {
+    public void draw(javax.microedition.graphics.Graphics g, int x, int y) {
     }
 
-    public boolean drawSign(javax.microedition.b.e g, int x, short y, short[] frameIndexes, int posX, int posY) {
+    public boolean drawSign(javax.microedition.graphics.Graphics g, int x, short y, short[] frameIndexes, int posX, int posY) {
         SpriteSheet data = Game.spriteSheets[x];
         data.drawSprite(g, y, frameIndexes[0], posX, posY, false);
         data.advanceState(y, frameIndexes);
@@ -377,7 +377,7 @@ public class DialogScript extends Actor {
         return frameIndexes[0] == 0 && frameIndexes[1] == 0;
     }
 
-    public void drawBox(javax.microedition.b.e g, int x, int y) {
+    public void drawBox(javax.microedition.graphics.Graphics g, int x, int y) {
         // cursorA plays one loop while typing; after that the text shows and action boxY + 1 loops
         // with cursorB.
         if (this.typing) {

@@ -30,7 +30,7 @@ public class Effect {
      * Draws and advances one tick. A wrap back to {0, 0} counts one play. Returns true when
      * finished; a mode below 1 counts as 1.
      */
-    public boolean draw(javax.microedition.b.e g, int x, int y, int mode) {
+    public boolean draw(javax.microedition.graphics.Graphics g, int x, int y, int mode) {
         SpriteSheet[] sheets = Game.spriteSheets;
         if (sheets == null || sheet < 0 || sheet >= sheets.length || sheets[sheet] == null) {
             return true;

@@ -1,28 +1,28 @@
 package com.game.core;
 
-import javax.microedition.b.e;
-import javax.microedition.b.f;
+import javax.microedition.graphics.Graphics;
+import javax.microedition.graphics.Picture;
 
 /**
  * One image of the shared frame array, cut into modules. Each module is sliced out of the image
  * once, on first draw, and the slice is reused after that.
  */
 public class Frame {
-    // f.a(Bitmap, int) transform code -> e's transform code
-    private static final int[] TRANSFORM_TO_E = {0, 5, 3, 6, 2, 1, 4, 7};
+    // Picture.transform(Bitmap, int) code -> Graphics.drawRegion transform code
+    private static final int[] TRANSFORM_TO_REGION = {0, 5, 3, 6, 2, 1, 4, 7};
 
-    private f image;
+    private Picture image;
     // x, y, w, h per module inside image
     private short[] modules;
     // cached module slices, filled lazily
-    private f[] slices;
+    private Picture[] slices;
     // w, h per module
     public short[] sizes;
 
     /**
      * A null modules table leaves the frame without one until copyFrom gives it the source's.
      */
-    public Frame(f image, short[] modules) {
+    public Frame(Picture image, short[] modules) {
         this.image = image;
         setModules(modules);
     }
@@ -40,7 +40,7 @@ public class Frame {
             sizes[i << 1] = table[(i << 2) + 2];
             sizes[(i << 1) + 1] = table[(i << 2) + 3];
         }
-        slices = new f[count];
+        slices = new Picture[count];
     }
 
     public int getWidth(int module) {
@@ -51,17 +51,17 @@ public class Frame {
         return sizes == null ? 0 : sizes[(module << 1) + 1];
     }
 
-    public void drawModule(e g, int module, int x, int y, int anchor, int transform) {
+    public void drawModule(Graphics g, int module, int x, int y, int anchor, int transform) {
         drawModule(g, module, x, y, anchor, transform, 1.0f, 0.0f);
     }
 
-    public void drawModule(e g, int module, int x, int y, int anchor, int transform, float scale, float rotation) {
-        f slice = getSlice(module);
+    public void drawModule(Graphics g, int module, int x, int y, int anchor, int transform, float scale, float rotation) {
+        Picture slice = getSlice(module);
         if (slice == null) {
             return;
         }
-        int code = transform >= 0 && transform < TRANSFORM_TO_E.length ? TRANSFORM_TO_E[transform] : 0;
-        g.a(slice, 0, 0, slice.b(), slice.c(), code, x, y, anchor, scale, rotation);
+        int code = transform >= 0 && transform < TRANSFORM_TO_REGION.length ? TRANSFORM_TO_REGION[transform] : 0;
+        g.drawRegion(slice, 0, 0, slice.getWidth(), slice.getHeight(), code, x, y, anchor, scale, rotation);
     }
 
     /**
@@ -75,24 +75,24 @@ public class Frame {
     }
 
     // Null when there is no image, the module is unknown or its rectangle leaves the image.
-    private f getSlice(int module) {
-        if (image == null || image.a == null || slices == null || module < 0 || module >= slices.length) {
+    private Picture getSlice(int module) {
+        if (image == null || image.bitmap == null || slices == null || module < 0 || module >= slices.length) {
             return null;
         }
-        f slice = slices[module];
+        Picture slice = slices[module];
         if (slice == null) {
             int base = module << 2;
             int x = modules[base];
             int y = modules[base + 1];
             int w = modules[base + 2];
             int h = modules[base + 3];
-            if (w <= 0 || h <= 0 || x < 0 || y < 0 || x + w > image.b() || y + h > image.c()) {
+            if (w <= 0 || h <= 0 || x < 0 || y < 0 || x + w > image.getWidth() || y + h > image.getHeight()) {
                 return null;
             }
-            if (x == 0 && y == 0 && w == image.b() && h == image.c()) {
+            if (x == 0 && y == 0 && w == image.getWidth() && h == image.getHeight()) {
                 slice = image;
             } else {
-                slice = f.a(image, x, y, w, h, 0);
+                slice = Picture.crop(image, x, y, w, h, 0);
             }
             slices[module] = slice;
         }

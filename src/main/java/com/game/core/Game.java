@@ -11,9 +11,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.b.d;
-import javax.microedition.b.e;
-import javax.microedition.b.f;
+import javax.microedition.graphics.Font;
+import javax.microedition.graphics.Graphics;
+import javax.microedition.graphics.Picture;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.storage.RecordStore;
 
@@ -23,7 +23,7 @@ import javax.microedition.storage.RecordStore;
  *
  * States: 0 loading, 1 playing, 2 stage won, 3 help/menu/status screen, 5 stage lost, 12 cutscene.
  */
-public class Game extends javax.microedition.b.a_2 implements Runnable
+public class Game extends javax.microedition.graphics.Canvas implements Runnable
 {
 	public static Game instance;
 	public static int state = 0;
@@ -108,18 +108,18 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	public static int effectSheetIndex = 12;
 	public static int auraSprite = 13;
 	public static int spriteIndex = 14;
-	public static f hpBarFill;
-	public static f hpBarBackground;
-	public static f damageFont;
-	public static f specialFont;
-	public static f auraImageA;
-	public static f auraImageB;
-	public static f auraImageC;
-	public static f auraImageD;
-	public static f[] fireFrames;
-	public static f[] trailFrames;
-	public static f[] sparkFrames;
-	public static f[] smokeFrames;
+	public static Picture hpBarFill;
+	public static Picture hpBarBackground;
+	public static Picture damageFont;
+	public static Picture specialFont;
+	public static Picture auraImageA;
+	public static Picture auraImageB;
+	public static Picture auraImageC;
+	public static Picture auraImageD;
+	public static Picture[] fireFrames;
+	public static Picture[] trailFrames;
+	public static Picture[] sparkFrames;
+	public static Picture[] smokeFrames;
 	public static boolean showHpBars = true;
 
 	// score and combo
@@ -150,8 +150,8 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	private static int heldSkill = -1;
 	// the panel that slides in before a page opens, and the skill effects in flight
 	private static AnimatedSprite panel;
-	private static f panelImage;
-	private static f skillImage;
+	private static Picture panelImage;
+	private static Picture skillImage;
 	private static java.util.Vector skillEffects = new java.util.Vector();
 	// state 3: the page (0 help, 1 menu, 2 status), the menu's tab, and the status page's skill
 	// last tapped (-1 none)
@@ -169,7 +169,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	// a touch on the play screen re-aims only once it has moved past the tracker's threshold
 	private static DragTracker aimDrag = new DragTracker();
 	private static FrameTimer frameTimer = new FrameTimer();
-	private static f[] dots;
+	private static Picture[] dots;
 	private static final String[] pageNames = { "帮助", "菜单", "状态" };
 	// the worn slots that menu mode 0 lists: hero stats 25, 26, 29 and 30
 	private static final String[] slotNames = { "头盔", "兵器", "靴子", "饰物" };
@@ -192,7 +192,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 
 	// shown: the loop runs while the game is on screen
 	@Override
-	public void a()
+	public void showNotify()
 	{
 		if (loop == null) {
 			running = true;
@@ -206,7 +206,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 
 	// hidden: the loop stops, the music too, and the game is kept
 	@Override
-	public void b()
+	public void hideNotify()
 	{
 		running = false;
 		if (loop != null) {
@@ -244,7 +244,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			}
 			long start = System.currentTimeMillis();
 			tick();
-			S();
+			repaint();
 			if (++frames == 1000 / GameData.speedLimit) {
 				frameTimer.setFps(frames * 1000.0 / Math.max(1, System.currentTimeMillis() - second));
 				second = System.currentTimeMillis();
@@ -441,14 +441,14 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	private static void showResult(boolean won)
 	{
 		Sprite.disposeAll(Sprite.sprites);
-		f button = f.load("button.png");
+		Picture button = Picture.load("button.png");
 		Sprite.sprites[0] = Sprite.create(button);
 		Sprite.sprites[0].setPosition(150, 520);
 		Sprite.sprites[1] = Sprite.create(button);
 		Sprite.sprites[1].setPosition(330, 520);
 		// the way on is there only after a win with a stage still to come
 		Sprite.sprites[0].setDisabled(!won || stage + 1 >= StageData.waves.length);
-		Sprite.titleImage = f.load(won ? "win.png" : "lose.png");
+		Sprite.titleImage = Picture.load(won ? "win.png" : "lose.png");
 		Sprite.titleText = won ? "胜利  " + score + "  " + "★★★".substring(0, Math.max(0, Math.min(3, stageRatings[stage]))) : "失败";
 		Sprite.hudVisible = true;
 	}
@@ -523,7 +523,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 					for (int k = 0; k < modules.length; k++) {
 						modules[k] = ds.readShort();
 					}
-					frames[i] = new Frame(f.load(name), modules);
+					frames[i] = new Frame(Picture.load(name), modules);
 				}
 				SpriteSheet.setFrames(frames);
 				ds.close();
@@ -635,23 +635,23 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	public static void access$400(Game game)
 	{
 		if (hpBarFill == null) {
-			hpBarFill = f.load("hpbar.png");
-			hpBarBackground = f.load("hpbar_bg.png");
-			damageFont = f.load("digits_red.png");
-			specialFont = f.load("digits_gold.png");
-			auraImageA = f.load("aura_a.png");
-			auraImageB = f.load("aura_b.png");
-			auraImageC = f.load("aura_c.png");
-			auraImageD = f.load("aura_d.png");
-			fireFrames = new f[] { f.load("fire.png") };
-			trailFrames = new f[] { f.load("trail.png") };
-			sparkFrames = new f[] { f.load("spark.png") };
-			smokeFrames = new f[] { f.load("smoke.png") };
-			comboPopup = new AnimatedSprite(f.load("combo.png"), 1);
-			panelImage = f.load("panel.png");
-			skillImage = f.load("skill.png");
-			f skill = f.load("skill_button.png");
-			f menu = f.load("menu_button.png");
+			hpBarFill = Picture.load("hpbar.png");
+			hpBarBackground = Picture.load("hpbar_bg.png");
+			damageFont = Picture.load("digits_red.png");
+			specialFont = Picture.load("digits_gold.png");
+			auraImageA = Picture.load("aura_a.png");
+			auraImageB = Picture.load("aura_b.png");
+			auraImageC = Picture.load("aura_c.png");
+			auraImageD = Picture.load("aura_d.png");
+			fireFrames = new Picture[] { Picture.load("fire.png") };
+			trailFrames = new Picture[] { Picture.load("trail.png") };
+			sparkFrames = new Picture[] { Picture.load("spark.png") };
+			smokeFrames = new Picture[] { Picture.load("smoke.png") };
+			comboPopup = new AnimatedSprite(Picture.load("combo.png"), 1);
+			panelImage = Picture.load("panel.png");
+			skillImage = Picture.load("skill.png");
+			Picture skill = Picture.load("skill_button.png");
+			Picture menu = Picture.load("menu_button.png");
 			skillButtons = new Sprite[4];
 			for (int i = 0; i < skillButtons.length; i++) {
 				skillButtons[i] = Sprite.create(skill);
@@ -664,7 +664,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			}
 			backButton = Sprite.create(menu);
 			backButton.setPosition(240, 730);
-			dots = new f[] { f.load("dot.png"), f.load("dot_on.png") };
+			dots = new Picture[] { Picture.load("dot.png"), Picture.load("dot_on.png") };
 			SkillData.loadNames();
 		}
 	}
@@ -678,7 +678,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		skillButtons[slot].flash(1.4f, 6);
 		currentHero = slot;
 		heroSkills[slot][2] = Math.min(SkillData.getRank(slot), 5);
-		AnimatedSprite effect = new AnimatedSprite(new f[] { skillImage });
+		AnimatedSprite effect = new AnimatedSprite(new Picture[] { skillImage });
 		effect.moveTo(hero.attrs[8], hero.attrs[9] - 70, hero.attrs[8], hero.attrs[9] - 30, 4);
 		effect.setMoveEndListener(new SpawnEffectAction(effect));
 		effect.start();
@@ -700,7 +700,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	private static void openPage(int page)
 	{
 		infoPage = page;
-		panel = new AnimatedSprite(new f[] { panelImage });
+		panel = new AnimatedSprite(new Picture[] { panelImage });
 		panel.moveTo(240, 400, 240, -300, 4);
 		panel.tweenAlpha(0, 255, 4);
 		panel.setMoveEndListener(page == 0 ? new ShowHelpAction() : (page == 1 ? (Action) new ShowMenuAction() : new ShowStatusAction()));
@@ -1054,15 +1054,15 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		return colors[sign >= 0 && sign < colors.length ? sign : 0];
 	}
 
-	public static d getSignFont(short sign)
+	public static Font getSignFont(short sign)
 	{
-		return sign == 0 ? GameData.STYLE_DEFAULT : d.e();
+		return sign == 0 ? GameData.STYLE_DEFAULT : Font.getDefaultFont();
 	}
 
 	// a sign's glyph is its colour: the text from the sign on is drawn in it
-	public static void drawSignGlyph(e g, d font, short sign)
+	public static void drawSignGlyph(Graphics g, Font font, short sign)
 	{
-		g.a(getSignColor(sign));
+		g.setColor(getSignColor(sign));
 	}
 
 	public static String getName(int id)
@@ -1103,25 +1103,25 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		}
 	}
 
-	public static void drawIcon(e g, byte set, int id, int x, int y, boolean flip)
+	public static void drawIcon(Graphics g, byte set, int id, int x, int y, boolean flip)
 	{
 		spriteSheets[effectSheetIndex].drawSprite(g, id, 0, x, y, flip);
 	}
 
 	// the aim rings of jobs 2 and 8: behind the body, in front of it, and over the head
-	public static void drawRing(e g, int x, int y, double angle, f image)
+	public static void drawRing(Graphics g, int x, int y, double angle, Picture image)
 	{
-		g.a(image, 0, 0, image.b(), image.c(), 0, x, y - 30, 3, 1.0f, (float) Math.toDegrees(angle) + 90.0f);
+		g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 0, x, y - 30, 3, 1.0f, (float) Math.toDegrees(angle) + 90.0f);
 	}
 
-	public static void drawRingFront(e g, int x, int y, double angle, f image)
+	public static void drawRingFront(Graphics g, int x, int y, double angle, Picture image)
 	{
-		g.a(image, 0, 0, image.b(), image.c(), 0, (float) (x + 30 * Math.cos(angle)), (float) (y - 30 + 30 * Math.sin(angle)), 3, 1.0f, (float) Math.toDegrees(angle) + 90.0f);
+		g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 0, (float) (x + 30 * Math.cos(angle)), (float) (y - 30 + 30 * Math.sin(angle)), 3, 1.0f, (float) Math.toDegrees(angle) + 90.0f);
 	}
 
-	public static void drawRingTop(e g, int x, int y, double angle, f image)
+	public static void drawRingTop(Graphics g, int x, int y, double angle, Picture image)
 	{
-		g.a(image, 0, 0, image.b(), image.c(), 0, x, y - 70, 3, 1.0f, (float) Math.toDegrees(angle) + 90.0f);
+		g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 0, x, y - 70, 3, 1.0f, (float) Math.toDegrees(angle) + 90.0f);
 	}
 
 	/**
@@ -1189,13 +1189,13 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	}
 
 	@Override
-	protected void a(e g)
+	protected void paint(Graphics g)
 	{
 		synchronized (Game.class) {
-			// one clip level of our own, which e.c(...) replaces for the hp bars
-			g.d(0, 0, 480, 800);
-			g.a(0x203020);
-			g.a(0, 0, 480, 800);
+			// one clip level of our own, which Graphics.setClip(...) replaces for the hp bars
+			g.pushClip(0, 0, 480, 800);
+			g.setColor(0x203020);
+			g.fillRect(0, 0, 480, 800);
 			switch (state) {
 			case 0:
 				drawLoading(g);
@@ -1209,11 +1209,11 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 				drawButtons(g);
 				Sprite.drawHud(g);
 				if (Sprite.hudVisible) {
-					g.a(0xffffff);
+					g.setColor(0xffffff);
 					if (!Sprite.sprites[0].disabled) {
-						g.a("下一关", 150, 508, 17);
+						g.drawString("下一关", 150, 508, 17);
 					}
-					g.a("重试", 330, 508, 17);
+					g.drawString("重试", 330, 508, 17);
 					// the last stage won: the war's closing text
 					if (state == 2 && stage + 1 >= StageData.waves.length) {
 						drawWrapped(g, GameData.storyTexts[MIDlet.languageType][0], 40, 120, 400, 0xffffff);
@@ -1225,45 +1225,45 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 	}
 
 	// the text in lines as wide as the width holds, a new line at each '&'
-	private static void drawWrapped(e g, String text, int x, int y, int width, int color)
+	private static void drawWrapped(Graphics g, String text, int x, int y, int width, int color)
 	{
-		int perLine = width / g.b().a('宽');
+		int perLine = width / g.getFont().charWidth('宽');
 		String[] parts = text.split("&");
 		for (int i = 0; i < parts.length; i++) {
 			for (int k = 0; k < parts[i].length(); k += perLine) {
 				MathUtil.drawOutlinedText(g, parts[i].substring(k, Math.min(parts[i].length(), k + perLine)), x, y, 20, color, 0);
-				y += g.b().b() + 8;
+				y += g.getFont().getSize() + 8;
 			}
 		}
 	}
 
-	private void drawLoading(e g)
+	private void drawLoading(Graphics g)
 	{
-		g.a(0xffffff);
-		g.a(d.e());
-		g.a("载入中 " + shownProgress + "%", 240, 360, 17);
-		g.b(80, 400, 320, 20);
-		g.a(0x40c040);
-		g.a(82, 402, 316 * shownProgress / 100, 16);
+		g.setColor(0xffffff);
+		g.setFont(Font.getDefaultFont());
+		g.drawString("载入中 " + shownProgress + "%", 240, 360, 17);
+		g.drawRect(80, 400, 320, 20);
+		g.setColor(0x40c040);
+		g.fillRect(82, 402, 316 * shownProgress / 100, 16);
 	}
 
-	private void drawButtons(e g)
+	private void drawButtons(Graphics g)
 	{
 		if (skillButtons == null || state != 1) {
 			return;
 		}
-		g.a(d.e());
+		g.setFont(Font.getDefaultFont());
 		for (int i = 0; i < skillButtons.length; i++) {
 			skillButtons[i].setHidden(!SkillData.isLearned(i));
 			skillButtons[i].draw(g);
-			g.a(SkillData.isLearned(i) ? 0xffffff : 0x808080);
-			g.a(String.valueOf(i + 1), skillButtons[i].getX(), skillButtons[i].getY() - 10, 17);
+			g.setColor(SkillData.isLearned(i) ? 0xffffff : 0x808080);
+			g.drawString(String.valueOf(i + 1), skillButtons[i].getX(), skillButtons[i].getY() - 10, 17);
 		}
 		for (int i = 0; i < menuButtons.length; i++) {
 			menuButtons[i].setSelected(panel != null && panel.running && infoPage == i);
 			menuButtons[i].draw(g);
-			g.a(0xffffff);
-			g.a(pageNames[i], menuButtons[i].getX(), menuButtons[i].getY() - 10, 17);
+			g.setColor(0xffffff);
+			g.drawString(pageNames[i], menuButtons[i].getX(), menuButtons[i].getY() - 10, 17);
 		}
 		for (int i = 0; i < skillEffects.size(); i++) {
 			AnimatedSprite effect = (AnimatedSprite) skillEffects.elementAt(i);
@@ -1273,51 +1273,51 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			panel.drawAt(g, panel.getX(), panel.getY());
 		}
 		if (selectedActor != null) {
-			g.a(0xffd040);
-			g.b(selectedActor.attrs[8] - 24, selectedActor.attrs[9] - 60, 48, 64);
-			g.a("选中：" + selectedName, 240, 100, 17);
+			g.setColor(0xffd040);
+			g.drawRect(selectedActor.attrs[8] - 24, selectedActor.attrs[9] - 60, 48, 64);
+			g.drawString("选中：" + selectedName, 240, 100, 17);
 		}
 		// the bonus stage's counts, under the buttons
 		if (timerActive) {
-			g.a(0xffd040);
-			g.a("剩余 " + BonusStage.remaining + "   时间 " + BonusStage.timeLeft * GameData.speedLimit / 1000 + "   坚持 "
+			g.setColor(0xffd040);
+			g.drawString("剩余 " + BonusStage.remaining + "   时间 " + BonusStage.timeLeft * GameData.speedLimit / 1000 + "   坚持 "
 					+ Math.max(0, BonusStage.limit - BonusStage.elapsed), 240, 96, 17);
 		}
 	}
 
 	// state 3: the open page on its panel, with the way back
-	private void drawPage(e g)
+	private void drawPage(Graphics g)
 	{
-		g.a(panelImage, 240, 400, 3);
-		g.a(d.e());
-		g.a(0xffd040);
-		g.a(pageNames[infoPage], 240, 116, 17);
-		g.a(0xffffff);
+		g.drawImage(panelImage, 240, 400, 3);
+		g.setFont(Font.getDefaultFont());
+		g.setColor(0xffd040);
+		g.drawString(pageNames[infoPage], 240, 116, 17);
+		g.setColor(0xffffff);
 		switch (infoPage) {
 		case 0:
 			java.util.Vector cells = helpGrid.layoutItems();
 			short[] bounds = helpGrid.getBounds();
-			g.d(bounds[0], bounds[1], bounds[2], bounds[3]);
+			g.pushClip(bounds[0], bounds[1], bounds[2], bounds[3]);
 			for (int i = 0; i < cells.size(); i++) {
 				int[] cell = (int[]) cells.elementAt(i);
-				g.a(helpLines[cell[4]], cell[0], cell[1], 20);
+				g.drawString(helpLines[cell[4]], cell[0], cell[1], 20);
 			}
-			g.c(0, 0, 480, 800);
+			g.setClip(0, 0, 480, 800);
 			helpGrid.draw(g);
-			g.a(0xa0e0ff);
-			g.a("音乐：" + (SoundManager.musicEnabled ? "开" : "关"), 60, 576, 20);
-			g.a("音效：" + (SoundManager.effectsEnabled ? "开" : "关"), 60, 616, 20);
-			g.a("恢复默认设置", 60, 656, 20);
+			g.setColor(0xa0e0ff);
+			g.drawString("音乐：" + (SoundManager.musicEnabled ? "开" : "关"), 60, 576, 20);
+			g.drawString("音效：" + (SoundManager.effectsEnabled ? "开" : "关"), 60, 616, 20);
+			g.drawString("恢复默认设置", 60, 656, 20);
 			break;
 		case 1:
 			for (int i = 0; i < tabModes.length; i++) {
-				g.a(i == menuTab ? 0xffd040 : 0xa0a0a0);
-				g.a(tabNames[i], 96 + i * 72, 150, 17);
+				g.setColor(i == menuTab ? 0xffd040 : 0xa0a0a0);
+				g.drawString(tabNames[i], 96 + i * 72, 150, 17);
 			}
 			MenuCursor menu = MenuCursor.instance;
 			for (int i = 0; i < menu.visibleCount(); i++) {
 				Card card = menu.itemAt(menu.scrollOffset() + i);
-				g.a(i == menu.cursor() ? 0xffd040 : 0xffffff);
+				g.setColor(i == menu.cursor() ? 0xffd040 : 0xffffff);
 				String line = (i == menu.cursor() ? "> " : "  ") + (menuTab == 0 && wornSlot < 0 ? slotNames[i] + "：" : "")
 						+ (card == null ? (wornSlot >= 0 && menu.scrollOffset() + i == 0 ? "卸下" : "--") : card.getName());
 				if (card != null && menuTab < 3) {
@@ -1325,14 +1325,14 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 				} else if (card != null) {
 					line += "  " + card.getCost() + "金";
 				}
-				g.a(line, 60, 200 + i * 40, 20);
+				g.drawString(line, 60, 200 + i * 40, 20);
 			}
 			Card selected = menu.selected();
-			g.a(0xa0e0ff);
+			g.setColor(0xa0e0ff);
 			if (selected != null) {
-				g.a(selected.getDescription(), 60, 640, 20);
+				g.drawString(selected.getDescription(), 60, 640, 20);
 			}
-			g.a("金 " + hero.getMoney(), 60, 670, 20);
+			g.drawString("金 " + hero.getMoney(), 60, 670, 20);
 			break;
 		default:
 			String[] lines = { GameData.rankNames[Math.min(hero.stats[0], GameData.rankNames.length) - 1] + "  等级 " + hero.stats[0] + "   经验 " + hero.stats[10] + "/" + hero.stats[23],
@@ -1340,17 +1340,17 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 				"攻击 " + hero.getAttack() + "   防御 " + hero.stats[9], "技能点 " + hero.getSp() + "   金 " + hero.getMoney(),
 				"信标 " + beaconCount + "   存档点 " + savePoints[0][2] + "   变量 " + variables[0] + "   开关 " + switchStates[1] };
 			for (int i = 0; i < lines.length; i++) {
-				g.a(lines[i], 60, 160 + i * 36, 20);
+				g.drawString(lines[i], 60, 160 + i * 36, 20);
 			}
 			// each skill: its rank's letter in its colour, its name and the price of its next rank
 			for (int i = 0; i < 4; i++) {
 				int rank = SkillData.isLearned(i) ? SkillData.getRank(i) : -1;
 				if (rank >= 0) {
-					g.a(SkillData.rankColors[rank]);
-					g.a(SkillData.rankLetters[rank], 60, 340 + i * 40, 20);
+					g.setColor(SkillData.rankColors[rank]);
+					g.drawString(SkillData.rankLetters[rank], 60, 340 + i * 40, 20);
 				}
-				g.a(rank >= 0 ? 0xffffff : 0x808080);
-				g.a(SkillData.getName(i) + (rank >= 0 ? "" : " 未学")
+				g.setColor(rank >= 0 ? 0xffffff : 0x808080);
+				g.drawString(SkillData.getName(i) + (rank >= 0 ? "" : " 未学")
 						+ (SkillData.isMaxRank(i) ? "" : "   升级 " + GameTables.skillPower[i][rank + 1] + " 点"), 88, 340 + i * 40, 20);
 			}
 			// the skill last tapped, described
@@ -1360,11 +1360,11 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 			break;
 		}
 		backButton.draw(g);
-		g.a(0xffffff);
-		g.a("返回", 240, 720, 17);
+		g.setColor(0xffffff);
+		g.drawString("返回", 240, 720, 17);
 	}
 
-	private void drawWorld(e g)
+	private void drawWorld(Graphics g)
 	{
 		int shake = effectTicks > 0 && effectType == 4 ? (effectTicks % 2) * 4 - 2 : 0;
 		Screen.cameraX = shake;
@@ -1384,12 +1384,12 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 		}
 		Screen.cameraX = 0;
 		if (hero != null) {
-			g.a(warningTicks > 0 ? 0xff4040 : 0xffffff);
-			g.a(d.e());
-			g.a("HP " + hero.stats[4] + "/" + hero.stats[5] + "  MP " + hero.stats[6], 8, 8, 20);
-			g.a(0xffffff);
-			g.a("分数 " + score + "  金 " + hero.getMoney(), 472, 8, 24);
-			g.a("第" + (stage + 1) + "关 " + GameData.placeNames[stage + 1] + "  波 " + (WaveSpawner.waveIndex + 1) + "/" + WaveSpawner.waveCount, 8, 32, 20);
+			g.setColor(warningTicks > 0 ? 0xff4040 : 0xffffff);
+			g.setFont(Font.getDefaultFont());
+			g.drawString("HP " + hero.stats[4] + "/" + hero.stats[5] + "  MP " + hero.stats[6], 8, 8, 20);
+			g.setColor(0xffffff);
+			g.drawString("分数 " + score + "  金 " + hero.getMoney(), 472, 8, 24);
+			g.drawString("第" + (stage + 1) + "关 " + GameData.placeNames[stage + 1] + "  波 " + (WaveSpawner.waveIndex + 1) + "/" + WaveSpawner.waveCount, 8, 32, 20);
 		}
 		if (comboPopup != null && comboPopup.running && comboShown >= 2) {
 			comboPopup.drawAt(g, 240, 300);
@@ -1399,20 +1399,20 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 
 	// keys: the hooks keep Input.rawInput, the loop latches it once a tick
 	@Override
-	protected void a(int key)
+	protected void keyPressed(int key)
 	{
 		Input.rawInput |= Input.keyMask(key);
 	}
 
 	@Override
-	protected void b(int key)
+	protected void keyReleased(int key)
 	{
 		Input.rawInput &= ~Input.keyMask(key);
 	}
 
 	// pointer pressed: buttons first, then a tower rises, else the hero aims at the point
 	@Override
-	protected void a(int x, int y)
+	protected void pointerPressed(int x, int y)
 	{
 		synchronized (Game.class) {
 			if (Sprite.hudVisible) {
@@ -1461,7 +1461,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 
 	// pointer dragged
 	@Override
-	protected void b(int x, int y)
+	protected void pointerDragged(int x, int y)
 	{
 		synchronized (Game.class) {
 			boolean[] moved = aimDrag.move(x, y);
@@ -1475,7 +1475,7 @@ public class Game extends javax.microedition.b.a_2 implements Runnable
 
 	// pointer released: a button pressed and let go on does its work
 	@Override
-	protected void c(int x, int y)
+	protected void pointerReleased(int x, int y)
 	{
 		synchronized (Game.class) {
 			if (Sprite.hudVisible) {

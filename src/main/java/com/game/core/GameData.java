@@ -59,19 +59,19 @@ public final class GameData
 		800 // height
 	};
 	
-	public static final javax.microedition.b.d STYLE_DEFAULT = javax.microedition.b.d.a(0, 0, 8);
+	public static final javax.microedition.graphics.Font STYLE_DEFAULT = javax.microedition.graphics.Font.getFont(0, 0, 8);
 	
-	public static final javax.microedition.b.d STYLE_CENTER = javax.microedition.b.d.a(0, 1, 0);
-	public static final javax.microedition.b.d STYLE_WIDE = javax.microedition.b.d.a(64, 1, 16);
+	public static final javax.microedition.graphics.Font STYLE_CENTER = javax.microedition.graphics.Font.getFont(0, 1, 0);
+	public static final javax.microedition.graphics.Font STYLE_WIDE = javax.microedition.graphics.Font.getFont(64, 1, 16);
 	
 	/**
 	 * Static fields initialize in declaration order, so STYLE_DEFAULT must stay above every field
 	 * derived from it.
 	 */
-	public static final int centerX = STYLE_DEFAULT.c() - 1;
+	public static final int centerX = STYLE_DEFAULT.getAscent() - 1;
 	// 字符宽度 = “宽”字的宽度
-	public static final int charWidth = STYLE_DEFAULT.a("宽");
-	private static final int screenHeight = STYLE_DEFAULT.d();
+	public static final int charWidth = STYLE_DEFAULT.stringWidth("宽");
+	private static final int screenHeight = STYLE_DEFAULT.getLeading();
 	/**
 	 * Example: screenHeight 30 and centerX 21 give 30 - (21 >> 1) = 30 - 10 = 20.
 	 */

@@ -304,7 +304,7 @@ public class HeroPlayer extends Actor {
     }
 
     @Override
-    public void draw(final javax.microedition.b.e g, final int x, final int y) {
+    public void draw(final javax.microedition.graphics.Graphics g, final int x, final int y) {
         this.renderEffects(g, x, y);
         // stats[40] of -1 means no effect. The effect ends itself once advanceState leaves both
         // entries at 0.
@@ -365,13 +365,13 @@ public class HeroPlayer extends Actor {
         }
         if (this.hasFlags(4096)) {
             this.pulseFlash();
-            g.b(this.flashAlpha);
+            g.setStrokeAlpha(this.flashAlpha);
             final SpriteSheet spriteSet3 = Game.spriteSheets[Game.auraSprite];
             spriteSet3.drawSprite(g, 14, this.auraData[0], x, y, false);
             // Drawn before advancing, so the aura's first frame is shown. The other effects
             // advance first.
             spriteSet3.advanceState((short) 14, this.auraData);
-            g.b(255);
+            g.setStrokeAlpha(255);
         }
     }
 
@@ -616,7 +616,7 @@ public class HeroPlayer extends Actor {
      * Each of the three slot effects uses state levelShorts[i] and stops when its vector advances
      * to all zeros.
      */
-    public void renderEffects(final javax.microedition.b.e g, final int x, final int y) {
+    public void renderEffects(final javax.microedition.graphics.Graphics g, final int x, final int y) {
         for (int i = 0; i < 3; ++i) {
             if (this.slotPending[i]) {
                 final SpriteSheet spriteSet = Game.spriteSheets[Game.spriteIndex];

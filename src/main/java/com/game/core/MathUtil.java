@@ -5,8 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.b.e;
-import javax.microedition.b.f;
+import javax.microedition.graphics.Graphics;
+import javax.microedition.graphics.Picture;
 
 /**
  * Static geometry, random, stream and small drawing helpers.
@@ -217,17 +217,17 @@ public class MathUtil {
     }
 
     // font is a strip of 11 glyphs "0123456789-"; rect is {x, y, width, height}.
-    public static void drawDigits(e g, f font, String text, int[] rect) {
+    public static void drawDigits(Graphics g, Picture font, String text, int[] rect) {
         if (text == null || text.length() == 0) {
             return;
         }
         if (font == null) {
-            g.a(text, rect[0] + rect[2] / 2, rect[1], 17);
+            g.drawString(text, rect[0] + rect[2] / 2, rect[1], 17);
             return;
         }
         String glyphs = "0123456789-";
-        int glyphW = font.b() / 11;
-        int glyphH = font.c();
+        int glyphW = font.getWidth() / 11;
+        int glyphH = font.getHeight();
         int cellW = rect[2] / text.length();
         int drawY = rect[1] + (rect[3] - glyphH) / 2;
         for (int i = 0; i < text.length(); i++) {
@@ -236,19 +236,19 @@ public class MathUtil {
                 continue;
             }
             int drawX = rect[0] + i * cellW + (cellW - glyphW) / 2;
-            g.a(font, index * glyphW, 0, glyphW, glyphH, 0, (float) drawX, (float) drawY, 20, 1.0f, 0.0f);
+            g.drawRegion(font, index * glyphW, 0, glyphW, glyphH, 0, (float) drawX, (float) drawY, 20, 1.0f, 0.0f);
         }
     }
 
-    public static void drawOutlinedText(e g, String text, int x, int y, int anchor, int color, int outlineColor) {
-        int oldColor = g.a();
-        g.a(outlineColor);
-        g.a(text, x - 1, y, anchor);
-        g.a(text, x + 1, y, anchor);
-        g.a(text, x, y - 1, anchor);
-        g.a(text, x, y + 1, anchor);
-        g.a(color);
-        g.a(text, x, y, anchor);
-        g.a(oldColor);
+    public static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int color, int outlineColor) {
+        int oldColor = g.getColor();
+        g.setColor(outlineColor);
+        g.drawString(text, x - 1, y, anchor);
+        g.drawString(text, x + 1, y, anchor);
+        g.drawString(text, x, y - 1, anchor);
+        g.drawString(text, x, y + 1, anchor);
+        g.setColor(color);
+        g.drawString(text, x, y, anchor);
+        g.setColor(oldColor);
     }
 }

@@ -193,7 +193,7 @@ public class Screen {
     /**
      * Draws the queued items by y, then z, then queue order, and empties the queue.
      */
-    public static void drawSortItems(javax.microedition.b.e g) {
+    public static void drawSortItems(javax.microedition.graphics.Graphics g) {
         int count = itemCount;
         try {
             Arrays.sort(itemKeys, 0, count);

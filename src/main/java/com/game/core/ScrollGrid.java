@@ -1,8 +1,8 @@
 package com.game.core;
 
 import java.util.Vector;
-import javax.microedition.b.e;
-import javax.microedition.b.f;
+import javax.microedition.graphics.Graphics;
+import javax.microedition.graphics.Picture;
 
 /**
  * Grid of item cells that scrolls or pages inside bounds, which is read as {x, y, width, height}.
@@ -48,9 +48,9 @@ public class ScrollGrid {
 	private int columns;
 	private int rows;
 
-	private f[ ] arrows = null;
+	private Picture[ ] arrows = null;
 
-	public void setImages(f[] images) {
+	public void setImages(Picture[] images) {
 		arrows = images;
 	}
 
@@ -116,7 +116,7 @@ public class ScrollGrid {
 		}
 	}
 
-	public void draw(e g) {
+	public void draw(Graphics g) {
 		switch (layout) {
 		case 0:
 			drawBottomArrows(g);
@@ -137,11 +137,11 @@ public class ScrollGrid {
 	 * Draws one dot per page, centred on the midpoint of the right edge, with arrows[1] marking
 	 * the current page. With one page or fewer, nothing is drawn.
 	 */
-	private void drawRightDots(e g) {
+	private void drawRightDots(Graphics g) {
 		if (arrows == null || pageCount <= 1) {
 			return;
 		}
-		final int dotHeight = arrows[0].c();
+		final int dotHeight = arrows[0].getHeight();
 
 		int offsetX = 0;
 
@@ -156,20 +156,20 @@ public class ScrollGrid {
 
 		for (int i = 0; i < pageCount; i++) {
 			if (pageIndex == i) {
-				g.a(arrows[1], bounds[0] + bounds[2] - 2, bounds[1] + bounds[3] / 2 + i * dotHeight + offsetX,
+				g.drawImage(arrows[1], bounds[0] + bounds[2] - 2, bounds[1] + bounds[3] / 2 + i * dotHeight + offsetX,
 						10);
 			} else {
-				g.a(arrows[0], bounds[0] + bounds[2] - 2, bounds[1] + bounds[3] / 2 + i * dotHeight + offsetX,
+				g.drawImage(arrows[0], bounds[0] + bounds[2] - 2, bounds[1] + bounds[3] / 2 + i * dotHeight + offsetX,
 						10);
 			}
 		}
 	}
 
-	private void drawBottomDots(e g) {
+	private void drawBottomDots(Graphics g) {
 		if (arrows == null || pageCount <= 1) {
 			return;
 		}
-		final int dotWidth = arrows[0].b();
+		final int dotWidth = arrows[0].getWidth();
 
 		int offsetX = 0;
 
@@ -182,10 +182,10 @@ public class ScrollGrid {
 
 		for (int i = 0; i < pageCount; i++) {
 			if (pageIndex == i) {
-				g.a(arrows[1], bounds[0] + bounds[2] / 2 + i * dotWidth + offsetX,
+				g.drawImage(arrows[1], bounds[0] + bounds[2] / 2 + i * dotWidth + offsetX,
 						bounds[1] + bounds[3]	- 2, 33);
 			} else {
-				g.a(arrows[0], bounds[0] + bounds[2] / 2 + i * dotWidth + offsetX,
+				g.drawImage(arrows[0], bounds[0] + bounds[2] / 2 + i * dotWidth + offsetX,
 						bounds[1] + bounds[3] - 2, 33);
 			}
 		}
@@ -195,12 +195,12 @@ public class ScrollGrid {
 	 * Slides arrows[1] along arrows[0] in proportion to position. This only runs when there are
 	 * more items than visible slots, which also keeps the divisor below above zero.
 	 */
-	private void drawBottomArrows(e g) {
+	private void drawBottomArrows(Graphics g) {
 		if (arrows == null || itemCount <= visibleCount) {
 			return;
 		}
 
-		final int leftAvailWidth = arrows[0].b() - arrows[1].b();
+		final int leftAvailWidth = arrows[0].getWidth() - arrows[1].getWidth();
 
 		final short axisLeftX = bounds[0];
 		final int axisX = axisLeftX + (bounds[2] - leftAvailWidth) / 2;
@@ -212,17 +212,17 @@ public class ScrollGrid {
 
 		arrowsX = arrowsX > leftAvailWidth ? leftAvailWidth : arrowsX;
 
-		g.a(arrows[0], bounds[0] + bounds[2] / 2, bounds[1] + bounds[3] - arrows[1].c() / 2,
+		g.drawImage(arrows[0], bounds[0] + bounds[2] / 2, bounds[1] + bounds[3] - arrows[1].getHeight() / 2,
 				3);
-		g.a(arrows[1], arrowsX + axisX	, bounds[1] + bounds[3] - arrows[1].c() / 2,
+		g.drawImage(arrows[1], arrowsX + axisX	, bounds[1] + bounds[3] - arrows[1].getHeight() / 2,
 				3);
 	}
 
-	private void drawRightArrows(e g) {
+	private void drawRightArrows(Graphics g) {
 		if (arrows == null || itemCount <= visibleCount)
 			return;
 
-		final int topAvailHeight = arrows[0].c() - arrows[1].c();
+		final int topAvailHeight = arrows[0].getHeight() - arrows[1].getHeight();
 
 		final short axisLeftY = bounds[1];
 		final int axisY = axisLeftY + (bounds[3] - topAvailHeight) / 2;
@@ -230,9 +230,9 @@ public class ScrollGrid {
 		int arrowsY = position * topAvailHeight * 10 / (itemCount - visibleCount) / 10;
 		arrowsY = arrowsY > topAvailHeight ? topAvailHeight : arrowsY;
 
-		g.a(arrows[0], bounds[0] + bounds[2] - arrows[1].b() / 2,
+		g.drawImage(arrows[0], bounds[0] + bounds[2] - arrows[1].getWidth() / 2,
 				bounds[1] + bounds[3] / 2, 3);
-		g.a(arrows[1], bounds[0] + bounds[2] - arrows[1].b() / 2,
+		g.drawImage(arrows[1], bounds[0] + bounds[2] - arrows[1].getWidth() / 2,
 				arrowsY + axisY, 3);
 	}
 

@@ -4,7 +4,7 @@ public class Soldier extends Mobile {
    public static final short[][] frameTable = new short[][]{{ 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 6, 6, 7, 8, 9, 9, 10, 11 }, { 15, 15, 16, 17, 18, 18, 19, 20 }, { 12, 12, 13, 14 }, { 21, 21, 22, 23 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }, { 3, 3, 4, 5 }};
 
    @Override
-   public void draw(javax.microedition.b.e g, int l, int t) {
+   public void draw(javax.microedition.graphics.Graphics g, int l, int t) {
       super.draw(g, l, t);
    }
 

@@ -1,9 +1,9 @@
 package com.game.core;
 
 public class Sprite {
-	private javax.microedition.b.f image;
-	private javax.microedition.b.f flippedImage;
-	private javax.microedition.b.f altImage;
+	private javax.microedition.graphics.Picture image;
+	private javax.microedition.graphics.Picture flippedImage;
+	private javax.microedition.graphics.Picture altImage;
 	private int startX;
 	private int startY;
 	private int endX;
@@ -31,7 +31,7 @@ public class Sprite {
 	private Callback onFinish;
 	private boolean finishing;
 	public static Sprite sprites[] = new Sprite[2];
-	public static javax.microedition.b.f titleImage;
+	public static javax.microedition.graphics.Picture titleImage;
 	public static String titleText = "";
 	public static boolean hudVisible = false;
 	
@@ -109,36 +109,36 @@ public class Sprite {
 	 * The left half of the picture is the normal image and the right half the pressed one; a
 	 * 200-wide picture gives two 100-wide images.
 	 */
-	static Sprite create(javax.microedition.b.f picture)
+	static Sprite create(javax.microedition.graphics.Picture picture)
 	{
-		return createCustom(picture, 0, 0, picture.b() / 2, picture.c(), picture, picture.b() / 2, 0, picture.b() / 2, picture.c());
+		return createCustom(picture, 0, 0, picture.getWidth() / 2, picture.getHeight(), picture, picture.getWidth() / 2, 0, picture.getWidth() / 2, picture.getHeight());
 	}
 	
-	static Sprite createCustom(javax.microedition.b.f picture, int startX, int startY, int width, int height, javax.microedition.b.f altImage, int startX2, int startY2, int width2, int height2)
+	static Sprite createCustom(javax.microedition.graphics.Picture picture, int startX, int startY, int width, int height, javax.microedition.graphics.Picture altImage, int startX2, int startY2, int width2, int height2)
 	{
 		Sprite sprite = new Sprite();
-		sprite.image = javax.microedition.b.f.a(picture, startX, startY, width, height, 0);
+		sprite.image = javax.microedition.graphics.Picture.crop(picture, startX, startY, width, height, 0);
 		sprite.bounds = (new short[] {
 			(short)startX, (short)startY, (short)width, (short)height
 		});
-		sprite.flippedImage = javax.microedition.b.f.a(altImage, startX2, startY2, width2, height2, 0);
+		sprite.flippedImage = javax.microedition.graphics.Picture.crop(altImage, startX2, startY2, width2, height2, 0);
 		sprite.altImage = sprite.flippedImage;
 		return sprite;
 	}
 	
-	static Sprite createSimple(javax.microedition.b.f picture, javax.microedition.b.f altImage)
+	static Sprite createSimple(javax.microedition.graphics.Picture picture, javax.microedition.graphics.Picture altImage)
 	{
 		Sprite sprite = new Sprite();
 		sprite.image = picture;
 		sprite.bounds = (new short[] {
-			0, 0, (short)picture.b(), (short)picture.c()
+			0, 0, (short)picture.getWidth(), (short)picture.getHeight()
 		});
 		sprite.flippedImage = altImage;
 		sprite.altImage = altImage;
 		return sprite;
 	}
 	
-	public static void drawAll(javax.microedition.b.e g, Sprite sprites[])
+	public static void drawAll(javax.microedition.graphics.Graphics g, Sprite sprites[])
 	{
 		for(int i = 0; i < sprites.length; i++)
 			if(sprites[i] != null)
@@ -174,13 +174,13 @@ public class Sprite {
 		return -1;
 	}
 	
-	public static void drawHud(javax.microedition.b.e g)
+	public static void drawHud(javax.microedition.graphics.Graphics g)
 	{
 		if(hudVisible)
 		{
-			g.a(javax.microedition.b.d.a(0, 1, 8));
-			g.a(titleImage, 240, 400, 3);
-			g.a(titleText, 240, 380, 17);
+			g.setFont(javax.microedition.graphics.Font.getFont(0, 1, 8));
+			g.drawImage(titleImage, 240, 400, 3);
+			g.drawString(titleText, 240, 380, 17);
 			drawAll(g, sprites);
 		}
 	}
@@ -335,7 +335,7 @@ public class Sprite {
 	 * Hidden wins over selected and pressed, and the back effect shows only in the plain state.
 	 * Movement advances after drawing.
 	 */
-	public void draw(javax.microedition.b.e g)
+	public void draw(javax.microedition.graphics.Graphics g)
 	{
 		if(disabled)
 			return;
@@ -343,16 +343,16 @@ public class Sprite {
 		int i = nextBlinkOffset();
 		if(hidden)
 		{
-			g.a(altImage, x, y + i, 3);
+			g.drawImage(altImage, x, y + i, 3);
 		} else
 		if(selected && pressed)
 		{
-			g.a(image, x, y + i, 3);
+			g.drawImage(image, x, y + i, 3);
 		} else
 		{
 			if(pressed || selected)
 			{
-				AnimatedSprite.drawImage(g, flippedImage, 0, 0, flippedImage.b(), flippedImage.c(), x, y + i, 3, 0, scale, 0.0F);
+				AnimatedSprite.drawImage(g, flippedImage, 0, 0, flippedImage.getWidth(), flippedImage.getHeight(), x, y + i, 3, 0, scale, 0.0F);
 			} else
 			{
 				if(backEffect != null)
@@ -361,7 +361,7 @@ public class Sprite {
 					backEffect.update();
 				} else
 				{
-					g.a(image, x, y + i, 3);
+					g.drawImage(image, x, y + i, 3);
 				}
 			}
 		}
@@ -373,7 +373,7 @@ public class Sprite {
 		update();
 	}
 	
-	public void drawAt(javax.microedition.b.e g, int i, int j)
+	public void drawAt(javax.microedition.graphics.Graphics g, int i, int j)
 	{
 		x = i;
 		y = j;
@@ -395,7 +395,7 @@ public class Sprite {
 		});
 	}
 	
-	public void setActiveImage(javax.microedition.b.f picture)
+	public void setActiveImage(javax.microedition.graphics.Picture picture)
 	{
 		altImage = picture;
 	}

@@ -173,15 +173,15 @@ public class SpriteSheet {
         return stripBytes[action];
     }
 
-    public void drawSprite(javax.microedition.b.e g, int action, int frame, int x, int y, boolean flip) {
+    public void drawSprite(javax.microedition.graphics.Graphics g, int action, int frame, int x, int y, boolean flip) {
         drawSprite(g, action, frame, x, y, flip, 1.0F, 0.0F);
     }
 
-    public void drawSprite(javax.microedition.b.e g, int action, int frame, int x, int y, boolean flip, float scale, float rotation) {
+    public void drawSprite(javax.microedition.graphics.Graphics g, int action, int frame, int x, int y, boolean flip, float scale, float rotation) {
         drawSprite(g, action, frame, x, y, flip, this.states, scale, rotation);
     }
 
-    public void drawSprite(javax.microedition.b.e g, int action, int frame, int x, int y, boolean flip, short[] partStates) {
+    public void drawSprite(javax.microedition.graphics.Graphics g, int action, int frame, int x, int y, boolean flip, short[] partStates) {
         drawSprite(g, action, frame, x, y, flip, partStates, 1.0F, 0.0F);
     }
 
@@ -190,7 +190,7 @@ public class SpriteSheet {
      * effect for later drawFrame and drawPartFrame calls until the next drawSprite. A null
      * partStates uses the sheet's own states, which keep every original frame while they are zero.
      */
-    public void drawSprite(javax.microedition.b.e g, int action, int frame, int x, int y, boolean flip, short[] partStates, float scale, float rotation) {
+    public void drawSprite(javax.microedition.graphics.Graphics g, int action, int frame, int x, int y, boolean flip, short[] partStates, float scale, float rotation) {
         if (partStates == null) {
             partStates = this.states;
         }
@@ -211,7 +211,7 @@ public class SpriteSheet {
         drawFrame(g, action, frame, x, y, flip, scale, rotation);
     }
 
-    public void drawPartFrame(javax.microedition.b.e g, int part, int x, int y, boolean flip) {
+    public void drawPartFrame(javax.microedition.graphics.Graphics g, int part, int x, int y, boolean flip) {
         for (int k = 0; k < tileCounts[part]; k++) {
             int index = startIndex[part] + k;
             // Tile word layout: transform in bits 28-30, entries index in 18-27, x offset in 9-17,
@@ -259,12 +259,12 @@ public class SpriteSheet {
         }
     }
 
-    public void drawAnimation(javax.microedition.b.e g, int action, short[] animState, int x, int y, boolean flip) {
+    public void drawAnimation(javax.microedition.graphics.Graphics g, int action, short[] animState, int x, int y, boolean flip) {
         drawFrame(g, action, animState[0], x, y, flip);
         advanceState((short) action, animState);
     }
 
-    public void drawAnimation(javax.microedition.b.e g, int action, short[] animState, int x, int y, boolean flip, float scale, float rotation) {
+    public void drawAnimation(javax.microedition.graphics.Graphics g, int action, short[] animState, int x, int y, boolean flip, float scale, float rotation) {
         drawFrame(g, action, animState[0], x, y, flip, scale, rotation);
         advanceState((short) action, animState);
     }
@@ -272,7 +272,7 @@ public class SpriteSheet {
     /**
      * Unlike the overloads above, this one does not advance animState.
      */
-    public void drawAnimation(javax.microedition.b.e g, int action, short[] animState, int x, int y, boolean flip, short[] partStates) {
+    public void drawAnimation(javax.microedition.graphics.Graphics g, int action, short[] animState, int x, int y, boolean flip, short[] partStates) {
         drawSprite(g, action, animState[0], x, y, flip, partStates);
     }
 
@@ -345,11 +345,11 @@ public class SpriteSheet {
         return frameData[lengths[action] + ((frame << 1) + 1)] & 0xf;
     }
 
-    public void drawFrame(javax.microedition.b.e g, int action, int frame, int x, int y, boolean flip) {
+    public void drawFrame(javax.microedition.graphics.Graphics g, int action, int frame, int x, int y, boolean flip) {
         drawFrame(g, action, frame, x, y, flip, 1.0F, 0.0F);
     }
 
-    public void drawFrame(javax.microedition.b.e g, int action, int frame, int x, int y, boolean flip, float scale, float rotation) {
+    public void drawFrame(javax.microedition.graphics.Graphics g, int action, int frame, int x, int y, boolean flip, float scale, float rotation) {
         int part = this.frameData[this.lengths[action] + (frame << 1)] >> 0 & 0x3ff;
         for (int k = 0; k < tileCounts[part]; k++) {
             int index = this.startIndex[part] + k;

@@ -79,7 +79,7 @@ public class Tower extends Actor
     }
     
     @Override
-    public void draw(final javax.microedition.b.e g, final int n, int n2) {
+    public void draw(final javax.microedition.graphics.Graphics g, final int n, int n2) {
         if (this.attrs[3] == 8) {
             super.draw(g, n, n2);
         }
@@ -113,11 +113,11 @@ public class Tower extends Actor
                         final int abs = Math.abs(n4 - n6);
                         final int abs2 = Math.abs(n5 - n7);
                         // Clip to a circle reaching from the tower to its target
-                        g.a(n4, n5, (float)Math.sqrt(abs * abs + abs2 * abs2), Region.Op.INTERSECT);
+                        g.clipCircle(n4, n5, (float)Math.sqrt(abs * abs + abs2 * abs2), Region.Op.INTERSECT);
                         final float n8 = (float)Math.toDegrees(HeroPlayer.angleBetween(n4, n5, n6, n7)) + 90.0f;
                         final short n9 = this.attrs[6];
                         Game.spriteSheets[n9].drawAnimation(g, 3, this.hitOffset, n4, n5, this.attrs[15] == 1, 1.0f, n8);
-                        g.c(0, 0, 480, 800);
+                        g.setClip(0, 0, 480, 800);
                         break;
                     }
                     break;

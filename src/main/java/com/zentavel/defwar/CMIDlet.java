@@ -8,7 +8,7 @@ import com.stats.agent.StatsAgent;
 
 import java.util.Locale;
 
-import javax.microedition.b.c;
+import javax.microedition.graphics.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class CMIDlet extends MIDlet
@@ -46,7 +46,7 @@ public class CMIDlet extends MIDlet
 			display = new Game();
 		}
 
-		c.a(CMIDlet.midlet).a(display);
+		Display.getDisplay(CMIDlet.midlet).setCurrent(display);
 		
 		Debug0.showDebug0();
 	}

@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import javax.microedition.a.a_2;
+import javax.microedition.exception.MicroEditionException;
 
 /**
  * The MIDlet life cycle over an Android activity: startApp runs on resume, pauseApp on pause and
@@ -26,7 +26,7 @@ public abstract class MIDlet extends Activity {
 	public static String packageName;
 
 	// the view on screen
-	public static javax.microedition.b.a_2 myView;
+	public static javax.microedition.graphics.Canvas myView;
 
 	// 0 default, 1 Chinese
 	public static int languageType = 0;
@@ -64,7 +64,7 @@ public abstract class MIDlet extends Activity {
 		super.onPause();
 		pauseApp();
 		if (myView != null) {
-			myView.b();
+			myView.hideNotify();
 		}
 	}
 
@@ -75,23 +75,23 @@ public abstract class MIDlet extends Activity {
 	}
 
 	// shows the view full screen; the view hidden before is told so, and the new one is shown
-	public void setCurrent(javax.microedition.b.a_2 view) {
+	public void setCurrent(javax.microedition.graphics.Canvas view) {
 		if (myView != null && myView != view) {
-			myView.b();
+			myView.hideNotify();
 		}
 		myView = view;
 		if (view.getParent() == null) {
 			setContentView(view);
 		}
 		view.requestFocus();
-		view.a();
+		view.showNotify();
 	}
 
-	public void platformRequest(String url) throws a_2 {
+	public void platformRequest(String url) throws MicroEditionException {
 		try {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} catch (ActivityNotFoundException e) {
-			throw new a_2();
+			throw new MicroEditionException();
 		}
 	}
 

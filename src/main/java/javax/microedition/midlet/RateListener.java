@@ -2,7 +2,7 @@ package javax.microedition.midlet;
 
 import android.content.DialogInterface;
 
-import javax.microedition.a.a_2;
+import javax.microedition.exception.MicroEditionException;
 
 class RateListener implements DialogInterface.OnClickListener {
 	
@@ -19,7 +19,7 @@ class RateListener implements DialogInterface.OnClickListener {
 		try {
 			final String url = "market://details?id=" + MIDlet.packageName;
 			midlet.platformRequest(url);
-		} catch (final a_2 e) {
+		} catch (final MicroEditionException e) {
 			e.printStackTrace();
 		}
 	}

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 
 import com.zentavel.defwar.CMIDlet;
 
-import javax.microedition.b.e;
+import javax.microedition.graphics.Graphics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +32,7 @@ public abstract class GameTestBase {
 		// the game's loop starts on resume: it is stopped at once, and ticks are stepped here
 		controller = Robolectric.buildActivity(CMIDlet.class).create().start().postCreate(null).resume();
 		game = CMIDlet.display;
-		game.b();
+		game.hideNotify();
 		controller.visible();
 		for (int i = 0; i < 400 && Game.state == 0; i++) {
 			while (Game.loadProgress < 100) {
@@ -61,7 +61,7 @@ public abstract class GameTestBase {
 	protected Bitmap paint() {
 		Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(screen);
-		game.a(new e(canvas));
+		game.paint(new Graphics(canvas));
 		return screen;
 	}
 

@@ -40,7 +40,7 @@ public class GameplayTest extends GameTestBase {
 	public void loadingShowsItsBarThenTheStageStarts() throws Exception {
 		controller = Robolectric.buildActivity(CMIDlet.class).create().start().postCreate(null).resume();
 		game = CMIDlet.display;
-		game.b();
+		game.hideNotify();
 		while (Game.loadProgress < 100) {
 			Thread.sleep(5);
 		}
@@ -182,27 +182,27 @@ public class GameplayTest extends GameTestBase {
 		HeroPlayer hero = Game.hero;
 		// level 0 costs 110: 100 is short, and the tap does not aim the hero either
 		hero.nudgeTarget(100);
-		game.a(120, 620);
-		game.c(120, 620);
+		game.pointerPressed(120, 620);
+		game.pointerReleased(120, 620);
 		assertEquals(0, tower.stats[0]);
 		assertEquals(100, hero.getMoney());
 		assertEquals(0, hero.attrs[3]);
 		hero.nudgeTarget(200);
-		game.a(120, 620);
-		game.c(120, 620);
+		game.pointerPressed(120, 620);
+		game.pointerReleased(120, 620);
 		assertEquals(1, tower.stats[0]);
 		assertEquals(190, hero.getMoney());
 		// level 1 costs 170; level 2 reaches 350 with its frames of the third column
-		game.a(120, 620);
-		game.c(120, 620);
+		game.pointerPressed(120, 620);
+		game.pointerReleased(120, 620);
 		assertEquals(2, tower.stats[0]);
 		assertEquals(20, hero.getMoney());
 		assertEquals(350, tower.stats[23]);
 		assertEquals(Tower.idleFrames[0][2], tower.attrs[7]);
 		// the last level rises no more
 		hero.nudgeTarget(1000);
-		game.a(120, 620);
-		game.c(120, 620);
+		game.pointerPressed(120, 620);
+		game.pointerReleased(120, 620);
 		assertEquals(2, tower.stats[0]);
 		assertEquals(1020, hero.getMoney());
 	}
@@ -220,8 +220,8 @@ public class GameplayTest extends GameTestBase {
 		assertTrue(played(R.raw.youwin));
 		assertTrue(Sprite.hudVisible);
 		assertEquals(3, Game.stageRatings[0]);
-		game.a(150, 520);
-		game.c(150, 520);
+		game.pointerPressed(150, 520);
+		game.pointerReleased(150, 520);
 		assertEquals(0, Game.state);
 		assertEquals(1, Game.levelId);
 		// the hero goes on into the next stage with what he has
@@ -249,8 +249,8 @@ public class GameplayTest extends GameTestBase {
 			}
 		}
 		assertTrue(white > 1000);
-		game.a(330, 520);
-		game.c(330, 520);
+		game.pointerPressed(330, 520);
+		game.pointerReleased(330, 520);
 		assertEquals(0, Game.state);
 		assertEquals(StageData.waves.length - 1, Game.levelId);
 	}
@@ -266,11 +266,11 @@ public class GameplayTest extends GameTestBase {
 		assertEquals(5, Game.state);
 		assertTrue(played(R.raw.youlost));
 		// no way on after a loss: only the retry
-		game.a(150, 520);
-		game.c(150, 520);
+		game.pointerPressed(150, 520);
+		game.pointerReleased(150, 520);
 		assertEquals(5, Game.state);
-		game.a(330, 520);
-		game.c(330, 520);
+		game.pointerPressed(330, 520);
+		game.pointerReleased(330, 520);
 		assertEquals(0, Game.state);
 		assertEquals(0, Game.levelId);
 		assertNull(Sprite.hudVisible ? Game.hero : null);

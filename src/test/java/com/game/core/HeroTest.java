@@ -28,11 +28,11 @@ public class HeroTest extends GameTestBase {
 		ticks(1);
 		assertTrue(hero.attrs[8] > 240 + 30);
 		assertEquals(1, hero.attrs[15]);
-		game.a(hero.attrs[8], 300);
+		game.pointerPressed(hero.attrs[8], 300);
 		assertEquals(5, hero.attrs[3]);
 		ticks(8);
 		assertTrue(Bullet.activeCount > 0);
-		game.c(hero.attrs[8], 300);
+		game.pointerReleased(hero.attrs[8], 300);
 		assertEquals(0, hero.attrs[3]);
 	}
 
@@ -43,7 +43,7 @@ public class HeroTest extends GameTestBase {
 		soldier.stats[10] = 2000;
 		hero.interactWith(soldier);
 		assertEquals(6, hero.stats[0]);
-		game.a(hero.attrs[8], 300);
+		game.pointerPressed(hero.attrs[8], 300);
 		assertEquals(5, hero.attrs[3]);
 		ticks(8);
 		assertTrue(Bullet.activeCount > 0);
@@ -205,8 +205,8 @@ public class HeroTest extends GameTestBase {
 		WaveSpawner.waveIndex = WaveSpawner.waveCount - 1;
 		Game.stageCleared = true;
 		ticks(12);
-		game.a(150, 520);
-		game.c(150, 520);
+		game.pointerPressed(150, 520);
+		game.pointerReleased(150, 520);
 		while (Game.loadProgress < 100) {
 			Thread.sleep(5);
 		}

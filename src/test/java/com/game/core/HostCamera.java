@@ -7,9 +7,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The host's graphics.Camera: Robolectric's runtime gives it no 3D transform, so f's mirror
+ * The host's graphics.Camera: Robolectric's runtime gives it no 3D transform, so Picture's mirror
  * (a half turn about the y axis) came out empty. This host side turns about y as the device does
- * seen head on, which is exact for the half turn that f uses.
+ * seen head on, which is exact for the half turn that Picture uses.
  */
 @Implements(Camera.class)
 public class HostCamera {

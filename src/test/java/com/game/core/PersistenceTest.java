@@ -31,11 +31,11 @@ public class PersistenceTest extends GameTestBase {
 	}
 
 	private void tapHelpRow(int y) {
-		game.a(300, 70);
-		game.c(300, 70);
+		game.pointerPressed(300, 70);
+		game.pointerReleased(300, 70);
 		ticks(8);
-		game.a(100, y);
-		game.c(100, y);
+		game.pointerPressed(100, y);
+		game.pointerReleased(100, y);
 	}
 
 	@Test

@@ -22,8 +22,8 @@ import com.zentavel.defwar.CMIDlet;
 
 import java.util.Locale;
 
-import javax.microedition.b.e;
-import javax.microedition.b.f;
+import javax.microedition.graphics.Graphics;
+import javax.microedition.graphics.Picture;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.storage.RecordStore;
 
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The platform layer as the game uses it: the activity's life cycle, the exit dialog, records,
- * drawing with e and f.
+ * drawing with Graphics and Picture.
  */
 public class PlatformTest extends GameTestBase {
 
@@ -118,20 +118,20 @@ public class PlatformTest extends GameTestBase {
 	public void imagesAndTextLandWhereTheAnchorsSay() throws Exception {
 		controller = Robolectric.buildActivity(CMIDlet.class).setup();
 		Bitmap screen = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		e g = new e(new Canvas(screen));
-		f image = f.create(20, 10);
-		image.getGraphics().a(0, 0, 20, 10);
+		Graphics g = new Graphics(new Canvas(screen));
+		Picture image = Picture.create(20, 10);
+		image.getGraphics().fillRect(0, 0, 20, 10);
 		// anchor 3 centres the image on the point, 40 puts its bottom-right corner there
-		g.a(image, 100, 100, 3);
+		g.drawImage(image, 100, 100, 3);
 		assertEquals(Color.BLACK, screen.getPixel(91, 96));
 		assertEquals(0, screen.getPixel(89, 100));
-		g.a(image, 50, 50, 40);
+		g.drawImage(image, 50, 50, 40);
 		assertEquals(Color.BLACK, screen.getPixel(31, 41));
 		assertEquals(0, screen.getPixel(51, 45));
 		// a zero alpha byte still means opaque
-		g.a(0xff0000);
-		assertEquals(0xffff0000, g.a());
-		g.a("W", 150, 20, 20);
+		g.setColor(0xff0000);
+		assertEquals(0xffff0000, g.getColor());
+		g.drawString("W", 150, 20, 20);
 		boolean drawn = false;
 		for (int x = 150; x < 170; x++) {
 			for (int y = 20; y < 40; y++) {
@@ -144,14 +144,14 @@ public class PlatformTest extends GameTestBase {
 	@Test
 	public void cropAndTransformsTurnTheImage() throws Exception {
 		controller = Robolectric.buildActivity(CMIDlet.class).setup();
-		f image = f.create(30, 10);
-		f turned = f.a(image, 0, 0, 30, 10, 5);
-		assertEquals(10, turned.b());
-		assertEquals(30, turned.c());
-		f mirrored = f.a(image, 0, 0, 20, 10, 2);
-		assertEquals(20, mirrored.b());
-		assertNotNull(f.a(image.a, 4));
-		assertNull(f.a(image.a, 9));
-		assertEquals(20, f.a(image.a, 2.0f, 0.0f).getHeight());
+		Picture image = Picture.create(30, 10);
+		Picture turned = Picture.crop(image, 0, 0, 30, 10, 5);
+		assertEquals(10, turned.getWidth());
+		assertEquals(30, turned.getHeight());
+		Picture mirrored = Picture.crop(image, 0, 0, 20, 10, 2);
+		assertEquals(20, mirrored.getWidth());
+		assertNotNull(Picture.transform(image.bitmap, 4));
+		assertNull(Picture.transform(image.bitmap, 9));
+		assertEquals(20, Picture.scaleAndRotate(image.bitmap, 2.0f, 0.0f).getHeight());
 	}
 }

@@ -16,7 +16,7 @@ import java.io.FileReader;
 import java.io.OutputStream;
 import java.time.Duration;
 
-import javax.microedition.b.e;
+import javax.microedition.graphics.Graphics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +40,13 @@ public class Play {
 	private Game game;
 	private Bitmap screen;
 	private Canvas canvas;
-	private e graphics;
+	private Graphics graphics;
 
 	@Test
 	public void play() throws Exception {
 		screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(screen);
-		graphics = new e(canvas);
+		graphics = new Graphics(canvas);
 		// the same chances every run
 		MathUtil.random.setSeed(1);
 		// the device plays every sound file it is given
@@ -72,7 +72,7 @@ public class Play {
 		// the game's loop starts on resume: it is stopped at once, and ticks are stepped here
 		controller = Robolectric.buildActivity(CMIDlet.class).create().start().postCreate(null).resume();
 		game = CMIDlet.display;
-		game.b();
+		game.hideNotify();
 		controller.visible();
 		System.out.println("started " + CMIDlet.midlet.getClass().getName() + ", state " + Game.state + ", loading shown " + Game.shownProgress + "%");
 	}
@@ -109,7 +109,7 @@ public class Play {
 			controller.resume();
 			// the loop is back; it is stopped again so that the script keeps stepping the ticks
 			System.out.println("  loop " + (game.isRunning() ? "running" : "stopped") + " after resume");
-			game.b();
+			game.hideNotify();
 			break;
 		case "restart":
 			// the activity is left and the program started again
@@ -140,7 +140,7 @@ public class Play {
 	private void paint() {
 		// the framework's save and restore around a view's draw
 		int saved = canvas.save();
-		game.a(graphics);
+		game.paint(graphics);
 		canvas.restoreToCount(saved);
 	}
 

@@ -17,13 +17,13 @@ import org.junit.Test;
 public class ScreensTest extends GameTestBase {
 
 	private void tap(int x, int y) {
-		game.a(x, y);
-		game.c(x, y);
+		game.pointerPressed(x, y);
+		game.pointerReleased(x, y);
 	}
 
 	private void drag(int x1, int y1, int x2, int y2) {
 		game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
-		game.b(x2, y2);
+		game.pointerDragged(x2, y2);
 		game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x2, y2, 0));
 	}
 

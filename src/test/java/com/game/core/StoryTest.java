@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import javax.microedition.b.e;
+import javax.microedition.graphics.Graphics;
 
 import org.junit.Test;
 
@@ -66,8 +66,8 @@ public class StoryTest extends GameTestBase {
 		ticks(1);
 		Input.rawInput = 0;
 		// two characters a line, breaks before the third and the fifth
-		e g = new e(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-		short[] box = { 0, 0, (short) (2 * g.b().a('a')), 100 };
+		Graphics g = new Graphics(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		short[] box = { 0, 0, (short) (2 * g.getFont().charWidth('a')), 100 };
 		short[] breaks = { 2, 0, 0, 4, 0, 0 };
 		assertEquals(4, dialog().drawText(g, "aaaaaaaa", breaks, 0, 8, 2, box, -1));
 		assertEquals(8, dialog().drawText(g, "aaaaaaaa", breaks, 4, 8, 2, box, -1));

@@ -1,4 +1,4 @@
-package javax.microedition.b;
+package javax.microedition.graphics;
 
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -14,16 +14,16 @@ import java.io.InputStream;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * f
+ * Picture
  */
-public class f {
+public class Picture {
 
 	/**
      * Scales and then rotates a bitmap.
      *
      * @return	a new bitmap, or null if it could not be created
      */
-    public static Bitmap a(Bitmap source, float scaleValue, float angle) {
+    public static Bitmap scaleAndRotate(Bitmap source, float scaleValue, float angle) {
     	// Any exception, including from a null source or a non-positive scale, is swallowed and
     	// null is returned.
     	Bitmap newBitmap = null;
@@ -49,7 +49,7 @@ public class f {
      * 5-7 mirror and then rotate by 180, 270 and 90 degrees.
      * Any other value or a failure gives null.
      */
-	public static Bitmap a(Bitmap source, final int baseSide) {
+	public static Bitmap transform(Bitmap source, final int baseSide) {
 		Bitmap bitmap = null;
 		try {
 			final int width = source.getWidth();
@@ -135,7 +135,7 @@ public class f {
 		return bitmap;
 	}
 	
-	public Bitmap a;
+	public Bitmap bitmap;
 	int width;
 	int height;
 	
@@ -143,10 +143,10 @@ public class f {
 	 * Returns null instead of a picture without a bitmap, so width and height are always set on
 	 * success.
 	 */
-	public static f create(int width, int height) {
-		f picture = new f();		
-		picture.a = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		if(picture.a != null) {
+	public static Picture create(int width, int height) {
+		Picture picture = new Picture();		
+		picture.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		if(picture.bitmap != null) {
 			picture.width = width;
 			picture.height = height;
 		}else {
@@ -155,10 +155,10 @@ public class f {
 		return picture;
 	}
 
-	public static f a(f image,int x, int y, int width,
+	public static Picture crop(Picture image,int x, int y, int width,
         int height, int transform) {
-		f srcImage = new f();		
-		srcImage.a = Bitmap.createBitmap(image.a, x, y, width, height);
+		Picture srcImage = new Picture();		
+		srcImage.bitmap = Bitmap.createBitmap(image.bitmap, x, y, width, height);
 		srcImage.width = width;
 		srcImage.height = height;
 			
@@ -166,45 +166,45 @@ public class f {
 		// 270 turn, and 1, 4 and 7 mirror and rotate.
 		switch(transform){
 			case 1:
-				srcImage.a = f.a(srcImage.a, 5);
-				srcImage.width = srcImage.a.getWidth();
-				srcImage.height = srcImage.a.getHeight();
+				srcImage.bitmap = Picture.transform(srcImage.bitmap, 5);
+				srcImage.width = srcImage.bitmap.getWidth();
+				srcImage.height = srcImage.bitmap.getHeight();
 				break;
 			case 2:
 				// A mirror keeps the size, so width and height are not refreshed here.
-				srcImage.a = f.a(srcImage.a, 4);
+				srcImage.bitmap = Picture.transform(srcImage.bitmap, 4);
 				break;
 			case 3:
-				srcImage.a = f.a(srcImage.a, 2);
+				srcImage.bitmap = Picture.transform(srcImage.bitmap, 2);
 				// Sizes are re-read because 90 and 270 degree turns swap them.
-				srcImage.width = srcImage.a.getWidth();
-				srcImage.height = srcImage.a.getHeight();
+				srcImage.width = srcImage.bitmap.getWidth();
+				srcImage.height = srcImage.bitmap.getHeight();
 				break;
 			case 4:
-				srcImage.a = f.a(srcImage.a, 6);
-				srcImage.width = srcImage.a.getWidth();
-				srcImage.height = srcImage.a.getHeight();
+				srcImage.bitmap = Picture.transform(srcImage.bitmap, 6);
+				srcImage.width = srcImage.bitmap.getWidth();
+				srcImage.height = srcImage.bitmap.getHeight();
                 break;
 			case 5:
-				srcImage.a = f.a(srcImage.a, 1);
-				srcImage.width = srcImage.a.getWidth();
-				srcImage.height = srcImage.a.getHeight();
+				srcImage.bitmap = Picture.transform(srcImage.bitmap, 1);
+				srcImage.width = srcImage.bitmap.getWidth();
+				srcImage.height = srcImage.bitmap.getHeight();
                 break;
 			case 6:
-				srcImage.a = f.a(srcImage.a, 3);
-				srcImage.width = srcImage.a.getWidth();
-				srcImage.height = srcImage.a.getHeight();
+				srcImage.bitmap = Picture.transform(srcImage.bitmap, 3);
+				srcImage.width = srcImage.bitmap.getWidth();
+				srcImage.height = srcImage.bitmap.getHeight();
                 break;
 			case 7:
-				srcImage.a = f.a(srcImage.a, 7);
-				srcImage.width = srcImage.a.getWidth();
-				srcImage.height = srcImage.a.getHeight();
+				srcImage.bitmap = Picture.transform(srcImage.bitmap, 7);
+				srcImage.width = srcImage.bitmap.getWidth();
+				srcImage.height = srcImage.bitmap.getHeight();
                 break;
 			default:
 				break;
 		}
 		
-		if(srcImage.a == null) {
+		if(srcImage.bitmap == null) {
 			srcImage = null;
 		}
 		
@@ -214,47 +214,47 @@ public class f {
 	/**
 	 * Returns null when the bytes do not decode to an image.
 	 */
-	public static f fromBytes(final byte[] buf, final int offset, final int len) {
-		f picture = new f();
-		picture.a = BitmapFactory.decodeByteArray(buf, offset, len);
-		if(picture.a != null) {
-			picture.width = picture.a.getWidth();
-			picture.height = picture.a.getHeight();
+	public static Picture fromBytes(final byte[] buf, final int offset, final int len) {
+		Picture picture = new Picture();
+		picture.bitmap = BitmapFactory.decodeByteArray(buf, offset, len);
+		if(picture.bitmap != null) {
+			picture.width = picture.bitmap.getWidth();
+			picture.height = picture.bitmap.getHeight();
 		}else {
 			picture = null;
 		}
 		return picture;
 	}
 
-	public static f load(String filename) {
-		return f.loadFromAsset(filename);
+	public static Picture load(String filename) {
+		return Picture.loadFromAsset(filename);
 	}
 	
-	public static f loadFromAsset(String filename) {
-		f picture = new f();
-		picture.a = f.readAsset(filename);
-		if(picture.a != null) {
-			picture.width = picture.a.getWidth();
-			picture.height = picture.a.getHeight();
+	public static Picture loadFromAsset(String filename) {
+		Picture picture = new Picture();
+		picture.bitmap = Picture.readAsset(filename);
+		if(picture.bitmap != null) {
+			picture.width = picture.bitmap.getWidth();
+			picture.height = picture.bitmap.getHeight();
 		}else {
 			picture = null;
 		}
 		return picture;
 	}
 	
-	public e getGraphics() {
+	public Graphics getGraphics() {
 		// Each call makes a new Canvas over the same bitmap, clipped to the picture's bounds.
-		final Canvas canvas = new Canvas(a);
-		final e g = new e(canvas);
-		g.d(0, 0, width, height);
+		final Canvas canvas = new Canvas(bitmap);
+		final Graphics g = new Graphics(canvas);
+		g.pushClip(0, 0, width, height);
 		return g;
 	}
 	
-	public int b() {
+	public int getWidth() {
 		return width;
 	}
 	
-	public int c() {
+	public int getHeight() {
 		return height;
 	}
 	

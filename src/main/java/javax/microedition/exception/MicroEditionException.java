@@ -1,12 +1,12 @@
-package javax.microedition.a;
+package javax.microedition.exception;
 
 //通用异常类
-public class a_2 extends Exception {
+public class MicroEditionException extends Exception {
 
 	/**
 	 * This is the only constructor, so instances carry neither a message nor a cause.
 	 */
-	public a_2(){
+	public MicroEditionException(){
 		super();
 	}
 }

@@ -1,12 +1,10 @@
-package javax.microedition.b;
+package javax.microedition.graphics;
 
 import android.app.Activity;
-import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,116 +14,116 @@ import android.view.WindowManager;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Subclasses paint in a(e) and override the empty input hooks. hA and hB are static, so every new
- * view overwrites them with the display size at that moment.
+ * Subclasses paint in paint(Graphics) and override the empty input hooks. screenWidth and
+ * screenHeight are static, so every new view overwrites them with the display size at that moment.
  */
-public abstract class a_2 extends View
+public abstract class Canvas extends View
 {
 
 		// screen width
-		public static  int hA = 0;
+		public static  int screenWidth = 0;
 		
 
 		// screen height
-		public static  int hB = 0;
+		public static  int screenHeight = 0;
 
 	    
 	    // paints the screen with the given graphics
-	    protected abstract void a(e g);
+	    protected abstract void paint(Graphics g);
 	    
-	    private Canvas b_3;
+	    private android.graphics.Canvas lastCanvas;
 	    
-	    private e a;
+	    private Graphics graphics;
 	    
 	    // requests a repaint
-	    public void S(){
+	    public void repaint(){
 	    	postInvalidate();
 	    }
 		
 		
 		
-	    public a_2(){
+	    public Canvas(){
 	    	super(MIDlet.context);
 	        		        
 	        // MIDlet.context must already be an Activity, or this cast fails.
-	        Display display = ((Activity) MIDlet.context).getWindowManager().getDefaultDisplay(); 
+	        android.view.Display display = ((Activity) MIDlet.context).getWindowManager().getDefaultDisplay(); 
 	        
-	        hA = display.getWidth();
-	        hB = display.getHeight();   
+	        screenWidth = display.getWidth();
+	        screenHeight = display.getHeight();   
 			
 			setFocusable(true);
 			setFocusableInTouchMode(true);
 
 			
-			// A software layer keeps Canvas.clipPath working for e's circle clip where hardware
-			// acceleration lacks it.
+			// A software layer keeps Canvas.clipPath working for Graphics' circle clip where
+			// hardware acceleration lacks it.
 			if (Build.VERSION.SDK_INT >= 11) {
 				this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 			
 	    }
 	    
-	    Handler hC = new b(this);
+	    Handler redrawHandler = new RedrawHandler(this);
 		
 		   @Override
-	       public void onDraw(Canvas canvas){
+	       public void onDraw(android.graphics.Canvas canvas){
 	       			
-	       		// The e wrapper is made anew whenever a draw brings another canvas, and is reused
-	       		// while the canvas stays the same.
-	       		if(a==null || b_3 != canvas)
+	       		// The Graphics wrapper is made anew whenever a draw brings another canvas, and is
+	       		// reused while the canvas stays the same.
+	       		if(graphics==null || lastCanvas != canvas)
 	       		{
-	       			a = new e(canvas);
+	       			graphics = new Graphics(canvas);
 	       		}
-	    	    b_3 = canvas;
+	    	    lastCanvas = canvas;
 	       		
-	       		a(a);
+	       		paint(graphics);
 	       }
 		
-		public void a(){
+		public void showNotify(){
 			
 		}
 		
-		public void b(){
+		public void hideNotify(){
 			
 		}
 	    
 	    // key pressed
-	    protected void a(int key)
+	    protected void keyPressed(int key)
 	    {
 	    	
 	    }
 	    
 	    // key released
-	    protected void b(int key)
+	    protected void keyReleased(int key)
 	    {
 	    	
 	    }
 	    
 	    // pointer dragged
-	    protected void b(int x, int y) {
-	    	r(x, y);
+	    protected void pointerDragged(int x, int y) {
+	    	onPointerDragged(x, y);
 	    }
 	    // pointer held, for each touching pointer
-	    protected void b(int id, int x, int y) {
-	    	a(id, x, y);
+	    protected void pointerHeld(int id, int x, int y) {
+	    	onPointerHeld(id, x, y);
 	    }
 	    // pointer pressed
-	    protected void a(int x, int y) {
+	    protected void pointerPressed(int x, int y) {
 	    	
 	    }
 	    // pointer released
-	    protected void c(int x, int y) {
+	    protected void pointerReleased(int x, int y) {
 	    	
 	    }
-	    protected void a(int id, int x, int y) {
+	    protected void onPointerHeld(int id, int x, int y) {
 	    }
-	    protected void r(int x, int y) {
+	    protected void onPointerDragged(int x, int y) {
 
 	    }
 	    
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-			this.a(keyCode);
+			this.keyPressed(keyCode);
 			
 			return super.onKeyDown(keyCode, event);
 		}
@@ -133,7 +131,7 @@ public abstract class a_2 extends View
 		@Override
 		public boolean onKeyUp(int keyCode, KeyEvent event) {
 			
-			this.b(keyCode);
+			this.keyReleased(keyCode);
 			
 			return super.onKeyUp(keyCode, event);
 		}
@@ -152,11 +150,11 @@ public abstract class a_2 extends View
 		
 		
 		// minimum interval between pointer inputs, in milliseconds
-		private static long d = 10L;
+		private static long pointerInterval = 10L;
 		
 		
 		// time after which the next pointer input is handled
-		private static long c_3;
+		private static long nextPointerTime;
 		
 		@Override
 			public boolean onTouchEvent(MotionEvent event) {
@@ -164,32 +162,32 @@ public abstract class a_2 extends View
 				// pointer's up match.
 				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					a((int)event.getX(), (int)event.getY());
+					pointerPressed((int)event.getX(), (int)event.getY());
 				}else if(event.getAction() == MotionEvent.ACTION_MOVE)
 				{
-					if(c_3 < System.currentTimeMillis())
+					if(nextPointerTime < System.currentTimeMillis())
 					{
-						b((int)event.getX(), (int)event.getY());
+						pointerDragged((int)event.getX(), (int)event.getY());
 					}
 				}
 				
-		        // Pointer callbacks run at most once per d ms and for at most 6 pointers. Because
-		        // c_3 is static, every view shares this limit. After an event at 1000, later
-		        // events are skipped up to 1010 and handled from 1011.
-		        if(c_3 < System.currentTimeMillis())
+		        // Pointer callbacks run at most once per pointerInterval ms and for at most 6
+		        // pointers. Because nextPointerTime is static, every view shares this limit. After an
+		        // event at 1000, later events are skipped up to 1010 and handled from 1011.
+		        if(nextPointerTime < System.currentTimeMillis())
 		        {
 		        	int pointerCount = event.getPointerCount() > 6 ? 6 : event.getPointerCount();
 					for(int i=0; i<pointerCount; i++)
 					{
-						b(event.getPointerId(i), (int)event.getX(i), (int)event.getY(i));
+						pointerHeld(event.getPointerId(i), (int)event.getX(i), (int)event.getY(i));
 					}
 					
-					c_3 = System.currentTimeMillis()+d;
+					nextPointerTime = System.currentTimeMillis()+pointerInterval;
 		        }
 			
 				if(event.getAction() == MotionEvent.ACTION_UP)
 				{
-					c((int)event.getX(), (int)event.getY());
+					pointerReleased((int)event.getX(), (int)event.getY());
 				}
 				
 				// Returning true consumes every event, so the view keeps receiving the whole

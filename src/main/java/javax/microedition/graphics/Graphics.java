@@ -1,4 +1,4 @@
-package javax.microedition.b;
+package javax.microedition.graphics;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -7,52 +7,52 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.Region;
 
-public class e
+public class Graphics
 {
-    private Paint b = new Paint();
-    private Canvas a;
-    private d c;
+    private Paint paint = new Paint();
+    private Canvas canvas;
+    private Font font;
 
-    public e(Canvas canvas) {
-        a = canvas;
+    public Graphics(Canvas canvas) {
+        this.canvas = canvas;
 
-        // Setting the default font means c is never null when text drawing reads its ascent.
-        a(d.e());
+        // Setting the default font means font is never null when text drawing reads its ascent.
+        setFont(Font.getDefaultFont());
     }  
     
     // set color, opaque when no alpha is given
-    public void a(int rgb){
+    public void setColor(int rgb){
     	// A zero alpha byte means opaque: 0x00FF0000 becomes 0xFFFF0000, so no fully transparent
     	// color can be set here.
     	if((rgb & 0xFF000000)!=0)
     	{
-            b.setColor(rgb);
+            paint.setColor(rgb);
     	}else
     	{
-    		b.setColor(0xFF000000|rgb);
+    		paint.setColor(0xFF000000|rgb);
     	}
     }
     
-    public void c(int layer)
+    public void setLayer(int layer)
     {
     	
     }
     
     // fill rect
-    public void a(int x,int y,int width ,int height){
+    public void fillRect(int x,int y,int width ,int height){
     	// The paint is shared, so each draw sets the style it needs. width and height become the
     	// right and bottom edges.
-    	b.setStyle(Paint.Style.FILL);
-    	a.drawRect(x, y, x+width, y+height, b);
+    	paint.setStyle(Paint.Style.FILL);
+    	canvas.drawRect(x, y, x+width, y+height, paint);
     }
     
     // draw char
-    public void a(char ch,int x,int y,int anchor){
-    	a("" + ch, x, y, anchor);
+    public void drawChar(char ch,int x,int y,int anchor){
+    	drawString("" + ch, x, y, anchor);
     }
     
     // draw string, anchored by the anchor flags
-    public void a(String str,int x,int y,int anchor){
+    public void drawString(String str,int x,int y,int anchor){
     	// drawText takes y as the baseline. The default case, 17 and 24 treat y as the top and add
     	// the ascent, so size 18 at y 100 draws on baseline 118. The cases 36, 33 and 40 use y as
     	// the baseline.
@@ -60,114 +60,114 @@ public class e
     	{
     	default:
     		{
-    			y += c.c();
-    			b.setTextAlign(Paint.Align.LEFT);
+    			y += font.getAscent();
+    			paint.setTextAlign(Paint.Align.LEFT);
     		}
     		break;
     	case 17:
     		{
-    			y += c.c();
-    			b.setTextAlign(Paint.Align.CENTER);
+    			y += font.getAscent();
+    			paint.setTextAlign(Paint.Align.CENTER);
     		}
     		break;
     	case 24:
     		{
-    			y += c.c();
-    			b.setTextAlign(Paint.Align.RIGHT);
+    			y += font.getAscent();
+    			paint.setTextAlign(Paint.Align.RIGHT);
     		}
     		break;
     	case 36:
     		{
-    			b.setTextAlign(Paint.Align.LEFT);
+    			paint.setTextAlign(Paint.Align.LEFT);
     		}
     		break;
     	case 33:
     		{
-    			b.setTextAlign(Paint.Align.CENTER);
+    			paint.setTextAlign(Paint.Align.CENTER);
     		}
     		break;
     	case 40:
     		{
-    			b.setTextAlign(Paint.Align.RIGHT);
+    			paint.setTextAlign(Paint.Align.RIGHT);
     		}
     		break;
     	}
-        a.drawText(str, x, y, b);
+        canvas.drawText(str, x, y, paint);
     }
     // stroke alpha
-    public void b(int strokeAlpha){
-    	// This also switches to stroke style. The alpha lasts until a(int) next sets a color.
-    	b.setStyle(Paint.Style.STROKE);
-    	b.setAlpha(strokeAlpha);
+    public void setStrokeAlpha(int strokeAlpha){
+    	// This also switches to stroke style. The alpha lasts until setColor next sets a color.
+    	paint.setStyle(Paint.Style.STROKE);
+    	paint.setAlpha(strokeAlpha);
 	}
     // set font
-    public void a(d f){ 
-    	c = f;
-    	b.setTypeface(c.a());
-    	int textSize = c.b();
-    	b.setTextSize(textSize);
+    public void setFont(Font f){ 
+    	font = f;
+    	paint.setTypeface(font.getTypeface());
+    	int textSize = font.getSize();
+    	paint.setTextSize(textSize);
     }
     // font
-    public d b(){
-        return c;
+    public Font getFont(){
+        return font;
     }
     // draw rect
-    public void b(int x,int y,int  width,int height){
-    	b.setStyle(Paint.Style.STROKE);
-    	a.drawRect(x, y, x+width, y+height, b);
+    public void drawRect(int x,int y,int  width,int height){
+    	paint.setStyle(Paint.Style.STROKE);
+    	canvas.drawRect(x, y, x+width, y+height, paint);
     }
         
     // clip rect
-    public void e(int x,int y,int  width,int height){
-    	a.clipRect(x, y, x+width, y+height);
+    public void clipRect(int x,int y,int  width,int height){
+    	canvas.clipRect(x, y, x+width, y+height);
     }
     
     // reset clip
-    public void c(int x,int y,int  width,int height){
-		// This needs an earlier save, such as one from d(...), because Canvas.restore throws when
-		// there is none. The save count ends unchanged.
-		a.restore();
-    	a.save();
-    	a.clipRect(x, y, x+width, y+height);
+    public void setClip(int x,int y,int  width,int height){
+		// This needs an earlier save, such as one from pushClip(...), because Canvas.restore throws
+		// when there is none. The save count ends unchanged.
+		canvas.restore();
+    	canvas.save();
+    	canvas.clipRect(x, y, x+width, y+height);
     }
     
     // push clip
-    public void d(int x,int y,int width,int height){
-    	// Each call adds one save level, and c(...) only replaces the top one.
-    	a.save();
-    	a.clipRect(x, y, x+width, y+height);
+    public void pushClip(int x,int y,int width,int height){
+    	// Each call adds one save level, and setClip(...) only replaces the top one.
+    	canvas.save();
+    	canvas.clipRect(x, y, x+width, y+height);
     }
     
     // clip x
-    public int c(){
-    	return a.getClipBounds().left;
+    public int getClipX(){
+    	return canvas.getClipBounds().left;
     }
     
     // clip y
-    public int d(){
-    	return a.getClipBounds().top;
+    public int getClipY(){
+    	return canvas.getClipBounds().top;
     }
     
     // clip width
-    public int e(){
-    	return a.getClipBounds().width();
+    public int getClipWidth(){
+    	return canvas.getClipBounds().width();
     }
     
     // clip height
-    public int f(){
-    	return a.getClipBounds().height();
+    public int getClipHeight(){
+    	return canvas.getClipBounds().height();
     }
     
     // color
-    public int a(){
-    	return b.getColor();
+    public int getColor(){
+    	return paint.getColor();
     }
     // clip circle
-    public void a(float x,float y,float r,Region.Op op){
+    public void clipCircle(float x,float y,float r,Region.Op op){
     	  Path path = new Path();  
           path.reset();  
           path.addCircle(x, y, r,Path.Direction.CCW);  
-          a.clipPath(path, op);  
+          canvas.clipPath(path, op);  
     }
     
     /**
@@ -178,7 +178,7 @@ public class e
      * @param y2
      * @return
      */
-    public static double a(float x1, float y1, float x2, float y2)
+    public static double angleBetween(float x1, float y1, float x2, float y2)
     {
     	// Returns radians in [-π, π] with y growing downward, so (0,0) to (0,10) gives π/2. Equal
     	// points give NaN.
@@ -201,14 +201,14 @@ public class e
      * @param angle
      * @return
      */
-    public static double[] a(float originX, float originY, float range, double angle)
+    public static double[] pointOnCircle(float originX, float originY, float range, double angle)
     {
     	// The angle is in radians, so origin (5,5), range 10 and angle π/2 give about (5,15).
     	return new double[]{(float)(range*Math.cos(angle))+originX, (float)(range*Math.sin(angle))+originY};
     }
 
-    // draw image, anchored by the anchor flags; b() is the image width, c() its height
-    public void a(f image, int x, int y, int anchor)
+    // draw image, anchored by the anchor flags; getWidth() is the image width, getHeight() its height
+    public void drawImage(Picture image, int x, int y, int anchor)
     {
     	// The default case takes x and y as the top-left corner. Halves use int division, so width
     	// 7 shifts by 3.
@@ -218,113 +218,113 @@ public class e
     		break;
     	case 17:
     		{
-    			x -= image.b()/2;
+    			x -= image.getWidth()/2;
     		}
     		break;
     	case 24:
     		{
-    			x -= image.b();
+    			x -= image.getWidth();
     		}
     		break;
     	case 6:
     		{
-    			y -= image.c()/2;
+    			y -= image.getHeight()/2;
     		}
     		break;
     	case 36:
     		{
-    			y -= image.c();
+    			y -= image.getHeight();
     		}
     		break;
     	case 33:
     		{
-    			x -= image.b()/2;
-    			y -= image.c();
+    			x -= image.getWidth()/2;
+    			y -= image.getHeight();
     		}
     		break;
     	case 40:
     		{
-    			x -= image.b();
-    			y -= image.c();
+    			x -= image.getWidth();
+    			y -= image.getHeight();
     		}
     		break;
     	case 10:
     		{
-    			x -= image.b();
-    			y -= image.c()/2;
+    			x -= image.getWidth();
+    			y -= image.getHeight()/2;
     		}
     		break;
     	case 3:
     		{
-    			x -= image.b()/2;
-    			y -= image.c()/2;
+    			x -= image.getWidth()/2;
+    			y -= image.getHeight()/2;
     		}
     		break;
     	}
     	
-        a.drawBitmap(image.a, x, y, b);
+        canvas.drawBitmap(image.bitmap, x, y, paint);
     }
     
     // draw image scaled into the given area
-    public void a(f image,int x,int y,int tox,int toy)
+    public void drawImageScaled(Picture image,int x,int y,int tox,int toy)
     {
         // setFlags leaves anti-aliasing as the only flag, so bitmap filtering must be set after
         // it. Both settings stay on for later draws. tox and toy are edges, not sizes.
-        b.setAntiAlias(true);   
-        b.setFlags(Paint.ANTI_ALIAS_FLAG);    
+        paint.setAntiAlias(true);   
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);    
         //设置渲染模式   
-        b.setFilterBitmap(true);  
+        paint.setFilterBitmap(true);  
         // 绘制指定范围的图片  
-        a.drawBitmap(image.a, null, new Rect(x,y,tox,toy), b);  
+        canvas.drawBitmap(image.bitmap, null, new Rect(x,y,tox,toy), paint);  
     }
 
 
     // draw region, transformed, scaled and rotated
-    public void a(f image,int srcx,int srcy,int width,  
+    public void drawRegion(Picture image,int srcx,int srcy,int width,  
             int height,int transform,float toX, float toY, int anchor,float scale,float rotate)
     {
     	Bitmap src;
     	
     	// A region covering the whole image uses the bitmap itself and ignores srcx and srcy. Any
     	// other region is copied and must lie inside the image.
-    	if(image.b()==width&&image.c()==height)
+    	if(image.getWidth()==width&&image.getHeight()==height)
     	{
-    		src = image.a;
+    		src = image.bitmap;
     	}
     	else
     	{
-    		src = Bitmap.createBitmap(image.a, srcx, srcy, width, height);
+    		src = Bitmap.createBitmap(image.bitmap, srcx, srcy, width, height);
     	}
     	
-    	// f.a(Bitmap, int) numbers its transforms differently
+    	// Picture.transform(Bitmap, int) numbers its transforms differently
         switch(transform){          
            // Values outside 1 to 7 leave src untransformed.
            case 1:
-          	 src = f.a(src,5);
+          	 src = Picture.transform(src,5);
               break;
            case 2:
-          	 src = f.a(src,4);
+          	 src = Picture.transform(src,4);
               break;
            case 3:
-          	 src = f.a(src,2);
+          	 src = Picture.transform(src,2);
               break;
            case 4:
-          	 src = f.a(src,6);
+          	 src = Picture.transform(src,6);
               break;
            case 5:
-          	 src = f.a(src,1);
+          	 src = Picture.transform(src,1);
               break;
            case 6:
-          	 src = f.a(src,3);
+          	 src = Picture.transform(src,3);
               break;
            case 7:
-          	 src = f.a(src,7);
+          	 src = Picture.transform(src,7);
               break;
         }
         
         if(scale!=1f||rotate!=0f)
         {
-          src = f.a(src,scale,rotate);
+          src = Picture.scaleAndRotate(src,scale,rotate);
           
           int dstWidth = src.getWidth();
           int dstHeight = src.getHeight();
@@ -396,9 +396,9 @@ public class e
         	// gives (20,0), and rotate 90 turns that into about (0,20).
         	if(x!=0||y!=0)
         	{
-	        	double rt = a(0f, 0f, x, y)+Math.toRadians(rotate);
+	        	double rt = angleBetween(0f, 0f, x, y)+Math.toRadians(rotate);
 	        	
-	        	double [] offset = a(0f, 0f, (float) Math.sqrt( Math.pow(x, 2) + Math.pow(y, 2) ), rt);
+	        	double [] offset = pointOnCircle(0f, 0f, (float) Math.sqrt( Math.pow(x, 2) + Math.pow(y, 2) ), rt);
 	        	
 	        	toX += (float)offset[0];
 	        	toY += (float)offset[1];
@@ -468,7 +468,7 @@ public class e
         	}
         }
         
-        a.drawBitmap(src,toX,toY,b);
+        canvas.drawBitmap(src,toX,toY,paint);
     }    
     	
 }

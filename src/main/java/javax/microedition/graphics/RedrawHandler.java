@@ -1,21 +1,21 @@
-package javax.microedition.b;
+package javax.microedition.graphics;
 
 import android.os.Handler;
 import android.os.Message;
 
 import javax.microedition.midlet.MIDlet;
 
-class b extends Handler {
+class RedrawHandler extends Handler {
 	
-	final a_2 a;
+	final Canvas view;
 	
-	b(a_2 view){
-		this.a=view;
+	RedrawHandler(Canvas view){
+		this.view=view;
 	}
 	
 	@Override
 	public void handleMessage(Message msg) {
-		// Only message 0 is acted on, and it redraws MIDlet.myView rather than a.
+		// Only message 0 is acted on, and it redraws MIDlet.myView rather than view.
 		switch (msg.what) {
 			case 0:
 			{
