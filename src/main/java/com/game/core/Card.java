@@ -28,15 +28,15 @@ public class Card {
 			item.attributes[3] = (short) (kind << 12 | id);
 			if (item.attributes[0] == 0) {
 				// Copies 12 shorts, so each base row needs at least that many.
-				System.arraycopy(GameData2.baseStats0[item.attributes[1]], 0,
+				System.arraycopy(GameData.baseStats0[item.attributes[1]], 0,
 						item.data, 0, item.data.length);
 				item.attributes[4] = (short) 1;
 				item.attributes[5] = (short) 3;
 			} else if (item.attributes[0] == 1) {
-				System.arraycopy(GameData2.baseStats1[item.attributes[1]], 0,
+				System.arraycopy(GameData.baseStats1[item.attributes[1]], 0,
 						item.data, 0, item.data.length);
 			} else if (item.attributes[0] == 2) {
-				System.arraycopy(GameData2.rowStats[item.attributes[1]], 0,
+				System.arraycopy(GameData.rowStats[item.attributes[1]], 0,
 						item.data, 0, item.data.length);
 			}
 		}
@@ -54,30 +54,30 @@ public class Card {
 		int pos = 0;
 		// All three tables are read whatever kind is asked for, so classId must be valid in each.
 		// Kinds other than 0-2 return null.
-		int count0 = GameData2.kindIds0[classId].length;
-		int count1 = GameData2.kindIds1[classId].length;
-		int count2 = GameData2.kindIds2[classId].length;
+		int count0 = GameData.kindIds0[classId].length;
+		int count1 = GameData.kindIds1[classId].length;
+		int count2 = GameData.kindIds2[classId].length;
 		Card[] items = null;
 		switch (kind) {
 		case 0:
 			items = new Card[count0];
 			for (int i = 0, j = pos; i < count0; i++, j++) {
 				items[j] = Card.create((short) 0,
-						GameData2.kindIds0[classId][i]);
+						GameData.kindIds0[classId][i]);
 			}
 			break;
 		case 1:
 			items = new Card[count1];
 			for (int i = 0, j = pos; i < count1; i++, j++) {
 				items[j] = Card.create((short) 1,
-						GameData2.kindIds1[classId][i]);
+						GameData.kindIds1[classId][i]);
 			}
 			break;
 		case 2:
 			items = new Card[count2];
 			for (int i = 0, j = pos; i < count2; i++, j++) {
 				items[j] = Card.create((short) 2,
-						GameData2.kindIds2[classId][i]);
+						GameData.kindIds2[classId][i]);
 			}
 		}
 		return items;
@@ -94,13 +94,13 @@ public class Card {
 		short v = -1;
 		switch (attributes[0]) {
 		case 0:
-			v = GameData2.stats0[attributes[1]][id];
+			v = GameData.stats0[attributes[1]][id];
 			break;
 		case 1:
-			v = GameData2.stats1[attributes[1]][id];
+			v = GameData.stats1[attributes[1]][id];
 			break;
 		case 2:
-			v = GameData2.rowInfo[attributes[1]][id];
+			v = GameData.rowInfo[attributes[1]][id];
 		}
 		return v;
 	}
@@ -113,13 +113,13 @@ public class Card {
 		String name = "未命名";
 		switch (attributes[0]) {
 		case 0:
-			name = GameData2.texts0[attributes[1]][0];
+			name = GameData.texts0[attributes[1]][0];
 			break;
 		case 1:
-			name = GameData2.texts1[attributes[1]][0];
+			name = GameData.texts1[attributes[1]][0];
 			break;
 		case 2:
-			name = GameData2.rowTexts[attributes[1]][0];
+			name = GameData.rowTexts[attributes[1]][0];
 			break;
 		}
 		return name;
@@ -129,13 +129,13 @@ public class Card {
 		String desc = "无描述";
 		switch (attributes[0]) {
 		case 0:
-			desc = GameData2.texts0[attributes[1]][1];
+			desc = GameData.texts0[attributes[1]][1];
 			break;
 		case 1:
-			desc = GameData2.texts1[attributes[1]][1];
+			desc = GameData.texts1[attributes[1]][1];
 			break;
 		case 2:
-			desc = GameData2.rowTexts[attributes[1]][1];
+			desc = GameData.rowTexts[attributes[1]][1];
 			break;
 		}
 		return desc;
@@ -145,13 +145,13 @@ public class Card {
 		short v = -1;
 		switch (attributes[0]) {
 		case 0:
-			v = GameData2.stats0[attributes[1]][1];
+			v = GameData.stats0[attributes[1]][1];
 			break;
 		case 1:
-			v = GameData2.stats1[attributes[1]][1];
+			v = GameData.stats1[attributes[1]][1];
 			break;
 		case 2:
-			v = GameData2.rowInfo[attributes[1]][6];
+			v = GameData.rowInfo[attributes[1]][6];
 			break;
 		}
 		return v;
@@ -161,13 +161,13 @@ public class Card {
 		short v = -1;
 		switch (attributes[0]) {
 		case 0:
-			v = GameData2.stats0[attributes[1]][3];
+			v = GameData.stats0[attributes[1]][3];
 			break;
 		case 1:
-			v = GameData2.stats1[attributes[1]][3];
+			v = GameData.stats1[attributes[1]][3];
 			break;
 		case 2:
-			v = GameData2.rowInfo[attributes[1]][1];
+			v = GameData.rowInfo[attributes[1]][1];
 			break;
 		}
 		return v;
@@ -182,11 +182,11 @@ public class Card {
 		short[] data = new short[12];
 		switch (attributes[0]) {
 		case 0:
-			System.arraycopy(GameData2.baseStats0[attributes[1]], 0, data, 0,
-					GameData2.baseStats0[attributes[1]].length);
+			System.arraycopy(GameData.baseStats0[attributes[1]], 0, data, 0,
+					GameData.baseStats0[attributes[1]].length);
 			break;
 		case 1:
-			data = GameData2.baseStats1[attributes[1]];
+			data = GameData.baseStats1[attributes[1]];
 			break;
 		case 2:
 			data = this.data;

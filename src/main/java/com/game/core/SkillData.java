@@ -48,23 +48,23 @@ public class SkillData {
 	}
 
 	public static void loadNames() {
-		int sectionCount = GameData2.groupIds.length;
+		int sectionCount = GameData.groupIds.length;
 		names = new String[sectionCount][];
 		descriptions = new String[sectionCount][];
 		stats = new short[sectionCount][][];
 		for (int i = 0; i < sectionCount; i++) {
-			int rowCount = GameData2.groupIds[i].length;
+			int rowCount = GameData.groupIds[i].length;
 			names[i] = new String[rowCount];
 			descriptions[i] = new String[rowCount];
 			stats[i] = new short[rowCount][];
 			for (int j = 0; j < rowCount; j++) {
-				names[i][j] = GameData2.rowTexts[GameData2.groupIds[i][j]][0];
-				descriptions[i][j] = GameData2.rowTexts[GameData2.groupIds[i][j]][1];
+				names[i][j] = GameData.rowTexts[GameData.groupIds[i][j]][0];
+				descriptions[i][j] = GameData.rowTexts[GameData.groupIds[i][j]][1];
 				// Slot 12 holds rowInfo column 8, so rowStats rows need at least 12 values.
 				stats[i][j] = new short[13];
-				System.arraycopy(GameData2.rowStats[GameData2.groupIds[i][j]], 0, stats[i][j], 0,
+				System.arraycopy(GameData.rowStats[GameData.groupIds[i][j]], 0, stats[i][j], 0,
 						12);
-				stats[i][j][12] = GameData2.rowInfo[GameData2.groupIds[i][j]][8];
+				stats[i][j][12] = GameData.rowInfo[GameData.groupIds[i][j]][8];
 			}
 		}
 	}
