@@ -1085,12 +1085,12 @@ public abstract class Actor {
             idleTimer = 0;
             setState((short)8);
           } else {
-            faceToward(attack.target.attrs[8], attack.target.attrs[9], true);
+            faceToward(attack.owner.attrs[8], attack.owner.attrs[9], true);
             setState((short)6);
           } 
         } 
       } else {
-        interactWith(attack.target);
+        interactWith(attack.owner);
       } 
       
       hit = true;
@@ -1803,16 +1803,16 @@ public abstract class Actor {
           short[] probe = { 1, 1, 1, 1 };
           short[] box = occupant.getBounds();
           
-          // A Turret (other than a Guardian) touching a gate stops, takes the gate's direction and
+          // A Walker (other than a Guardian) touching a gate stops, takes the gate's direction and
           // enters state 2. reach counts from the box edge on the gate's side to the current x,
           // plus 1.
-          if (MathUtil.pointInRect(targetX, targetY, box[0], box[1], box[2], box[3]) && this instanceof Turret) {
+          if (MathUtil.pointInRect(targetX, targetY, box[0], box[1], box[2], box[3]) && this instanceof Walker) {
             result = false;
             targetX = attrs[8];
             targetY = attrs[9];
             
             if (!(this instanceof Guardian)) {
-              Turret left = (Turret)this;
+              Walker left = (Walker)this;
               
               switch (occupant.attrs[15]) {
                 case 0:
@@ -1837,13 +1837,13 @@ public abstract class Actor {
           short[] probe = { 1, 1, 1, 1 };
           short[] box = occupant.getBounds();
           
-          if (MathUtil.pointInRect(targetX, targetY, box[0], box[1], box[2], box[3]) && this instanceof Turret) {
+          if (MathUtil.pointInRect(targetX, targetY, box[0], box[1], box[2], box[3]) && this instanceof Walker) {
             result = false;
             targetX = attrs[8];
             targetY = attrs[9];
             
             if (!(this instanceof Guardian)) {
-              Turret left = (Turret)this;
+              Walker left = (Walker)this;
               
               switch (occupant.attrs[15]) {
                 case 0:

@@ -20,7 +20,7 @@ public class Bullet {
         }
     }
     
-    public static Bullet create(String name, int flags, int atlasIndex, int renderEffect, int delay, int trailEffect, int x, int y, int levelDiff, int maxSpeed, double u/*发射子弹初始角度*/, int speed, int damage, Actor bTarget, Actor bSource, boolean finished, int info)
+    public static Bullet create(String name, int flags, int atlasIndex, int renderEffect, int delay, int trailEffect, int x, int y, int levelDiff, int maxSpeed, double u/*发射子弹初始角度*/, int speed, int damage, Actor owner, Actor homingTarget, boolean finished, int info)
     {
     	Bullet bullet;
     	
@@ -66,8 +66,8 @@ public class Bullet {
         bullet.attrs[Bullet.OFS_DAMAGE] = damage; //子弹伤害
         bullet.attrs[Bullet.OFS_Z_ORDER] = info;
         bullet.attrs[Bullet.OFS_PLAY_STAT] = trailEffect;
-        bullet.target = bTarget;
-        bullet.source = bSource;
+        bullet.owner = owner;
+        bullet.homingTarget = homingTarget;
         
         // setFrame zeroes delays, so the animation starts fresh.
         bullet.setFrame(bullet.attrs[Bullet.OFS_FRAME]);
@@ -143,8 +143,8 @@ public class Bullet {
 		for (int i=0; i<pool.length; ++i) {
             Bullet.pool[i].attrs[Bullet.OFS_IDX] = -1;
             Bullet.pool[i].name = null;
-            Bullet.pool[i].target = null;
-            Bullet.pool[i].source = null;
+            Bullet.pool[i].owner = null;
+            Bullet.pool[i].homingTarget = null;
         }
 	}
 
@@ -271,10 +271,10 @@ public class Bullet {
             if (!hitObstacle)
             {
             	// 跟踪目标
-                if (b.source != null && (b.attrs[Bullet.OFS_FLAGS] & Bullet.AT_TRACK) == Bullet.AT_TRACK)
+                if (b.homingTarget != null && (b.attrs[Bullet.OFS_FLAGS] & Bullet.AT_TRACK) == Bullet.AT_TRACK)
                 {
                     Actor t;
-                    t = b.source;
+                    t = b.homingTarget;
                     final int deg = MathUtil.angleOf(t.attrs[8] - b.attrs[Bullet.OFS_X], t.attrs[9] - 50 - b.attrs[Bullet.OFS_Y]); //子弹移动的方向角度
                     b.attrs[Bullet.OFS_DEGREE] = deg;          
                     b.attrs[Bullet.OFS_NEXT_DEGREE] = deg;
@@ -284,7 +284,7 @@ public class Bullet {
                     b.attrs[Bullet.OFS_ACCEL_WIDTH] = MathUtil.projectY(levelDiff, deg);
                     b.attrs[Bullet.OFS_VELOCITY_HEIGHT] = MathUtil.projectX(speed, deg);
                     b.attrs[Bullet.OFS_VELOCITY_WIDTH] = MathUtil.projectY(speed, deg);
-                    // The bullet ends when its source has flag 128 or 256, and moves no more.
+                    // The bullet ends when its homing target has flag 128 or 256, and moves no more.
                     if (t.hasFlags(128) || t.hasFlags(256)) {
 						b.finishOrNext();
 						continue;
@@ -394,8 +394,8 @@ public class Bullet {
     private static final int OFS_PLAY_STAT = 19;
     
     public String name;
-    public Actor target;
-    public Actor source;
+    public Actor owner;
+    public Actor homingTarget;
 	private float scale = 1.0f;
 	private float rotation = 0.0f;
 	
@@ -418,8 +418,8 @@ public class Bullet {
     	
     	this.attrs[OFS_IDX] = -1;
     	this.name = null;
-        this.target = null;
-        this.source = null;
+        this.owner = null;
+        this.homingTarget = null;
         --activeCount;
         
         // Each effect sprite frees its images before the reference is dropped, since the bullet

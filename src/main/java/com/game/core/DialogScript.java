@@ -177,7 +177,7 @@ public class DialogScript extends Actor {
                 this.bytePool = this.frames[i];
                 switch (this.bytePool[0]) {
                     case 0:
-                        if (!isPlayerInBox() || !Game.hero.canAct2()) {
+                        if (!isPlayerInBox() || !Game.hero.canAct()) {
                             break;
                         }
                         this.spareShort = (short) 1;
@@ -189,7 +189,7 @@ public class DialogScript extends Actor {
                         }
                         break;
                     case 1:
-                        if (!Input.isKeyPressed(16384) || !isPlayerInBox() || !Game.hero.canAct2()) {
+                        if (!Input.isKeyPressed(16384) || !isPlayerInBox() || !Game.hero.canAct()) {
                             break;
                         }
                         this.spareShort = (short) 1;

@@ -461,7 +461,7 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 	}
 
 	/**
-	 * Starts loading a stage: GameLoop runs the steps and the loading bar shows their progress.
+	 * Starts loading a stage: LoadingThread runs the steps and the loading bar shows their progress.
 	 */
 	public static void startLevel(int id)
 	{
@@ -473,7 +473,7 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 			loadStepIndex = 0;
 			setState(0);
 		}
-		new GameLoop().start();
+		new LoadingThread().start();
 	}
 
 	// one loading step; five in all
@@ -488,7 +488,7 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 				initLevel(instance);
 				break;
 			case 2:
-				access$400(instance);
+				loadImages(instance);
 				break;
 			case 3:
 				Screen.init();
@@ -632,7 +632,7 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 	/**
 	 * Loads the images that the screens and effects draw.
 	 */
-	public static void access$400(Game game)
+	public static void loadImages(Game game)
 	{
 		if (hpBarFill == null) {
 			hpBarFill = Picture.load("hpbar.png");
@@ -887,10 +887,10 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 			a = new Tower();
 			break;
 		case 2:
-			a = new Turret();
+			a = new Walker();
 			break;
 		case 3:
-			a = new ChaseSprite();
+			a = new Chaser();
 			break;
 		case 4:
 			a = new Soldier();
@@ -929,7 +929,7 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 			a = new Monster();
 			break;
 		case 17:
-			a = new Projectile();
+			a = new Loot();
 			break;
 		case 18:
 			a = new SelectAction(data[16]);

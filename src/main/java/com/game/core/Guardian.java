@@ -3,5 +3,5 @@ package com.game.core;
 /**
  * A walker that keeps going when it meets a gate or a switch.
  */
-public class Guardian extends Turret {
+public class Guardian extends Walker {
 }

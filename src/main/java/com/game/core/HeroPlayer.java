@@ -158,7 +158,7 @@ public class HeroPlayer extends Actor {
         Game.castSkillEffect(slot);
     }
 
-    public boolean canAct2() {
+    public boolean canAct() {
         boolean result = false;
         switch (this.attrs[3]) {
             case 0:

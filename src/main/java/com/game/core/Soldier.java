@@ -35,7 +35,7 @@ public class Soldier extends Mobile {
       } else if (this.attrs[3] != 7 && this.attrs[3] != 2 && (this.attrs[3] != 6 || this.actionTicks <= 0)) {
          // Same block odds as tryHit, measured against the hero's direction: with stats[36] of 60
          // it is 60 when facing, 20 from behind, 40 from the side. Integer division makes 61 give
-         // 40, not 40.6. The turret then turns toward the actual attacker.
+         // 40, not 40.6. The soldier then turns toward the actual attacker.
          int chance = this.directionTo(Game.hero) == this.attrs[15] ? this.stats[36] : (this.getReverseDir() == this.directionTo(Game.hero) ? this.stats[36] / 3 : this.stats[36] / 3 * 2);
          if (MathUtil.rollChance(chance) && !this.statusActive[2]) {
             this.setDirection(this.directionTo(other));
@@ -188,9 +188,9 @@ public class Soldier extends Mobile {
          this.setState((short)11);
       } else if (this.isAnimDone()) {
          int randomDirection = MathUtil.randomInt(4);
-         // isTargetFar is true when the target is closer than stats[42]. In that case half the
+         // isTargetNear is true when the target is closer than stats[42]. In that case half the
          // turns head toward the target, and the rest are random.
-         this.setDirection((short)(this.isTargetFar() && MathUtil.rollChance(50) ? this.directionTo(this.getTarget()) : randomDirection));
+         this.setDirection((short)(this.isTargetNear() && MathUtil.rollChance(50) ? this.directionTo(this.getTarget()) : randomDirection));
          this.pauseTicks = 10;
          this.setState((short)0);
       }
@@ -202,7 +202,7 @@ public class Soldier extends Mobile {
       // The first tick of the death state is skipped before drops and removal run.
       ++this.stateTicks;
       if (this.stateTicks > 1) {
-         Projectile p;
+         Loot p;
          if (this.isAnimDone() && !this.ready) {
             // Drops are placed inside the tile the soldier died on
             int x = this.attrs[8] / Screen.tileWidth() * Screen.tileWidth() + 1;
@@ -212,21 +212,21 @@ public class Soldier extends Mobile {
             // Each drop rolls attrs[35] separately. Kinds 0 and 1 accept id 0, but kind 2 needs a
             // positive id.
             if (MathUtil.rollChance(this.attrs[35]) && this.attrs[37] >= 0) {
-               p = Projectile.spawn((byte)0, this.attrs[37]);
+               p = Loot.spawn((byte)0, this.attrs[37]);
                if (p != null) {
                   p.setPosition((short)x, (short)y);
                }
             }
 
             if (MathUtil.rollChance(this.attrs[35]) && this.attrs[36] >= 0) {
-               p = Projectile.spawn((byte)1, this.attrs[36]);
+               p = Loot.spawn((byte)1, this.attrs[36]);
                if (p != null) {
                   p.setPosition((short)x, (short)y);
                }
             }
 
             if (MathUtil.rollChance(this.attrs[35]) && this.attrs[38] > 0) {
-               p = Projectile.spawn((byte)2, this.attrs[38]);
+               p = Loot.spawn((byte)2, this.attrs[38]);
                if (p != null) {
                   p.setPosition((short)x, (short)y);
                }
@@ -420,7 +420,7 @@ public class Soldier extends Mobile {
       return this.isTypeTwo() && this.target instanceof HeroPlayer && !MathUtil.inRange(this.attrs[8], this.attrs[9], this.target.attrs[8], this.target.attrs[9]) || this.isTypeOne() && this.target instanceof HeroPlayer ? false : MathUtil.inDirectionalArea(Actor.directionToAngle(this.attrs[15]), this.attrs[8], this.attrs[9], this.stats[41], this.stats[42], this.getTarget().attrs[8], this.getTarget().attrs[9]);
    }
 
-   public boolean isTargetFar() {
+   public boolean isTargetNear() {
       int diffx = this.getTarget().attrs[8] - this.attrs[8];
       int diffy = this.getTarget().attrs[9] - this.attrs[9];
       int r = MathUtil.distance(diffx, diffy);

@@ -29,13 +29,13 @@ public class SoundManager {
 	/**
 	 * Indices into seFiles: the three ah, bang and bigbang sounds respectively.
 	 */
-	public static final int groupIds1[] = {
+	public static final int lightDeathSounds[] = {
 		31, 32, 33
 	};
-	public static final int groupIds2[] = {
+	public static final int mediumDeathSounds[] = {
 		34, 35, 36
 	};
-	public static final int groupIds3[] = {
+	public static final int heavyDeathSounds[] = {
 		37, 38, 39
 	};
 	private static SoundPool soundPool;

@@ -95,7 +95,7 @@ public class WaveSpawner {
 			int[] desc = (int[]) events.elementAt(k);
 			if (tickCount == desc[5]) {
 				// 通过槽中类型生成新的敌人
-				Turret t = (Turret) Game.getSlot(Game
+				Walker t = (Walker) Game.getSlot(Game
 						.toSlot(Game.level.stats[25 + desc[0] - 1]));
 				t.addFlags(16);
 				t.addFlags(8);

@@ -71,7 +71,7 @@ public class GameplayTest extends GameTestBase {
 		ticks(1);
 		assertEquals(soldiers + 1, Game.enemyCount);
 		Actor walker = Game.actors[Game.enemyIndices[soldiers]];
-		assertTrue(walker instanceof Turret);
+		assertTrue(walker instanceof Walker);
 		assertTrue(Math.abs(walker.attrs[8] - 240) <= 4);
 		assertEquals(5, WaveSpawner.remaining);
 		ticks(41);

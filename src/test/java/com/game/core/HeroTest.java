@@ -164,16 +164,16 @@ public class HeroTest extends GameTestBase {
 	@Test
 	public void lootIsPickedUpWhereItLiesAndMoneyFliesToTheHero() throws Exception {
 		HeroPlayer hero = hero();
-		Projectile potion = Projectile.spawn((byte) 2, 21);
+		Loot potion = Loot.spawn((byte) 2, 21);
 		assertNotNull(potion);
 		potion.setPosition(hero.attrs[8], (short) (hero.attrs[9] - 30));
-		Projectile money = Projectile.spawn((byte) 2, 0);
+		Loot money = Loot.spawn((byte) 2, 0);
 		money.setPosition((short) 100, (short) 100);
 		money.setMode((short) 1);
 		money.setAmount(25);
-		Projectile far = Projectile.spawn((byte) 0, 3);
+		Loot far = Loot.spawn((byte) 0, 3);
 		far.setPosition((short) 400, (short) 100);
-		assertNull(Projectile.spawn((byte) 1, -1));
+		assertNull(Loot.spawn((byte) 1, -1));
 		ticks(80);
 		assertEquals(1, hero.consumables.size());
 		assertEquals(25, hero.getMoney());

@@ -134,7 +134,7 @@ public class StoryTest extends GameTestBase {
 	@Test
 	public void walkersStepAsideAtAGateAndGuardiansStopThere() throws Exception {
 		stage(1);
-		Turret walker = (Turret) Game.spawnActor(StageData.templates[4]);
+		Walker walker = (Walker) Game.spawnActor(StageData.templates[4]);
 		walker.setPosition((short) 158, (short) 270);
 		walker.setState((short) 1);
 		Guardian guardian = (Guardian) Game.spawnActor(StageData.templates[21]);

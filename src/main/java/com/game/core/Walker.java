@@ -1,6 +1,6 @@
 package com.game.core;
 
-public class Turret extends Actor {
+public class Walker extends Actor {
    public static final int[] speedTable = new int[] { 70, 70, 72, 70, 80, 78, 95, 75, 68, 95, 100, 110, 115, 130, 125, 120, 80, 80, 80 };
    public boolean finished = false;
    public int tileX = 0;
@@ -38,23 +38,23 @@ public class Turret extends Actor {
                Game.stageCleared = true;
             }
 
-            // Death sound depends on the turret type
+            // Death sound depends on the walker type
             switch(this.attrs[6] - 27) {
             case 0:
             case 1:
             case 2:
-               SoundManager.playSound(SoundManager.groupIds1[MathUtil.randomInt(3)]);
+               SoundManager.playSound(SoundManager.lightDeathSounds[MathUtil.randomInt(3)]);
                break;
             case 3:
             case 5:
             case 7:
             case 8:
-               SoundManager.playSound(SoundManager.groupIds2[MathUtil.randomInt(3)]);
+               SoundManager.playSound(SoundManager.mediumDeathSounds[MathUtil.randomInt(3)]);
                break;
             case 4:
             case 11:
             case 12:
-               SoundManager.playSound(SoundManager.groupIds3[MathUtil.randomInt(3)]);
+               SoundManager.playSound(SoundManager.heavyDeathSounds[MathUtil.randomInt(3)]);
                break;
             case 6:
                SoundManager.playSound(40);
@@ -104,7 +104,7 @@ public class Turret extends Actor {
    public void placeAt(int tx, int ty) {
       this.tileX = tx;
       this.tileY = ty;
-      // Centers the turret in its tile: with a tile width of 16 and tileX 3, x is 48 + 8 = 56.
+      // Centers the walker in its tile: with a tile width of 16 and tileX 3, x is 48 + 8 = 56.
       this.attrs[8] = (short)(this.tileX * Screen.tileWidth() + Screen.tileWidth() / 2);
       this.attrs[9] = (short)(this.tileY * Screen.tileHeight() + Screen.tileHeight() / 2);
       // The home point is where onAttack measures travel from. It is fixed only here.
@@ -141,7 +141,7 @@ public class Turret extends Actor {
          this.tryMove(this.attrs[15]);
          switch(this.attrs[15]) {
          case 3:
-            // Moving in direction 3 stops at y = 800 - stats[25]. The turret then turns by which
+            // Moving in direction 3 stops at y = 800 - stats[25]. The walker then turns by which
             // side of x 240 it is on and switches to state 7.
             if (this.attrs[9] >= 800 - this.stats[25]) {
                this.attrs[9] = (short)(800 - this.stats[25]);
@@ -170,7 +170,7 @@ public class Turret extends Actor {
             // A drop is spawned only for a positive stats[11]. spawn may return null, in which
             // case nothing drops.
             if (this.stats[11] > 0) {
-               Projectile p = Projectile.spawn((byte)2, 0);
+               Loot p = Loot.spawn((byte)2, 0);
                if (p != null) {
                   p.setPosition(x, y);
                   p.setMode((short)1);
@@ -255,7 +255,7 @@ public class Turret extends Actor {
    public void onAttack() {
       if (!this.statusActive[2]) {
          this.tryMove(this.attrs[15]);
-         // After moving reach (100 by default) pixels from home along x, the turret reverses into
+         // After moving reach (100 by default) pixels from home along x, the walker reverses into
          // state 1.
          if (Math.abs(this.homeX - this.attrs[8]) >= this.reach) {
             this.setDirection((short)3);

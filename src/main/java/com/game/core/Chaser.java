@@ -1,6 +1,6 @@
 package com.game.core;
 
-public class ChaseSprite extends Turret {
+public class Chaser extends Walker {
     @Override
     public void setState(short stateId) {
         super.setState(stateId);

@@ -4,14 +4,14 @@ package com.game.core;
  * Loot dropped on death: an item card, or money when the kind is 2 and the id 0. It lies where it
  * fell, or in mode 1 flies to the hero, who picks it up on touch.
  */
-public class Projectile extends Actor {
+public class Loot extends Actor {
 	public Card card;
 	public int amount;
 
 	/**
 	 * Returns null when the kind and id name no card.
 	 */
-	public static Projectile spawn(byte kind, int id) {
+	public static Loot spawn(byte kind, int id) {
 		Card card = null;
 		if (kind != 2 || id > 0) {
 			card = Card.create(kind, (short) id);
@@ -19,7 +19,7 @@ public class Projectile extends Actor {
 				return null;
 			}
 		}
-		Projectile p = (Projectile) Game.spawnActor(StageData.templates[9]);
+		Loot p = (Loot) Game.spawnActor(StageData.templates[9]);
 		p.card = card;
 		p.onStateChanged();
 		return p;

@@ -1,6 +1,6 @@
 package com.game.core;
 
-class GameLoop extends Thread
+class LoadingThread extends Thread
 {
 	@Override
 	public void run(){
@@ -14,7 +14,7 @@ class GameLoop extends Thread
 				}else{
 					Game.loadLevel(Game.instance, Game.levelId);
 					Game.initLevel(Game.instance);
-					Game.access$400(Game.instance);
+					Game.loadImages(Game.instance);
 					Screen.init();
 					
 					Game.finishLoading();
