@@ -360,7 +360,7 @@ public abstract class Actor {
                 setState((short)8);
                 statusTimers[slot] = 0;
                 clearStatus(slot);
-                playFrameSound();
+                stepAnimation();
                 onFacing(attrs[0]);
               } 
               
@@ -716,7 +716,7 @@ public abstract class Actor {
    * Status 6 freezes animation except when dead. Status 0 advances only on even timer values, so
    * at half speed.
    */
-  public final void playFrameSound() {
+  public final void stepAnimation() {
     if (Game.state == 9 && attrs[3] == 8) {
       return;
     }
@@ -911,7 +911,7 @@ public abstract class Actor {
    * facing becomes the angle from (x, y) to this actor, so moveBy with it carries the actor away
    * from that point.
    */
-  public final void faceToward(int x, int y, boolean flag) {
+  public final void faceAwayFrom(int x, int y, boolean flag) {
     int deltaY = attrs[9] - y;
     facing = MathUtil.angleOf(attrs[8] - x, deltaY);
   }
@@ -1085,7 +1085,7 @@ public abstract class Actor {
             idleTimer = 0;
             setState((short)8);
           } else {
-            faceToward(attack.owner.attrs[8], attack.owner.attrs[9], true);
+            faceAwayFrom(attack.owner.attrs[8], attack.owner.attrs[9], true);
             setState((short)6);
           } 
         } 
@@ -1509,13 +1509,13 @@ public abstract class Actor {
           onReturn();
           break;
         case 5:
-          onDying();
+          updateAttacks();
           break;
         case 6:
           onRevive();
           break;
         case 7:
-          onDie();
+          onDefend();
           break;
         case 8:
           onDead();
@@ -1666,7 +1666,7 @@ public abstract class Actor {
     } 
   }
   
-  public void onDying() {}
+  public void updateAttacks() {}
   
   public final short directionToPoint(int x, int y) {
     short dirIndex = directionOf(x - attrs[8], y - attrs[9]);
@@ -1711,7 +1711,7 @@ public abstract class Actor {
     attrs[2] = (short)(attrs[2] | mask);
   }
   
-  public void onDie() {
+  public void onDefend() {
     if (isAnimDone()) {
       setState((short)0);
     }

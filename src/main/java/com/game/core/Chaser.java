@@ -38,7 +38,7 @@ public class Chaser extends Walker {
     }
 
     @Override
-    public void onDying() {
+    public void updateAttacks() {
         // Fires one bullet aimed at the hero; its sprite is turned 90 degrees past the aim angle.
         if (isFrameClear() && isPassable()) {
             double radian = HeroPlayer.angleBetween(this.attrs[8], this.attrs[9], Game.hero.attrs[8], Game.hero.attrs[9]);

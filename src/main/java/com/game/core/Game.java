@@ -76,7 +76,7 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 	private static int bonusTicks;
 	private static int bonusHp;
 
-	// actors: slots in actors, and the lists getActorNear rebuilds from them
+	// actors: slots in actors, and the lists rebuildActorLists rebuilds from them
 	public static Actor[] actors = new Actor[128];
 	public static int[] actorIndices = new int[128];
 	public static int actorCount;
@@ -316,14 +316,14 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 			if (cutscene) {
 				if (a.animIndex >= 0 && a.animIndex < pathScripts[sceneIndex].length) {
 					a.updateAnimFrame();
-					a.playFrameSound();
+					a.stepAnimation();
 				}
 				continue;
 			}
 			a.update();
 			// walkers step their own animation while hurt
 			if (!(a instanceof Mobile) || a.attrs[3] != 6) {
-				a.playFrameSound();
+				a.stepAnimation();
 			}
 		}
 		// the cutscene's clock: one script time unit every 3 ticks
@@ -388,7 +388,7 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 				changeState(2, 500);
 			}
 		}
-		getActorNear();
+		rebuildActorLists();
 	}
 
 	public static void setState(int newState)
@@ -626,7 +626,7 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 		for (int i = 0; i < StageData.enemyTypes[stage].length; i++) {
 			level.stats[25 + i] = StageData.enemyTypes[stage][i];
 		}
-		getActorNear();
+		rebuildActorLists();
 	}
 
 	/**
@@ -731,7 +731,7 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 				menu.setMode(1 + wornSlot, true);
 			} else {
 				// the first row holds what the slot wears, or nothing: choosing it takes it off
-				if (card == null || hero.isSkillSlot(card)) {
+				if (card == null || hero.isEquipped(card)) {
 					hero.unequipItem(wornCard);
 				} else {
 					hero.equipItem(card);
@@ -746,7 +746,7 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 		}
 		switch (menuTab) {
 		case 1:
-			if (hero.isSkillSlot(card)) {
+			if (hero.isEquipped(card)) {
 				hero.unequipItem(card);
 			} else {
 				hero.equipItem(card);
@@ -757,7 +757,7 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 			break;
 		default:
 			if (hero.getMoney() >= card.getCost()) {
-				hero.nudgeTarget(-card.getCost());
+				hero.addMoney(-card.getCost());
 				hero.addItem(Card.create(card.attributes[0], card.getId()));
 			}
 			break;
@@ -853,7 +853,7 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 				WaveSpawner.nextWave();
 			}
 			WaveSpawner.timer = WaveSpawner.startTime;
-			getActorNear();
+			rebuildActorLists();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -949,7 +949,7 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 	/**
 	 * Spawns an actor from its template and gives its slot.
 	 */
-	public static int toSlot(int template)
+	public static int spawnTemplate(int template)
 	{
 		return spawnActor(StageData.templates[template]).cachedIndex;
 	}
@@ -973,7 +973,7 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 	 * Rebuilds the lists from the slots: dead, hidden actors leave their slot; the rest go in
 	 * actorIndices, or targetIds for pure targets, and by kind in enemyIndices and allyIndices.
 	 */
-	public static void getActorNear()
+	public static void rebuildActorLists()
 	{
 		actorCount = 0;
 		enemyCount = 0;
@@ -1321,7 +1321,7 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 				String line = (i == menu.cursor() ? "> " : "  ") + (menuTab == 0 && wornSlot < 0 ? slotNames[i] + "：" : "")
 						+ (card == null ? (wornSlot >= 0 && menu.scrollOffset() + i == 0 ? "卸下" : "--") : card.getName());
 				if (card != null && menuTab < 3) {
-					line += " x" + card.getLevel() + (hero.isSkillSlot(card) ? "  已装备" : "");
+					line += " x" + card.getLevel() + (hero.isEquipped(card) ? "  已装备" : "");
 				} else if (card != null) {
 					line += "  " + card.getCost() + "金";
 				}
@@ -1447,13 +1447,13 @@ public class Game extends javax.microedition.graphics.Canvas implements Runnable
 		if (tower == null) {
 			return false;
 		}
-		int price = tower.computeDamage(false);
-		if (tower.findFreeTarget()) {
+		int price = tower.computePrice(false);
+		if (tower.isMaxLevel()) {
 			hero.addFloatText(-1, "已是最高级");
 		} else if (hero.getMoney() < price) {
 			hero.addFloatText(-1, "金钱不足");
 		} else {
-			hero.nudgeTarget(-price);
+			hero.addMoney(-price);
 			tower.onStep((short) (tower.stats[0] + 1), true);
 		}
 		return true;

@@ -197,13 +197,13 @@ public class HeroPlayer extends Actor {
     }
 
     /**
-     * The timer keeps decreasing past zero. stepDirection clears slotActive, so later calls remove
-     * the bonus only once.
+     * The timer keeps decreasing past zero. removeSlotBonus clears slotActive, so later calls
+     * remove the bonus only once.
      */
     public void updateSlots() {
         for (int i = 0; i < 3; ++i) {
             if (this.slotTimers[i] <= 0) {
-                this.stepDirection((short) i);
+                this.removeSlotBonus((short) i);
             }
             final int[] slotTimers = this.slotTimers;
             final int n = i;
@@ -422,7 +422,7 @@ public class HeroPlayer extends Actor {
     public void setVisible(final boolean b) {
     }
 
-    public boolean nudgeTarget(final int delta) {
+    public boolean addMoney(final int delta) {
         // Money in stats[11] is clamped to 0..999999, and the call always returns true.
         int newMoney = this.getMoney() + delta;
         if (newMoney > 999999) {
@@ -635,7 +635,7 @@ public class HeroPlayer extends Actor {
      * Removes a slot's temporary bonus: slot 0 from stats[8] (attack) and slot 1 from stats[9].
      * Slot 2 has no stat to undo.
      */
-    public void stepDirection(final short n) {
+    public void removeSlotBonus(final short n) {
         if (this.slotActive[n]) {
             switch (n) {
                 case 0: {
@@ -857,7 +857,7 @@ public class HeroPlayer extends Actor {
         return result;
     }
 
-    public boolean isSkillSlot(final Card item) {
+    public boolean isEquipped(final Card item) {
         return item.getPackedId() == this.stats[26] || item.getPackedId() == this.stats[29] || item.getPackedId() == this.stats[25] || item.getPackedId() == this.stats[30] || item.getPackedId() == this.stats[27] || item.getPackedId() == this.stats[28];
     }
 
@@ -1082,7 +1082,7 @@ public class HeroPlayer extends Actor {
     }
 
     @Override
-    public void onDying() {
+    public void updateAttacks() {
         ++this.stateTicks;
         if (!this.stateChanged && this.getFrameA() > 0) {
             final short[] animState = this.animState;
@@ -1099,7 +1099,7 @@ public class HeroPlayer extends Actor {
                 Game.spawnBlast(this.attrs[8], this.attrs[9], this.aimAngle, 800);
             }
             else if (HeroPlayer.job == 9) {
-                this.findNearestTarget();
+                this.fireHomingShots();
             }
             else {
                 this.facingLeft = !this.facingLeft;
@@ -1180,7 +1180,7 @@ public class HeroPlayer extends Actor {
         if (this.isAnimDone()) {
             this.setState((short) 5);
         }
-        super.onDying();
+        super.updateAttacks();
     }
 
     @Override
@@ -1217,7 +1217,7 @@ public class HeroPlayer extends Actor {
             spawnActor.setDirection(this.attrs[15]);
             spawnActor.homeX = n3;
             spawnActor.homeY = n4;
-            Game.getActorNear();
+            Game.rebuildActorLists();
         }
     }
 
@@ -1303,7 +1303,7 @@ public class HeroPlayer extends Actor {
     }
 
     // Fires up to three homing shots at the nearest targets; the rest fly straight up.
-    public Actor findNearestTarget() {
+    public Actor fireHomingShots() {
         final double[] rot = new double[3];
         rot[0] = this.aimAngle;
         rot[1] = this.aimAngle;

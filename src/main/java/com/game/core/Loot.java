@@ -61,7 +61,7 @@ public class Loot extends Actor {
 	// money goes to the purse, potions to the consumables, the rest to the equipment
 	private void pickUp(HeroPlayer hero) {
 		if (this.card == null) {
-			hero.nudgeTarget(this.amount);
+			hero.addMoney(this.amount);
 			hero.addFloatText(0, "$" + this.amount);
 		} else if (this.card.attributes[0] == 2) {
 			hero.addBuff(this.card);

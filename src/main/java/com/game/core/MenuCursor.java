@@ -206,7 +206,7 @@ public class MenuCursor {
 				if (item2.getCategory() != 3 || !hero.canEquip(item2)) {
 					continue;
 				}
-				if (hero.isSkillSlot(item2)) {
+				if (hero.isEquipped(item2)) {
 					list.set(item2, 0);// 放到列表最前
 					continue;
 				}
@@ -223,7 +223,7 @@ public class MenuCursor {
 				if (item.getCategory() != 0 || !hero.canEquip(item)) {
 					continue;
 				}
-				if (hero.isSkillSlot(item)) {
+				if (hero.isEquipped(item)) {
 					list.set(item, 0);// 放到列表最前
 					continue;
 				}
@@ -240,7 +240,7 @@ public class MenuCursor {
 				if (item.getCategory() != 2 || !hero.canEquip(item)) {
 					continue;
 				}
-				if (hero.isSkillSlot(item)) {
+				if (hero.isEquipped(item)) {
 					this.list.set(item, 0);// 放到列表最前
 					continue;
 				}
@@ -256,7 +256,7 @@ public class MenuCursor {
 				if (card.getCategory() != 4 || !hero.canEquip(card)) {
 					continue;
 				}
-				if (hero.isSkillSlot(card)) {
+				if (hero.isEquipped(card)) {
 					this.list.set(card, 0);
 					continue;
 				}

@@ -44,7 +44,7 @@ public class Mine extends Actor {
    }
 
    @Override
-   public void onDying() {
+   public void updateAttacks() {
       if (this.isAnimDone()) {
          // Score is added once per completed trigger animation before rearming.
          Game.addScore(this.stats[11]);

@@ -37,7 +37,7 @@ public abstract class Mobile extends Actor {
 	}
 
 	public void advanceAnimation() {
-		this.playFrameSound();
+		this.stepAnimation();
 	}
 
 	/**
@@ -50,7 +50,7 @@ public abstract class Mobile extends Actor {
 				&& this.animState[1] + 1 >= sheet.getFrameDuration(this.attrs[7], this.animState[0])) {
 			++this.animState[1];
 		} else {
-			this.playFrameSound();
+			this.stepAnimation();
 		}
 	}
 }

@@ -247,7 +247,7 @@ public class Soldier extends Mobile {
    }
 
    @Override
-   public void onDying() {
+   public void updateAttacks() {
       if (!this.stateChanged && this.getFrameA() > 0) {
          this.animState[1] += this.getFrameA();
       }
@@ -278,11 +278,11 @@ public class Soldier extends Mobile {
          this.setState((short)0);
       }
 
-      super.onDying();
+      super.updateAttacks();
    }
 
    @Override
-   public void onDie() {
+   public void onDefend() {
       ++this.stateTicks;
       if (this.stateTicks == 1) {
          this.addFloatText(-1, "\u9632\u5fa1");

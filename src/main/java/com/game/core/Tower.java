@@ -31,7 +31,7 @@ public class Tower extends Actor
         this.target2 = null;
     }
     
-    public int computeDamage(final boolean b) {
+    public int computePrice(final boolean b) {
         final short n = this.attrs[14];
         int n2 = this.stats[0];
         if (b) {
@@ -263,7 +263,7 @@ public class Tower extends Actor
     }
     
     @Override
-    public void onDying() {
+    public void updateAttacks() {
         // Shots and hits are released only while both frame checks hold. The end-of-animation
         // handling below runs either way.
         if (this.isFrameClear() && this.isPassable()) {
@@ -368,12 +368,12 @@ public class Tower extends Actor
                     break;
                 }
                 case 10: {
-                    // No bullet: hasTargetsNearby hits everything overlapping the current frame
+                    // No bullet: hitOverlapping hits everything overlapping the current frame
                     // box, and its result is not used.
                     n6 = 0;
                     this.setRotation(0.0f);
                     n7 = 9;
-                    this.hasTargetsNearby();
+                    this.hitOverlapping();
                     break;
                 }
             }
@@ -418,27 +418,27 @@ public class Tower extends Actor
         final short n5 = GameTables.table[n2][11][1];
         final short n6 = GameTables.table[n2][11][2];
         final short n7 = GameTables.table[n2][11][3];
-        // Same cubic as computeDamage, but it uses row 11 and always the current level.
+        // Same cubic as computePrice, but it uses row 11 and always the current level.
         final int n8 = n4 * n3 * n3 * n3 / 100 + n5 * n3 * n3 / 100 + n3 * n6 / 100 + n7 / 100;
         final int stats = (n8 > 32767) ? 32767 : n8;
         this.stats[11] = stats;
         return stats;
     }
     
-    public boolean findFreeTarget() {
+    public boolean isMaxLevel() {
         // True once stats[0] reaches maxLevel - 1. With the default maxLevel of 3 that is level 2,
         // the last column of the frame and offset tables.
         return this.stats[0] >= this.maxLevel - 1;
     }
     
-    public boolean hasTargetsNearby() {
+    public boolean hitOverlapping() {
         boolean b = false;
         if (this.isTypeOne()) {
             int n = Game.actorCount;
             while (--n >= 0) {
                 final Actor actor;
                 // Attacks every overlapping actor rather than the first, and returns true if any
-                // attackOther call did.
+                // onHitBy call did.
                 if ((actor = Game.actors[Game.actorIndices[n]]) != null && actor != this && actor.isTargetable() && MathUtil.overlaps(this.getFrameBox(), actor.getCollisionBox()) && actor.onHitBy(this)) {
                     b = true;
                 }

@@ -8,7 +8,7 @@ public class Walker extends Actor {
    public int reach = 100;
    public static final short[][] weaponTable = new short[][]{{ 0, 0, 1, 1 }, { 0, 0, 1, 1 }, { 0, 0, 1, 1 }, { 0, 0, 1, 1 }, { 0, 0, 1, 1 }, { 2, 2, 2, 2 }, { 3, 3, 4, 4 }, { 0, 0, 1, 1 }, { 5, 5, 5, 5 }};
 
-   public void nudgeTarget(int steps) {
+   public void boostMaxHp(int steps) {
       for (int i = 0; i < steps; ++i) {
          // Integer math scales by 1.4 per step, truncating each time: 100 becomes 140 then 196
          // over two steps. Multiplying before dividing keeps precision, but large values or many
@@ -188,7 +188,7 @@ public class Walker extends Actor {
    }
 
    @Override
-   public void onDying() {
+   public void updateAttacks() {
       if (this.isFrameClear() && this.isPassable()) {
          for(int i = 0; i < Game.heroes.length; ++i) {
             if (Game.heroes[i] != null) {
@@ -200,7 +200,7 @@ public class Walker extends Actor {
    }
 
    @Override
-   public void onDie() {
+   public void onDefend() {
       if (!this.statusActive[2]) {
          this.tryMove(this.attrs[15]);
          switch(this.attrs[15]) {
@@ -245,7 +245,7 @@ public class Walker extends Actor {
             this.onAttack();
             break;
          case 7:
-            this.onDie();
+            this.onDefend();
          }
 
       }

@@ -96,7 +96,7 @@ public class WaveSpawner {
 			if (tickCount == desc[5]) {
 				// 通过槽中类型生成新的敌人
 				Walker t = (Walker) Game.getSlot(Game
-						.toSlot(Game.level.stats[25 + desc[0] - 1]));
+						.spawnTemplate(Game.level.stats[25 + desc[0] - 1]));
 				t.addFlags(16);
 				t.addFlags(8);
 				t.setDirection((short) desc[3]);
@@ -110,7 +110,7 @@ public class WaveSpawner {
 				t.setPosition((short) desc[1], (short) desc[2]);
 				t.homeX = (short) desc[1];
 				t.homeY = (short) desc[2];
-				Game.getActorNear();
+				Game.rebuildActorLists();
 				// There is no k++ after removal, because the next event has shifted into slot k.
 				events.removeElementAt(k);
 				continue;

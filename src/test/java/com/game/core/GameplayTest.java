@@ -26,7 +26,7 @@ public class GameplayTest extends GameTestBase {
 	private static Actor spawn(int template, int x, int y) {
 		Actor a = Game.spawnActor(StageData.templates[template]);
 		a.setPosition((short) x, (short) y);
-		Game.getActorNear();
+		Game.rebuildActorLists();
 		return a;
 	}
 
@@ -122,7 +122,7 @@ public class GameplayTest extends GameTestBase {
 		assertEquals(Bullet.pool.length, Bullet.activeCount);
 		// the hero's homing volley at a target finds no free shot
 		spawn(4, 240, 400);
-		Game.hero.findNearestTarget();
+		Game.hero.fireHomingShots();
 		assertEquals(Bullet.pool.length, Bullet.activeCount);
 		Bullet.clearAll();
 	}
@@ -181,13 +181,13 @@ public class GameplayTest extends GameTestBase {
 		}
 		HeroPlayer hero = Game.hero;
 		// level 0 costs 110: 100 is short, and the tap does not aim the hero either
-		hero.nudgeTarget(100);
+		hero.addMoney(100);
 		game.pointerPressed(120, 620);
 		game.pointerReleased(120, 620);
 		assertEquals(0, tower.stats[0]);
 		assertEquals(100, hero.getMoney());
 		assertEquals(0, hero.attrs[3]);
-		hero.nudgeTarget(200);
+		hero.addMoney(200);
 		game.pointerPressed(120, 620);
 		game.pointerReleased(120, 620);
 		assertEquals(1, tower.stats[0]);
@@ -200,7 +200,7 @@ public class GameplayTest extends GameTestBase {
 		assertEquals(350, tower.stats[23]);
 		assertEquals(Tower.idleFrames[0][2], tower.attrs[7]);
 		// the last level rises no more
-		hero.nudgeTarget(1000);
+		hero.addMoney(1000);
 		game.pointerPressed(120, 620);
 		game.pointerReleased(120, 620);
 		assertEquals(2, tower.stats[0]);
@@ -210,7 +210,7 @@ public class GameplayTest extends GameTestBase {
 	@Test
 	public void clearingTheLastWaveWinsAndItsButtonLeadsOn() throws Exception {
 		startGame();
-		Game.hero.nudgeTarget(77);
+		Game.hero.addMoney(77);
 		WaveSpawner.waveIndex = WaveSpawner.waveCount - 1;
 		Game.stageCleared = true;
 		ticks(1);

@@ -42,7 +42,7 @@ public class PersistenceTest extends GameTestBase {
 	public void aGameLeftAndStartedAgainGoesOnWhereItWas() throws Exception {
 		startGame();
 		HeroPlayer hero = Game.hero;
-		hero.nudgeTarget(120);
+		hero.addMoney(120);
 		Card bow = Card.create((short) 0, (short) 0);
 		hero.addItem(bow);
 		hero.equipItem(bow);
@@ -52,7 +52,7 @@ public class PersistenceTest extends GameTestBase {
 		hero.interactWith(soldier);
 		soldier.setState((short) 8);
 		soldier.addFlags(256);
-		Game.getActorNear();
+		Game.rebuildActorLists();
 		WaveSpawner.nextWave();
 		Game.variables[3] = 7;
 		Game.score = 42;
@@ -97,7 +97,7 @@ public class PersistenceTest extends GameTestBase {
 	@Test
 	public void theResetDialogPutsBackTheDefaultsAndStartsANewGame() throws Exception {
 		startGame();
-		Game.hero.nudgeTarget(300);
+		Game.hero.addMoney(300);
 		tapHelpRow(620);
 		tapHelpRow(660);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

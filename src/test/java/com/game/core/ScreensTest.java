@@ -103,7 +103,7 @@ public class ScreensTest extends GameTestBase {
 	public void theMenuWearsFromASlotUsesAndBuys() throws Exception {
 		startGame();
 		HeroPlayer hero = Game.hero;
-		hero.nudgeTarget(500);
+		hero.addMoney(500);
 		tap(362, 70);
 		ticks(8);
 		// the weapon shop (tab 3) lists what the hero's job can buy: choose the first, buy it
