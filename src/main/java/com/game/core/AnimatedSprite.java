@@ -572,7 +572,7 @@ public class AnimatedSprite {
 
 		if (shakeCounter <= 0) {
 			shakeCounter = shakePeriod;
-			shakeDirection = !shakeDirection ? true : false;
+			shakeDirection = !shakeDirection;
 		}
 		return offsetY;
 	}

@@ -205,9 +205,7 @@ public class HeroPlayer extends Actor {
             if (this.slotTimers[i] <= 0) {
                 this.removeSlotBonus((short) i);
             }
-            final int[] slotTimers = this.slotTimers;
-            final int n = i;
-            --slotTimers[n];
+            --this.slotTimers[i];
         }
     }
 
@@ -470,15 +468,11 @@ public class HeroPlayer extends Actor {
             final String s = (String) keys.nextElement();
             final Card value = (Card) this.equipment.get(s);
             if (Card.sameKind(value, target)) {
-                final short[] attributes = value.attributes;
-                final int n = 2;
-                ++attributes[n];
+                ++value.attributes[2];
                 return true;
             }
         }
-        final short[] attributes2 = target.attributes;
-        final int n2 = 2;
-        ++attributes2[n2];
+        ++target.attributes[2];
         this.equipment.put(String.valueOf(target.getPackedId()), target);
         return true;
     }
@@ -511,9 +505,7 @@ public class HeroPlayer extends Actor {
                         this.onTouch(sender);
                     }
                 }
-                final int[] stats = this.stats;
-                final int n = 41;
-                stats[n] += 2;
+                this.stats[41] += 2;
                 this.stats[41] = Math.min(this.stats[41], this.stats[42]);
                 // Warns when HP drops below half the maximum. Example: max 99 gives a limit of 49,
                 // so HP 48 triggers the warning.
@@ -578,9 +570,7 @@ public class HeroPlayer extends Actor {
         else {
             v = n;
         }
-        final int[] stats = this.stats;
-        final int n2 = 10;
-        stats[n2] += v;
+        this.stats[10] += v;
         this.checkLevelUp();
     }
 
@@ -639,15 +629,11 @@ public class HeroPlayer extends Actor {
         if (this.slotActive[n]) {
             switch (n) {
                 case 0: {
-                    final int[] stats = this.stats;
-                    final int n2 = 8;
-                    stats[n2] -= this.slotPower[n];
+                    this.stats[8] -= this.slotPower[n];
                     break;
                 }
                 case 1: {
-                    final int[] stats2 = this.stats;
-                    final int n3 = 9;
-                    stats2[n3] -= this.slotPower[n];
+                    this.stats[9] -= this.slotPower[n];
                     break;
                 }
             }
@@ -659,9 +645,7 @@ public class HeroPlayer extends Actor {
      * Rage in stats[56] is clamped to 0..99.
      */
     public boolean addRage(final int amount) {
-        final int[] stats = this.stats;
-        final int n = 56;
-        stats[n] += amount;
+        this.stats[56] += amount;
         if (this.stats[56] > 99) {
             this.stats[56] = 99;
         }
@@ -686,7 +670,6 @@ public class HeroPlayer extends Actor {
         this.stats = new int[59];
         this.stats[2] = this.attrs[16];
         this.stats[34] = this.attrs[19];
-        this.attrs[15] = this.attrs[15];
         this.stats[10] = 0;
         this.stats[3] = this.attrs[17];
         this.stats[21] = this.attrs[18];
@@ -711,9 +694,8 @@ public class HeroPlayer extends Actor {
         this.stats[17] = 0;
         this.stats[41] = 100;
         this.stats[42] = 100;
-        final int[] stats = this.stats;
         this.stats[46] = 3;
-        stats[48] = 3;
+        this.stats[48] = 3;
         this.stats[42] = 100;
         this.onStep((short) Game.classTable[HeroPlayer.job][2], true);
         this.resetCooldowns();
@@ -782,9 +764,7 @@ public class HeroPlayer extends Actor {
         }
         for (int i = 0; i < this.skillCooldowns.length; ++i) {
             if (this.skillCooldowns[i] > 0) {
-                final int[] skillCooldowns = this.skillCooldowns;
-                final int n = i;
-                --skillCooldowns[n];
+                --this.skillCooldowns[i];
             }
         }
         if (!this.hasFlags(128) && !this.hasFlags(256)) {
@@ -934,9 +914,7 @@ public class HeroPlayer extends Actor {
                         if (Card.itemCodes[i] == -1) {
                             continue;
                         }
-                        final int[] stats = this.stats;
-                        final int n2 = Card.itemCodes[i];
-                        stats[n2] += shArr[i];
+                        this.stats[Card.itemCodes[i]] += shArr[i];
                     }
                 }
                 this.clampStats();
@@ -1012,9 +990,7 @@ public class HeroPlayer extends Actor {
                     if (Card.itemCodes[i] == -1) {
                         continue;
                     }
-                    final int[] stats = this.stats;
-                    final int n3 = Card.itemCodes[i];
-                    stats[n3] -= shArr[i];
+                    this.stats[Card.itemCodes[i]] -= shArr[i];
                 }
             }
             this.clampStats();
@@ -1029,9 +1005,7 @@ public class HeroPlayer extends Actor {
             final String s = (String) keys.nextElement();
             final Card value = (Card) this.consumables.get(s);
             if (Card.sameKind(value, target)) {
-                final short[] attributes = value.attributes;
-                final int n = 2;
-                ++attributes[n];
+                ++value.attributes[2];
                 // Consumable stacks are capped at 999.
                 if (value.attributes[2] > 999) {
                     value.attributes[2] = 999;
@@ -1039,9 +1013,7 @@ public class HeroPlayer extends Actor {
                 return true;
             }
         }
-        final short[] attributes2 = target.attributes;
-        final int n2 = 2;
-        ++attributes2[n2];
+        ++target.attributes[2];
         this.consumables.put(String.valueOf(target.getPackedId()), target);
         return true;
     }
@@ -1054,18 +1026,14 @@ public class HeroPlayer extends Actor {
         boolean b = false;
         final Card item = (Card) this.consumables.get(String.valueOf(n));
         if (item != null && item.attributes[2] > 0) {
-            final short[] attributes = item.attributes;
-            final int n2 = 2;
-            --attributes[n2];
+            --item.attributes[2];
             final short[] shArr = item.getData();
             for (int i = 0; i < shArr.length; ++i) {
                 if (shArr[i] != 0) {
                     if (Card.itemCodes[i] == -1) {
                         continue;
                     }
-                    final int[] stats = this.stats;
-                    final int n3 = Card.itemCodes[i];
-                    stats[n3] += shArr[i];
+                    this.stats[Card.itemCodes[i]] += shArr[i];
                 }
             }
             this.clampStats();
@@ -1074,7 +1042,7 @@ public class HeroPlayer extends Actor {
             }
             b = true;
         }
-        return b || false;
+        return b;
     }
 
     public boolean useBuff(final Card item) {
@@ -1085,9 +1053,7 @@ public class HeroPlayer extends Actor {
     public void updateAttacks() {
         ++this.stateTicks;
         if (!this.stateChanged && this.getFrameA() > 0) {
-            final short[] animState = this.animState;
-            final int n = 1;
-            animState[n] += this.getFrameA();
+            this.animState[1] += this.getFrameA();
         }
         if (this.isFrameClear() && this.isPassable()) {
             // Jobs 2 and 8 are skipped here because their sound already loops for the whole of
@@ -1368,9 +1334,7 @@ public class HeroPlayer extends Actor {
     public final int checkLevelUp() {
         int state = -1;
         while (this.stats[10] >= this.stats[23] && this.stats[23] > 0) {
-            final int[] stats = this.stats;
-            final int n = 10;
-            stats[n] -= this.stats[23];
+            this.stats[10] -= this.stats[23];
             state = (short) this.stats[0];
             // Level 45 is the cap. At the cap the experience is still consumed, onStep reruns at
             // 45, and 168 SP is still granted on each pass.
@@ -1384,9 +1348,7 @@ public class HeroPlayer extends Actor {
             }
             this.onStep((short) state, false);
             this.levelUpFlag = true;
-            final int[] stats2 = this.stats;
-            final int n2 = 24;
-            stats2[n2] += 168;
+            this.stats[24] += 168;
         }
         // Returns the level reached on the last pass, or -1 when no threshold was crossed.
         return state;
@@ -1428,9 +1390,7 @@ public class HeroPlayer extends Actor {
                         // 128.
                         if (other.onHitBy(this)) {
                             if (other.hasFlags(128)) {
-                                final int[] stats = this.stats;
-                                final int n = 41;
-                                stats[n] += 8;
+                                this.stats[41] += 8;
                                 this.stats[41] = Math.min(this.stats[41], this.stats[42]);
                             }
                             b = true;

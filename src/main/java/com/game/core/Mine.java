@@ -24,9 +24,8 @@ public class Mine extends Actor {
    @Override
    public void onInit() {
       this.stats = new int[24];
-      int[] values = this.stats;
       this.stats[4] = 100;
-      values[5] = 100;
+      this.stats[5] = 100;
       this.stats[23] = this.attrs[16];
       this.stats[11] = this.attrs[17];
    }

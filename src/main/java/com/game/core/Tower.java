@@ -191,10 +191,8 @@ public class Tower extends Actor
     @Override
     public void onInit() {
         this.stats = new int[29];
-        final short n = 100;
-        final int[] stats = this.stats; 
-        this.stats[4] = (n);
-        stats[5] = (n);
+        this.stats[4] = 100;
+        this.stats[5] = 100;
         this.stats[23] = 300;
         this.stats[8] = 10;
         this.stats[2] = this.attrs[17];
@@ -459,7 +457,7 @@ public class Tower extends Actor
                 }
             }
         }
-        return b == true;
+        return b;
     }
     
     public Actor findTarget() {
