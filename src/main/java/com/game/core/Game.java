@@ -11,6 +11,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.graphics.Canvas;
 import javax.microedition.graphics.Font;
 import javax.microedition.graphics.Graphics;
 import javax.microedition.graphics.Picture;
@@ -23,7 +24,7 @@ import javax.microedition.storage.RecordStore;
  *
  * States: 0 loading, 1 playing, 2 stage won, 3 help/menu/status screen, 5 stage lost, 12 cutscene.
  */
-public class Game extends javax.microedition.graphics.Canvas implements Runnable
+public class Game extends Canvas implements Runnable
 {
 	public static Game instance;
 	public static int state = 0;
